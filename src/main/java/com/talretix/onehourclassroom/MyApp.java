@@ -69,6 +69,9 @@ public class MyApp extends Application {
         asyncHttpClient = new AsyncHttpClient();
         // 25 * 1000 = 25000 ms is the default timeout. SetTime replaces it, also in milliseconds.
         asyncHttpClient.setTimeout(25 * 1000);
+        // The standard Java proxy setting, when given, points the app's requests at that proxy.
+        if (System.getProperty("http.proxyHost") != null)
+            asyncHttpClient.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
 
         http = new HttpUtils();
 

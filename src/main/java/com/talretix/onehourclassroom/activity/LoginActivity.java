@@ -72,14 +72,8 @@ public class LoginActivity extends BaseActivity {
 			et_Phone.setText(phoneStr);
 		} 
 	
-		if(!TextUtils.isEmpty(yingsheid)){
-			ThreeLogin(yingsheid, "","","");
-		}else{	
-			if(!TextUtils.isEmpty(phoneStr)&&!TextUtils.isEmpty(passwordStr)){
-				et_password.setText(passwordStr);
-				startLogin();	
-			}
-		}
+		// The tutorial on the first start, else the splash, whose answer (1009) logs in with the saved account.
+		isFirstEmploy();
 		
 	}
 
@@ -373,6 +367,7 @@ public class LoginActivity extends BaseActivity {
 					edit.putString("passwordStr", passwordStr);
 					edit.putString("yingSheId", userId);
 					edit.putString("Land_Leixing", Land_Leixing);
+					edit.commit();
 					if(Land_Leixing.equals("1")){
 						MobclickAgent.onProfileSignIn("WX",yongHuId);
 					}else{

@@ -1,0 +1,8 @@
+package com.talretix.onehourclassroom.interfaces;
+
+/**
+ * Replaces what the title bar's back button does.
+ */
+public interface OnTitleBack {
+	void back();
+}

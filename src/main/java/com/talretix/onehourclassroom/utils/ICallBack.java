@@ -1,0 +1,10 @@
+package com.talretix.onehourclassroom.utils;
+
+/**
+ * Answer of a confirm dialog.
+ */
+public interface ICallBack {
+	void confirm();
+
+	void cancel();
+}

@@ -1,0 +1,12 @@
+package com.talretix.onehourclassroom.utils;
+
+import android.util.Log;
+
+/**
+ * Debug log of the app.
+ */
+public class SysooLin {
+	public static void i(String msg) {
+		Log.i("SysooLin", String.valueOf(msg));
+	}
+}
