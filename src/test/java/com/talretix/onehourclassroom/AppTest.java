@@ -76,6 +76,11 @@ public abstract class AppTest {
 		return open(cls, started(from, cls));
 	}
 
+	/** Hands the answer of a finished screen back to the screen that started it for a result. */
+	protected static void returnResult(Activity from, Intent started, Activity child) {
+		shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
 	/** Runs the main looper until the condition holds (answers of the server arrive there). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

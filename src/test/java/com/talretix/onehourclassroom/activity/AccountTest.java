@@ -1,0 +1,162 @@
+package com.talretix.onehourclassroom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.easemob.chat.EMChatManager;
+import com.talretix.onehourclassroom.AppTest;
+import com.talretix.onehourclassroom.MyApp;
+import com.talretix.onehourclassroom.R;
+import com.talretix.onehourclassroom.broadcast.HXLoginService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTest extends AppTest {
+
+	private SharedPreferences user() {
+		return app().getSharedPreferences("USER", Context.MODE_PRIVATE);
+	}
+
+	@Test
+	public void loginOpensMainScreenAndSavesTheAccount() {
+		login();
+		assertEquals("10001", MyApp.getInstance().getLoginUser().getYongHuId());
+		assertEquals(PHONE, user().getString("userName", null));
+		assertEquals(PASSWORD, user().getString("passwordStr", null));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() {
+		LoginActivity login = startApp();
+		type(login, R.id.et_Phone, PHONE);
+		type(login, R.id.et_password, "wrong1");
+		click(login, R.id.btn_Login);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void invalidPhoneIsRefusedBeforeAnyRequest() {
+		LoginActivity login = startApp();
+		type(login, R.id.et_Phone, "12345");
+		type(login, R.id.et_password, PASSWORD);
+		click(login, R.id.btn_Login);
+		assertEquals("请输入11位合法手机号码！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void laterStartLogsInWithTheSavedAccountOnce() {
+		user().edit().putString("userName", PHONE).putString("passwordStr", PASSWORD).commit();
+		LoginActivity login = startApp();
+		waitFor(login::isFinishing);
+		started(login, MainActivity.class);
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void savedThirdPartyMappingLogsInAndIsKept() {
+		user().edit().putString("yingSheId", "wx-seed-10001").putString("Land_Leixing", "1").commit();
+		LoginActivity login = startApp();
+		waitFor(login::isFinishing);
+		started(login, MainActivity.class);
+		assertEquals("wx-seed-10001", user().getString("yingSheId", null));
+		assertEquals("10001", user().getString("userId", null));
+	}
+
+	@Test
+	public void weChatLoginWithoutTheClientSaysSo() {
+		LoginActivity login = startApp();
+		click(login, R.id.ll_weiXin);
+		assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+		click(login, R.id.ll_qq);
+		assertEquals("请安装QQ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void registerThenLogInWithTheNewAccount() {
+		LoginActivity login = startApp();
+		click(login, R.id.tv_newUserRsg);
+		Intent intent = started(login, RegisterActivity.class);
+		RegisterActivity register = open(RegisterActivity.class, intent);
+		String phone = "13900139000";
+		type(register, R.id.et_Phone, phone);
+		click(register, R.id.tv_getCode);
+		waitFor(() -> server.lastSmsCode(phone) != null);
+		type(register, R.id.et_msgCode, server.lastSmsCode(phone));
+		type(register, R.id.et_password, "abcdef");
+		type(register, R.id.et_password2, "abcdef");
+		click(register, R.id.btn_register);
+		waitFor(register::isFinishing);
+		returnResult(login, intent, register);
+		waitFor(login::isFinishing);
+		started(login, MainActivity.class);
+		assertEquals(phone, MyApp.getInstance().getLoginUser().getDianHua());
+	}
+
+	@Test
+	public void registerWithAWrongCodeShowsTheServersMessage() {
+		RegisterActivity register = open(RegisterActivity.class);
+		type(register, R.id.et_Phone, "13900139001");
+		click(register, R.id.tv_getCode);
+		waitFor(() -> server.lastSmsCode("13900139001") != null);
+		type(register, R.id.et_msgCode, "000000".equals(server.lastSmsCode("13900139001")) ? "111111" : "000000");
+		type(register, R.id.et_password, "abcdef");
+		type(register, R.id.et_password2, "abcdef");
+		click(register, R.id.btn_register);
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
+	public void forgotPasswordThenLogInWithTheNewOne() {
+		LoginActivity login = startApp();
+		click(login, R.id.tv_forgetPsw);
+		Intent intent = started(login, ForgetPswActivity.class);
+		ForgetPswActivity forget = open(ForgetPswActivity.class, intent);
+		type(forget, R.id.et_Phone, PHONE);
+		click(forget, R.id.tv_getAuthCode);
+		waitFor(() -> server.lastSmsCode(PHONE) != null);
+		type(forget, R.id.et_msgCode, server.lastSmsCode(PHONE));
+		type(forget, R.id.et_NewPassword, "newpass1");
+		click(forget, R.id.tv_submit);
+		waitFor(forget::isFinishing);
+		returnResult(login, intent, forget);
+		waitFor(login::isFinishing);
+		started(login, MainActivity.class);
+		assertEquals("newpass1", user().getString("passwordStr", null));
+	}
+
+	@Test
+	public void changePasswordHoldsOnTheServer() {
+		login();
+		ChangePswActivity change = open(ChangePswActivity.class);
+		type(change, R.id.et_oldPsw, PASSWORD);
+		type(change, R.id.et_NewPsw, "changed1");
+		type(change, R.id.et_NewPsw2, "changed1");
+		click(change, R.id.tv_submit);
+		waitFor(change::isFinishing);
+		assertEquals("changed1", server.state.userByPhone(PHONE).password);
+	}
+
+	@Test
+	public void loginAlsoLogsIntoTheChatService() {
+		login();
+		Intent service = shadowOf(MyApp.getInstance()).getNextStartedService();
+		assertEquals(HXLoginService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(HXLoginService.class, service).create().startCommand(0, 1);
+		assertEquals("10001", EMChatManager.getInstance().getCurrentUser());
+		assertEquals("10001", MyApp.getInstance().getUserName());
+		assertTrue(MyApp.getInstance().isLogin());
+	}
+}
