@@ -20,4 +20,15 @@ public class FilterUtil {
 			return kept.length() == end - start ? null : kept;
 		}
 	};
+
+	/**
+	 * Text built by joining server values, with the "null" that absent values leave in it taken
+	 * out and the ends trimmed; "" for null.
+	 */
+	public static String FilterStr(String str) {
+		if (str == null) {
+			return "";
+		}
+		return str.replace("null", "").trim();
+	}
 }
