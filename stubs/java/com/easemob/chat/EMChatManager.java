@@ -8,6 +8,7 @@ import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -91,6 +92,21 @@ public class EMChatManager {
 			if ((currentUser.equals(m.getFrom()) && peer.equals(m.getTo()))
 					|| (peer.equals(m.getFrom()) && currentUser.equals(m.getTo()))) {
 				result.add(m);
+			}
+		}
+		return result;
+	}
+
+	/** The conversations of the logged-in user, by peer (empty when logged out). */
+	public synchronized Hashtable<String, EMConversation> getAllConversations() {
+		Hashtable<String, EMConversation> result = new Hashtable<String, EMConversation>();
+		if (currentUser == null) {
+			return result;
+		}
+		for (EMMessage m : messages) {
+			String peer = currentUser.equals(m.getFrom()) ? m.getTo() : currentUser.equals(m.getTo()) ? m.getFrom() : null;
+			if (peer != null && !result.containsKey(peer)) {
+				result.put(peer, new EMConversation(peer, getConversationMessages(peer)));
 			}
 		}
 		return result;
