@@ -222,11 +222,11 @@ public class MyApp extends Application {
      * 登出
      */
     public void outLoginUser() {
-        // Sign out of QQ first. Then drop only the saved password from "loginInfo" and keep the
-        // other keys. Then clear the user so isLogin turns false.
+        // Sign out of QQ first. Then drop only the saved password ("USER"/"passwordStr", where
+        // LoginActivity keeps it) and keep the other keys. Then clear the user so isLogin turns false.
         SharedUtils.outPlatform(instance);
-        SharedPreferences sharedPreferences = getSharedPreferences("loginInfo", 0);
-        sharedPreferences.edit().remove("password").commit();
+        SharedPreferences sharedPreferences = getSharedPreferences("USER", 0);
+        sharedPreferences.edit().remove("passwordStr").commit();
         loginUser = null;
     }
 

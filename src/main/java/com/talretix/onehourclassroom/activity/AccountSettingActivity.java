@@ -219,7 +219,7 @@ public class AccountSettingActivity extends BaseActivity {
 			public void onOk(int code) {
 				if (code == 1) {
 					// 清空密码 ，不自动登陆
-					getSharedPreferences("loginInfo", 0).edit()
+					getSharedPreferences("USER", 0).edit()
 							.putString("passwordStr", "").commit();
 					MyApp.getInstance().outLoginUser();
 					MyApp.getInstance().logout(new EMCallBack() {

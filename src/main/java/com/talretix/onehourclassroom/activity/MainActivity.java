@@ -1,5 +1,9 @@
 package com.talretix.onehourclassroom.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -22,6 +26,21 @@ public class MainActivity extends BaseActivity {
 		width = dm.widthPixels;
 		setContentView(R.layout.activity_main);
 		showBaseUpBar(false);
+		// 退出登录(SettingsActivity)时关闭主页
+		registerReceiver(finishHome, new IntentFilter("com.classroom.finish_home"));
+	}
+
+	private final BroadcastReceiver finishHome = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(finishHome);
 	}
 
 	@Override
