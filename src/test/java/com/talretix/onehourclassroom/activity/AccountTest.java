@@ -150,6 +150,21 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void changePhoneHoldsOnTheServer() {
+		login();
+		ChangePhoneActivity change = open(ChangePhoneActivity.class);
+		String phone = "13700137000";
+		type(change, R.id.et_NewPhone, phone);
+		click(change, R.id.tv_getAuthCode);
+		waitFor(() -> server.lastSmsCode(phone) != null);
+		type(change, R.id.et_oldPsw, PASSWORD);
+		type(change, R.id.et_code, server.lastSmsCode(phone));
+		click(change, R.id.tv_submit);
+		waitFor(change::isFinishing);
+		assertEquals("10001", server.state.userByPhone(phone).id);
+	}
+
+	@Test
 	public void loginAlsoLogsIntoTheChatService() {
 		login();
 		Intent service = shadowOf(MyApp.getInstance()).getNextStartedService();
