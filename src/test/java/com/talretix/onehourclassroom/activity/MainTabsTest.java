@@ -27,6 +27,6 @@ public class MainTabsTest extends AppTest {
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(web).getLastLoadDataWithBaseURL();
 		assertEquals(GatewayServer.BASE + "guanYuWoMenHtml", loaded.baseUrl);
-		assertTrue(loaded.data, loaded.data.contains("<title>关于我们</title>"));
+		assertTrue(loaded.data, loaded.data.contains("<h3>关于壹家教</h3><p>壹家教——一款O2O找好老师的学习服务平台。"));
 	}
 }
