@@ -1,5 +1,9 @@
-// Stand-in for the Easemob chat cloud: one chat message (text only) from one user to another.
+// Stand-in for the Easemob chat cloud: one chat message (text only) from one user to another,
+// with the string attributes its sender set (e.g. the ids of a name card).
 package com.easemob.chat;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class EMMessage {
 	public enum Type {
@@ -11,6 +15,7 @@ public class EMMessage {
 	private final String to;
 	private final String text;
 	private final long msgTime;
+	private final Map<String, String> attributes = new HashMap<String, String>();
 
 	EMMessage(Type type, String from, String to, String text, long msgTime) {
 		this.type = type;
@@ -44,5 +49,15 @@ public class EMMessage {
 
 	public long getMsgTime() {
 		return msgTime;
+	}
+
+	public void setAttribute(String name, String value) {
+		attributes.put(name, value);
+	}
+
+	/** The attribute set by the sender, or def when it has none of that name. */
+	public String getStringAttribute(String name, String def) {
+		String v = attributes.get(name);
+		return v == null ? def : v;
 	}
 }

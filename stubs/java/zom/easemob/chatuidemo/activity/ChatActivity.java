@@ -2,7 +2,9 @@
 // that lists the text messages between the logged-in chat user and the peer named by the extras,
 // and sends text to that peer through the in-memory chat store (EMChatManager).
 // Extras: userId / TeacherName / TeacherUrl / chatType (int), or, from a transfer,
-// yongHuId / xianShiMing / touXiangUrl / jinQian.
+// yongHuId / xianShiMing / touXiangUrl / jinQian. A name card (a message with the attribute
+// tuiJianId) opens the app's card screen, RecommendFriendDataActivity, with tuiJianId and
+// tuiJianLeiXing.
 package zom.easemob.chatuidemo.activity;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,6 +39,7 @@ public class ChatActivity extends Activity {
 	private TextView statusView;
 	private ArrayAdapter<String> adapter;
 	private ListView listView;
+	private List<EMMessage> messages = new ArrayList<EMMessage>();
 	private EditText input;
 	private Button sendButton;
 
@@ -69,6 +73,12 @@ public class ChatActivity extends Activity {
 		listView = new ListView(this);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openCard(messages.get(position));
+			}
+		});
 		root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
 		LinearLayout bar = new LinearLayout(this);
@@ -120,13 +130,22 @@ public class ChatActivity extends Activity {
 		}
 		sendButton.setEnabled(me != null && !TextUtils.isEmpty(peerId));
 		List<String> lines = new ArrayList<String>();
-		for (EMMessage m : EMChatManager.getInstance().getConversationMessages(peerId)) {
+		messages = EMChatManager.getInstance().getConversationMessages(peerId);
+		for (EMMessage m : messages) {
 			String who = m.getFrom().equals(me) ? "我" : (TextUtils.isEmpty(peerName) ? m.getFrom() : peerName);
 			lines.add(who + ": " + m.getText());
 		}
 		adapter.clear();
 		adapter.addAll(lines);
 		listView.setSelection(Math.max(0, lines.size() - 1));
+	}
+
+	private void openCard(EMMessage m) {
+		String tuiJianId = m.getStringAttribute("tuiJianId", null);
+		if (tuiJianId != null) {
+			startActivity(new Intent().setClassName(this, "com.talretix.onehourclassroom.activity.RecommendFriendDataActivity")
+					.putExtra("tuiJianId", tuiJianId).putExtra("tuiJianLeiXing", m.getStringAttribute("tuiJianLeiXing", "")));
+		}
 	}
 
 	private static String first(String a, String b) {
