@@ -274,6 +274,7 @@ public class TalreTixWalletActivity extends BaseActivity implements
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("二维码错误");
 				}
 
 			}

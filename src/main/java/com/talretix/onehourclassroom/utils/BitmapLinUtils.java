@@ -1,5 +1,6 @@
 package com.talretix.onehourclassroom.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.File;
@@ -19,5 +20,10 @@ public class BitmapLinUtils {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/** dp to whole pixels for this context's screen density. */
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }
