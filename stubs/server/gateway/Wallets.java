@@ -65,7 +65,7 @@ public class Wallets {
 		final List<JsonObject> income = new ArrayList<JsonObject>();
 	}
 
-	static class Card {
+	public static class Card {
 		String id, userId, bank, holder, number, branch, idNumber;
 	}
 
@@ -227,7 +227,7 @@ public class Wallets {
 		return c;
 	}
 
-	List<Card> cardsOf(String userId) {
+	public List<Card> cardsOf(String userId) {
 		List<Card> out = new ArrayList<Card>();
 		for (Card c : cards)
 			if (c.userId.equals(userId))

@@ -19,6 +19,8 @@ import com.talretix.onehourclassroom.R;
 
 import gateway.Wallets;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Helpers of the wallet tests: the wallet opened as the logged-in user, the server's wallets, dialogs and lists. */
@@ -50,6 +52,23 @@ public abstract class WalletScreens extends AppTest {
 	/** The home tab's classroom prefs, as Main01NearbyFragment writes them. */
 	static void classroomPrefs() {
 		app().getSharedPreferences("KETANGID", Context.MODE_PRIVATE).edit().putString("keTangId", "10001").commit();
+	}
+
+	/** Waits until from has started cls for a result (other starts are passed over). */
+	static ShadowActivity.IntentForResult forResult(Activity from, Class<?> cls) {
+		ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> {
+			for (ShadowActivity.IntentForResult r; (r = shadowOf(from).getNextStartedActivityForResult()) != null;)
+				if (r.intent.getComponent().getClassName().equals(cls.getName()))
+					return (found[0] = r) != null;
+			return false;
+		});
+		return found[0];
+	}
+
+	/** The content of the popup window shown last. */
+	static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	static AlertDialog alert() {

@@ -20,7 +20,6 @@ import com.talretix.onehourclassroom.R;
 import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +67,7 @@ public class WalletTest extends WalletScreens {
 		login();
 		TalreTixWalletActivity w = openWallet();
 		click(w, BaseActivity.EVENT_ID);
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.item_zhifuguanli).performClick();
+		popup().findViewById(R.id.item_zhifuguanli).performClick();
 		PayManagerActivity pay = follow(w, PayManagerActivity.class);
 		click(pay, R.id.ll_xiugaimima);
 		SetPayPswActivity set = follow(pay, SetPayPswActivity.class);
@@ -94,8 +93,7 @@ public class WalletTest extends WalletScreens {
 		waitFor(() -> server.lastSmsCode(PHONE) != null);
 		type(phone, R.id.et_msgCode, server.lastSmsCode(PHONE));
 		click(phone, R.id.btn_next);
-		waitFor(() -> shadowOf(phone).peekNextStartedActivityForResult() != null);
-		Intent intent = shadowOf(phone).getNextStartedActivityForResult().intent;
+		Intent intent = forResult(phone, SetPayPswActivity.class).intent;
 		SetPayPswActivity set = open(SetPayPswActivity.class, intent);
 		type(set, R.id.psw_input, "864200");
 		click(set, R.id.btn_tijiao);
@@ -146,7 +144,7 @@ public class WalletTest extends WalletScreens {
 		BalanceActivity balance = follow(w, BalanceActivity.class);
 		assertEquals("620.00", text(balance, R.id.tv_zongJinE));
 		click(balance, R.id.btn_chongzhi);
-		Intent intent = shadowOf(balance).getNextStartedActivityForResult().intent;
+		Intent intent = forResult(balance, ChongZhiActivity.class).intent;
 		ChongZhiActivity pay2 = open(ChongZhiActivity.class, intent);
 		type(pay2, R.id.et_chongzhi_jine, "20");
 		PayChannel.answerNextPaid();
@@ -179,7 +177,7 @@ public class WalletTest extends WalletScreens {
 		login();
 		TalreTixWalletActivity w = openWallet();
 		click(w, BaseActivity.EVENT_ID);
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.item_jiaoyijilu).performClick();
+		popup().findViewById(R.id.item_jiaoyijilu).performClick();
 		TransactionRecordActivity records = follow(w, TransactionRecordActivity.class);
 		ListView lv = (ListView) records.findViewById(R.id.listview);
 		waitFor(() -> items(lv).getCount() == 10);
@@ -237,7 +235,8 @@ public class WalletTest extends WalletScreens {
 	/** Scans the code through the scanner screen; the SurePayActivity intent it leads to, or null. */
 	private static Intent scanResult(TalreTixWalletActivity w, String code) {
 		click(w, R.id.ll_wallet_saoyisao);
-		Intent intent = shadowOf(w).getNextStartedActivityForResult().intent;
+		Intent intent = forResult(w, CaptureActivity.class).intent;
+		shadowOf(w).getNextStartedActivity();
 		CaptureActivity capture = open(CaptureActivity.class, intent);
 		first(capture.getWindow().getDecorView(), EditText.class).setText(code);
 		first(capture.getWindow().getDecorView(), Button.class).performClick();
