@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,6 +51,13 @@ public class WalletTest extends WalletScreens {
 		Intent intent = started(w, SetPayPswActivity.class);
 		assertTrue(intent.getBooleanExtra("first", false));
 		SetPayPswActivity set = open(SetPayPswActivity.class, intent);
+		type(set, R.id.psw_input, "1122");
+		click(set, R.id.btn_tijiao);
+		assertEquals("请输入6位数新密码", ShadowToast.getTextOfLatestToast());
+		click(set, R.id.ll_Top_Back);
+		assertEquals("是否放弃修改支付密码？", text(alert().getWindow().getDecorView(), R.id.dialog_del_friend_title));
+		clickIn(alert(), R.id.dialog_del_friend_cancel);
+		assertFalse(set.isFinishing());
 		type(set, R.id.psw_input, "112233");
 		click(set, R.id.btn_tijiao);
 		type(set, R.id.psw_input, "332211");
@@ -181,7 +190,8 @@ public class WalletTest extends WalletScreens {
 		TransactionRecordActivity records = follow(w, TransactionRecordActivity.class);
 		ListView lv = (ListView) records.findViewById(R.id.listview);
 		waitFor(() -> items(lv).getCount() == 10);
-		records.onLoadMore();
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		((ViewGroup) footer).getChildAt(0).performClick(); // "查看更多"
 		waitFor(() -> items(lv).getCount() == 12);
 		assertEquals("2026年11月", text(row(lv, 0), R.id.tv_year_month));
 		assertEquals("2026年10月", text(row(lv, 7), R.id.tv_year_month));
