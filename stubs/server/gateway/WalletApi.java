@@ -7,7 +7,8 @@
 // "-4" no such user; "-5" already done (password set, bill paid); "-7" balance too low;
 // "-60" wrong payment password; "-50" payments locked (3 wrong in a row, 24 h);
 // "-61" no payment password set yet.
-// Record types (caoZuoLeiXing): 1 充值, 2 提现, 3 转账, 4 转账收入, 5 扫码支付, 6 ERP转入, 7 转入ERP.
+// Record types (caoZuoLeiXing): 1 充值, 2 提现, 3 转账, 4 转账收入, 5 扫码支付, 6 ERP转入, 7 转入ERP,
+// 8 课堂收入 (seeded history only).
 package gateway;
 
 import com.google.gson.JsonArray;
@@ -199,7 +200,10 @@ public class WalletApi {
 		return GatewayServer.ok("支付成功");
 	}
 
-	/** yongHuId, jiaoYiLeiXing, caoZuoLeiXing ("0": all), dangQianYeMa (from 1), meiYeShuLiang -> list, newest first. */
+	/**
+	 * yongHuId, dangQianYeMa (from 1), meiYeShuLiang -> list, newest first. jiaoYiLeiXing and
+	 * caoZuoLeiXing come as "0" (all) from the app and are not used to filter.
+	 */
 	JsonObject jiaoYiJiLu(Req r) {
 		User u = st.userById(r.param("yongHuId", ""));
 		if (u == null)

@@ -206,4 +206,13 @@ public class IncomeCardErpTest extends WalletScreens {
 		assertEquals(45000, wallet("10001").balance);
 		assertEquals("350.00", wallet("10001").erpStudents.get(0).get("balance").getAsString());
 	}
+
+	@Test
+	public void kaoLaBindShowsItsFormAndItsButtonDoesNothing() {
+		login();
+		KaoLaBindActivity bind = open(KaoLaBindActivity.class);
+		assertEquals("考拉账号绑定", text(bind, R.id.tv_Top_Title));
+		click(bind, R.id.tv_immediate_binding);
+		assertEquals(null, shadowOf(bind).getNextStartedActivity());
+	}
 }
