@@ -240,6 +240,7 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
 		case R.id.ll_fail:
 			PingLunLeiXing="3";
 			pageNum=1;
+			lv.setPullLoadEnable(true);
 			startMyEvaluate();
 			changeBG(false,false,false,true);
 			break;
