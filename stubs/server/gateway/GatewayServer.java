@@ -44,6 +44,8 @@ public class GatewayServer {
 		AccountApi.register(this);
 		OrderApi.register(this);
 		EvaluationApi.register(this);
+		WalletApi.register(this);
+		SettingsApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port). */
