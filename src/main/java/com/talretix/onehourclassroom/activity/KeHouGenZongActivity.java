@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talretix.onehourclassroom.R;
 import com.talretix.onehourclassroom.adapter.ListItemAdapter;
@@ -88,6 +89,7 @@ public class KeHouGenZongActivity extends BaseActivity {
 					list.add(new Item(keHouGenZongId, chuangJianShiJian, neiRong));
 					
 				}
+				adapter.setList(list);
 				
 			}
 			
@@ -108,8 +110,10 @@ public class KeHouGenZongActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			
-			return null;
+			View view = View.inflate(context, R.layout.view_ke_hou_gen_zong_item, null);
+			((TextView) view.findViewById(R.id.tv_time)).setText(myList.get(position).chuangJianShiJian);
+			((TextView) view.findViewById(R.id.tv_msg)).setText(myList.get(position).neiRong);
+			return view;
 		}
 		
 	}

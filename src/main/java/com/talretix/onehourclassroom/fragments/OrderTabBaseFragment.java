@@ -93,7 +93,7 @@ public abstract class OrderTabBaseFragment extends FragmentLin {
         lv.setOnItemClickListener(onItemClickListener);
         lv.setOnScrollListener(onScrollListener);
 
-        ((OrderManagerActivity)getActivity()).btn_confirmUses.setOnClickListener(new View.OnClickListener() {
+        ((OrderManagerActivity)getActivity()).btn_confirmUses.setOnClickListener(confirmUses = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(v.getId()==R.id.btn_confirm_uses){
@@ -328,6 +328,7 @@ public abstract class OrderTabBaseFragment extends FragmentLin {
     protected abstract int shiYongZhuangTai();
 
     private OrderAdapter adapter = null;
+    private View.OnClickListener confirmUses;
     private static int flag=0;
     class OrderItem{
 
@@ -449,6 +450,7 @@ public abstract class OrderTabBaseFragment extends FragmentLin {
                         ((OrderManagerActivity)getActivity()).ed_shiYongMa.requestFocus();
                         displayKeyboard(((OrderManagerActivity)getActivity()).ed_shiYongMa);
                         ((OrderManagerActivity)getActivity()).ed_shiYongMa.isCursorVisible();
+                        ((OrderManagerActivity)getActivity()).btn_confirmUses.setOnClickListener(confirmUses);// 确认按钮提交本页的订单
                         flag=position;
                     }
                 }

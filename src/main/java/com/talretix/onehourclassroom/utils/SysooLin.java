@@ -9,4 +9,8 @@ public class SysooLin {
 	public static void i(String msg) {
 		Log.i("SysooLin", String.valueOf(msg));
 	}
+
+	public static void i(int msg) {
+		Log.i("SysooLin", String.valueOf(msg));
+	}
 }
