@@ -1,6 +1,8 @@
 package com.talretix.onehourclassroom.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,5 +21,16 @@ public class BitmapLinUtils {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/** Draws the view, measured at its own size, into a bitmap (e.g. a map marker made from a layout). */
+	public static Bitmap convertViewToBitmap(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 }
