@@ -1,10 +1,11 @@
 // Stand-in for the app's gateway server (onehour_gateway), which can't be had:
 // the teacher profile endpoints (profile, courses, experience), following a
 // teacher, and the friendship check and friend request the teacher page makes.
-// Teachers are other parties: their profiles, courses, experience, album,
-// ratings and certification states come from /gateway/seed-teacher.json and
-// are kept on the teacher's User under "laoShiZhuYe" (what the teacher's own
-// app would change); follows and friend requests are state of this run.
+// Teachers are other parties: their profiles, courses, experience, album
+// and certification states come from /gateway/seed-teacher.json and are kept
+// on the teacher's User under "laoShiZhuYe" (what the teacher's own app would
+// change); the ratings are the evaluation area's; follows and friend requests
+// are state of this run.
 //
 // Codes: "1" ok; "-2" bad input; "-4" no such teacher or user; "-5" already
 // done (followed, not followed, already friends).
@@ -19,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -38,6 +38,7 @@ public class TeacherApi {
 	private static final String[] BADGES = { "yiJiaJiaoRenZhengZhuangTai", "xueLiZhengRenZhengZhuangTai",
 			"jiaoShiZhengRenZhengZhuangTai", "zhuanYeZiZhiRenZhengZhuangTai", "shenFenZhengRenZhengZhuangTai" };
 
+	private final GatewayServer server;
 	private final State st;
 	/** Follows: yongHuId -> followed teachers' ids. */
 	private final Map<String, Set<String>> follows = new LinkedHashMap<String, Set<String>>();
@@ -46,12 +47,13 @@ public class TeacherApi {
 	/** Friend requests waiting: requester -> asked users' ids. */
 	private final Map<String, Set<String>> requests = new LinkedHashMap<String, Set<String>>();
 
-	private TeacherApi(State st) {
-		this.st = st;
+	private TeacherApi(GatewayServer server) {
+		this.server = server;
+		this.st = server.state;
 	}
 
 	public static void register(GatewayServer s) {
-		TeacherApi a = new TeacherApi(s.state);
+		TeacherApi a = new TeacherApi(s);
 		a.load(s);
 		s.add("huoQuLaoShiZhuYeGeRenXingxi", a::huoQuLaoShiZhuYeGeRenXingxi);
 		s.add("huoQuLaoShiZhuYeKeChengXingXi", a::huoQuLaoShiZhuYeKeChengXingXi);
@@ -141,18 +143,8 @@ public class TeacherApi {
 		return o.has(key) ? o.getAsJsonArray(key) : new JsonArray();
 	}
 
-	/** Mean of the values, up to 3 decimals without trailing zeros ("4.667", "4.5", "5"); "0" for none. */
-	private static String mean(List<Double> values) {
-		if (values.isEmpty())
-			return "0";
-		double sum = 0;
-		for (double v : values)
-			sum += v;
-		return new BigDecimal(sum / values.size()).setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-	}
-
 	/** laoShiId, yongHuId (the viewer), jingDu, weiDu -> list[0] = the profile; the view is counted. */
-	JsonObject huoQuLaoShiZhuYeGeRenXingxi(Req r) {
+	JsonObject huoQuLaoShiZhuYeGeRenXingxi(Req r) throws Exception {
 		String id = r.param("laoShiId");
 		JsonObject p = profile(id);
 		if (p == null)
@@ -165,7 +157,7 @@ public class TeacherApi {
 		o.addProperty("touXiangUrl", t.get("touXiangUrl"));
 		o.addProperty("xingMing", t.get("zhenShiXingMin"));
 		for (String k : new String[] { "beiJingTu", "liuLanLiang", "leiJiShiChang", "keTangBiJiShu", "jiaoLing",
-				"shanChangXueDuan", "shanChangNianJi", "shanChangXueKe", "geRenQianMing", "dengJiMingCheng", "nianLing",
+				"shanChangXueDuan", "shanChangNianJi", "shanChangXueKe", "geRenQianMing", "nianLing",
 				"xueLi", "yuanXiao", "zhuanYe" })
 			o.addProperty(k, str(p, k));
 		for (String k : BADGES)
@@ -179,43 +171,18 @@ public class TeacherApi {
 		}
 		o.addProperty("shouKeZuiDiJiaGe", min == null ? "0" : min.stripTrailingZeros().toPlainString());
 
-		List<JsonObject> ratings = new ArrayList<JsonObject>();
-		for (JsonElement e : arr(p, "pingJia"))
-			ratings.add(e.getAsJsonObject());
-		ratings.sort(Comparator.comparing((JsonObject e) -> str(e, "chuangJianShiJian")).reversed());
-		List<Double> desc = new ArrayList<Double>(), manner = new ArrayList<Double>(), speed = new ArrayList<Double>(),
-				all = new ArrayList<Double>();
-		JsonArray comments = new JsonArray();
-		for (JsonObject e : ratings) {
-			double d = Double.parseDouble(str(e, "miaoShuXiangFu")), m = Double.parseDouble(str(e, "jiaoXueTaiDu")),
-					s = Double.parseDouble(str(e, "xiangYingSuDu"));
-			desc.add(d);
-			manner.add(m);
-			speed.add(s);
-			all.add((d + m + s) / 3);
-			User by = st.userById(str(e, "pingJiaRenId"));
-			JsonObject c = new JsonObject();
-			c.addProperty("pingJiaRenTouXiangUrl", by == null ? "" : by.get("touXiangUrl"));
-			c.addProperty("pingJiaRenXingMing", by == null ? "" : by.get("niCheng"));
-			for (String k : new String[] { "zongKeShi", "shouKeLeiXing", "neiRong", "chuangJianShiJian" })
-				c.addProperty(k, str(e, k));
-			JsonArray replies = new JsonArray();
-			for (JsonElement h : arr(e, "huiFu")) {
-				JsonObject reply = new JsonObject();
-				reply.addProperty("huiFuLeiXing", str(h.getAsJsonObject(), "huiFuLeiXing"));
-				reply.addProperty("neiRong", str(h.getAsJsonObject(), "neiRong"));
-				reply.add("laoShiPingJiaHuiFuTuPianList", pictures(arr(h.getAsJsonObject(), "tuPian")));
-				replies.add(reply);
-			}
-			c.add("laoShiPingJiaHuiFuList", replies);
-			comments.add(c);
-		}
-		o.addProperty("zongPingJiaShu", String.valueOf(ratings.size()));
-		o.addProperty("miaoShuXiangFuPingJia", mean(desc));
-		o.addProperty("jiaoXueTaiDuPingJia", mean(manner));
-		o.addProperty("xiangYingSuDuPingJia", mean(speed));
-		o.addProperty("pingJiaFenShu", mean(all));
-		o.add("pingLunList", comments);
+		// The ratings are the evaluation area's (huoQuLaoShiZhuYeGengDuoPingJia): its summary and
+		// the newest comment, so this page and the ratings page tell the same.
+		Req q = new Req("POST", r.path, "huoQuLaoShiZhuYeGengDuoPingJia");
+		q.put("laoShiId", id);
+		q.put("dangQianYeMa", "1");
+		q.put("meiYeShuLiang", "1");
+		JsonObject ratings = (JsonObject) server.endpoints().get(q.name).handle(q);
+		JsonObject summary = "1".equals(str(ratings, "code")) ? ratings.getAsJsonArray("list").get(0).getAsJsonObject() : new JsonObject();
+		for (String k : new String[] { "dengJiMingCheng", "zongPingJiaShu", "pingJiaFenShu", "miaoShuXiangFuPingJia",
+				"jiaoXueTaiDuPingJia", "xiangYingSuDuPingJia" })
+			o.addProperty(k, summary.has(k) ? str(summary, k) : "0");
+		o.add("pingLunList", summary.has("pingLunList") ? summary.getAsJsonArray("pingLunList") : new JsonArray());
 		o.add("laoShiXiangCeList", pictures(arr(p, "xiangCe")));
 		String viewer = r.param("yongHuId", "");
 		o.addProperty("guanZhuBiaoZhi", set(follows, viewer).contains(id) ? "1" : "0");
