@@ -1,5 +1,6 @@
 package com.talretix.onehourclassroom.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -21,6 +22,11 @@ public class BitmapLinUtils {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/** dp to whole pixels for this context's screen density. */
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/** Draws the view, measured at its own size, into a bitmap (e.g. a map marker made from a layout). */
