@@ -33,6 +33,8 @@ import com.talretix.onehourclassroom.view.MyHorizontalScrollView;
 
 import gateway.TeacherApi;
 
+import zom.easemob.chatuidemo.activity.ChatActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -206,7 +208,14 @@ public class TeacherZiLiaoTest extends AppTest {
 
 	@Test
 	public void friendRequestTurnsTheButtonToPending() {
-		login();
+		String phone = "13900139999"; // a manager who has just registered, no one's friend yet
+		server.state.addUser(phone, PASSWORD);
+		LoginActivity login = startApp();
+		type(login, R.id.et_Phone, phone);
+		type(login, R.id.et_password, PASSWORD);
+		click(login, R.id.btn_Login);
+		waitFor(login::isFinishing);
+		started(login, MainActivity.class);
 		TeacherZiLiaoActivity a = openTeacher();
 		waitFor(() -> "加好友".equals(text(a, R.id.btn_add_friend)));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_add_friend).getVisibility());
@@ -215,6 +224,17 @@ public class TeacherZiLiaoTest extends AppTest {
 		click(a, R.id.btn_add_friend);
 		assertEquals("等待对方验证!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFriendGetsTheChatScreen() {
+		login(); // 10001 and the teacher are friends
+		TeacherZiLiaoActivity a = openTeacher();
+		waitFor(() -> "发消息".equals(text(a, R.id.btn_add_friend)));
+		click(a, R.id.btn_add_friend);
+		Intent chat = started(a, ChatActivity.class);
+		assertEquals(TEACHER, chat.getStringExtra("userId"));
+		assertEquals("张伟", chat.getStringExtra("TeacherName"));
 	}
 
 	@Test
