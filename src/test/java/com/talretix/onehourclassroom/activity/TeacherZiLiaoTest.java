@@ -160,6 +160,18 @@ public class TeacherZiLiaoTest extends AppTest {
 	}
 
 	@Test
+	public void coursesTabWithoutAnAddressSaysSoAndMarksNothing() {
+		// the teacher has removed the usual address (in the teacher's own app)
+		server.state.userById(TEACHER).data.getAsJsonObject(TeacherApi.PROFILE).remove("shouKeDiZhi");
+		login();
+		TeacherZiLiaoActivity a = openTeacher();
+		click(a, R.id.ll_kecheng);
+		waitFor(() -> a.findViewById(R.id.tv_address) != null && "老师暂未设置常用授课地址".equals(text(a, R.id.tv_address)));
+		KeChengZiLiaoFragment courses = (KeChengZiLiaoFragment) a.getSupportFragmentManager().findFragmentById(R.id.content);
+		assertTrue(courses.mBaiduMap.getMarkers().isEmpty());
+	}
+
+	@Test
 	public void successCasesTabShowsExperienceStudentsAndSelfAssessment() {
 		login();
 		TeacherZiLiaoActivity a = openTeacher();
