@@ -46,6 +46,7 @@ public class GatewayServer {
 		EvaluationApi.register(this);
 		WalletApi.register(this);
 		SettingsApi.register(this);
+		TeacherApi.register(this);
 		HomeApi.register(this);
 	}
 
