@@ -43,6 +43,8 @@ public class GatewayServer {
 				files.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString()));
 		AccountApi.register(this);
 		FriendApi.register(this);
+		WalletApi.register(this);
+		SettingsApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port). */
