@@ -64,6 +64,7 @@ public abstract class FriendTestBase extends AppTest {
 		type(login, R.id.et_password, PASSWORD);
 		click(login, R.id.btn_Login);
 		waitFor(login::isFinishing);
+		started(login, MainActivity.class);
 		Intent service;
 		while ((service = shadowOf(MyApp.getInstance()).getNextStartedService()) != null) {
 			if (service.getComponent().getClassName().equals(HXLoginService.class.getName())) {
