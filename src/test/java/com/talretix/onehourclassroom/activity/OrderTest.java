@@ -25,6 +25,111 @@ import zom.easemob.chatuidemo.activity.ChatActivity;
 
 public class OrderTest extends AppTest {
 
+	/** The order screen as the home tab opens it, after a login (MainActivity measures the screen). */
+	private OrderManagerActivity openOrders() {
+		login();
+		app().getSharedPreferences("KETANGID", Context.MODE_PRIVATE).edit().putString("keTangId", "10001").commit();
+		return open(OrderManagerActivity.class);
+	}
+
+	/** The rows of tab i (its XListView, without header and footer). */
+	private static ListAdapter rows(OrderManagerActivity a, int tab) {
+		View list = a.fragments.get(tab).getView();
+		return list == null ? null : ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter();
+	}
+
+	private static View row(OrderManagerActivity a, int tab, int i) {
+		return rows(a, tab).getView(i, null, (ViewGroup) a.fragments.get(tab).getView());
+	}
+
+	private static String names(OrderManagerActivity a, int tab) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < rows(a, tab).getCount(); i++)
+			s.append(text(row(a, tab, i), R.id.tv_name)).append(text(row(a, tab, i), R.id.tv_state)).append(' ');
+		return s.toString().trim();
+	}
+
+	private static void waitForRows(OrderManagerActivity a, int tab, String names) {
+		waitFor(() -> rows(a, tab) != null && names.equals(names(a, tab)));
+	}
+
+	/** Taps tv_ok on row i of the tab, types the code into the panel and confirms. */
+	private static void confirm(OrderManagerActivity a, int tab, int i, String code) {
+		row(a, tab, i).findViewById(R.id.tv_ok).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_confirm_shiyongma).getVisibility());
+		type(a, R.id.ed_shiyongma, code);
+		click(a, R.id.btn_confirm_uses);
+	}
+
+	@Test
+	public void todaysOrdersPerTabWithFooterAndCursor() {
+		OrderManagerActivity a = openOrders();
+		waitForRows(a, 0, "陈静未使用 刘洋已使用 赵敏未使用");
+		assertEquals("3", text(a, R.id.tv_jinRiYuYueShu));
+		assertEquals("¥240.00", text(a, R.id.tv_jinRiYingShou));
+		assertEquals(MainActivity.width / 3, a.findViewById(R.id.cursor).getLayoutParams().width);
+		assertEquals(View.VISIBLE, row(a, 0, 0).findViewById(R.id.tv_ok).getVisibility());
+		assertEquals(View.INVISIBLE, row(a, 0, 1).findViewById(R.id.tv_ok).getVisibility());
+		click(a, R.id.tv_tab_2);
+		waitForRows(a, 1, "陈静未使用 赵敏未使用");
+		click(a, R.id.tv_tab_3);
+		waitForRows(a, 2, "刘洋已使用");
+		assertEquals(a.getResources().getColor(R.color.bg_orange), ((android.widget.TextView) a.findViewById(R.id.tv_tab_3)).getCurrentTextColor());
+	}
+
+	@Test
+	public void choosingAnotherDayReloadsEveryTab() {
+		OrderManagerActivity a = openOrders();
+		waitForRows(a, 0, "陈静未使用 刘洋已使用 赵敏未使用");
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		boolean yesterday = today > 1;
+		LinearLayout days = (LinearLayout) ((ViewGroup) a.findViewById(R.id.mhsv_day)).getChildAt(0);
+		days.getChildAt(yesterday ? today - 2 : today).performClick();
+		if (yesterday) {
+			waitForRows(a, 0, "陈静已使用 周杰已过期");
+			waitForRows(a, 1, "");
+		} else {
+			waitForRows(a, 0, "孙丽未使用");
+			waitForRows(a, 1, "孙丽未使用");
+		}
+		assertEquals("3", text(a, R.id.tv_jinRiYuYueShu));
+	}
+
+	@Test
+	public void confirmingUseNeedsTheCustomersCodeAndIsKept() {
+		OrderManagerActivity a = openOrders();
+		waitForRows(a, 0, "陈静未使用 刘洋已使用 赵敏未使用");
+		waitForRows(a, 1, "陈静未使用 赵敏未使用");
+
+		confirm(a, 0, 2, "000000");
+		waitForToast("使用码不正确");
+		assertEquals("未使用", text(row(a, 0, 2), R.id.tv_state));
+
+		confirm(a, 0, 0, "482913");
+		waitForToast("已确认使用");
+		assertEquals("已使用", text(row(a, 0, 0), R.id.tv_state));
+		assertEquals(View.INVISIBLE, row(a, 0, 0).findViewById(R.id.tv_ok).getVisibility());
+
+		// the unused tab still lists it: the server, which kept it used, refuses it
+		confirm(a, 1, 0, "482913");
+		waitForToast("该订单已使用");
+	}
+
+	@Test
+	public void rowCallsOrMessagesTheCustomer() {
+		OrderManagerActivity a = openOrders();
+		waitForRows(a, 0, "陈静未使用 刘洋已使用 赵敏未使用");
+		row(a, 0, 1).findViewById(R.id.iv_callPhone).performClick();
+		Intent dial = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13500135002", dial.getDataString());
+		row(a, 0, 1).findViewById(R.id.iv_sendMsg).performClick();
+		Intent chat = started(a, ChatActivity.class);
+		assertEquals("30002", chat.getStringExtra("userId"));
+		assertEquals("刘洋", chat.getStringExtra("TeacherName"));
+		assertEquals(1, chat.getIntExtra("chatType", 0));
+	}
+
 	@Test
 	public void afterClassTrackingRowsShown() {
 		KeHouGenZongActivity a = open(KeHouGenZongActivity.class, new Intent().putExtra("dingDanId", "DD1005"));
