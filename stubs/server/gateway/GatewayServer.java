@@ -42,6 +42,8 @@ public class GatewayServer {
 			for (Map.Entry<String, JsonElement> e : state.seed.getAsJsonObject("files").entrySet())
 				files.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString()));
 		AccountApi.register(this);
+		VenueApi.register(this);
+		CertificationApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port). */

@@ -44,11 +44,19 @@ public class LoginUser {
 		return zhenShiXingMin;
 	}
 
+	public void setZhenShiXingMin(String zhenShiXingMin) {
+		this.zhenShiXingMin = zhenShiXingMin;
+	}
+
 	public String getNiCheng() {
 		return niCheng;
 	}
 
 	public String getTouXiangUrl() {
 		return touXiangUrl;
+	}
+
+	public void setTouXiangUrl(String touXiangUrl) {
+		this.touXiangUrl = touXiangUrl;
 	}
 }
