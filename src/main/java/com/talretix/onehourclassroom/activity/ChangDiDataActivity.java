@@ -251,7 +251,7 @@ public class ChangDiDataActivity extends BaseActivity {
                 }).showAtLocation(getTopEventView(), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.li_time:
-                PwKeCheng.showAtLocation(findViewById(R.id.ll_main),
+                PwKeCheng.showAtLocation((View) findViewById(R.id.ll_main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 break;

@@ -104,7 +104,11 @@ public class CropHelper {
 		}
 	}
 
-	/** The picture scaled to at most COMPRESS_SIDE and written as a JPEG file of the picture folder; null when unreadable. */
+	/**
+	 * The picture scaled to at most COMPRESS_SIDE and written as a JPEG file of the picture folder,
+	 * given as a path Uri (no scheme), which ImageView.setImageURI reads straight from the file;
+	 * null when unreadable.
+	 */
 	static Uri compress(Context context, Uri picture) {
 		try {
 			BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -130,7 +134,7 @@ public class CropHelper {
 			} finally {
 				os.close();
 			}
-			return Uri.fromFile(out);
+			return Uri.parse(out.getPath());
 		} catch (IOException | SecurityException e) {
 			return null;
 		}
