@@ -269,10 +269,13 @@ public class GetPictureFragment extends DialogFragment implements CropHandler {
 	}
 
 	/**
-	 * Cancel and failure only dismiss; the listener's onCancel is never called from here.
+	 * Cancel tells the listener (the callers reset their pending choice there); failure only dismisses.
 	 */
 	@Override
 	public void onCancel() {
+		if (onGetPictureListener != null) {
+			onGetPictureListener.onCancel();
+		}
 		this.dismiss();
 		
 	}
