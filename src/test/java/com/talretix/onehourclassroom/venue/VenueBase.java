@@ -56,16 +56,17 @@ public abstract class VenueBase extends AppTest {
 	}
 
 	/**
-	 * Answers the camera or gallery request the picker (GetPictureFragment) started, as the system
-	 * would: the camera writes the picture where it was asked to, the gallery returns its Uri.
+	 * Answers the camera, gallery or crop request the picker (GetPictureFragment) started, as the
+	 * system would: a camera or crop screen writes the picture where it was asked to, a plain
+	 * gallery pick returns its Uri.
 	 */
 	protected static void answerPicker(Activity a) {
 		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 		assertNotNull("no picker request", r);
 		File picture = picture(Color.BLUE);
 		Intent data = new Intent().setData(Uri.fromFile(picture));
-		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction())) {
-			Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (out != null) {
 			assertTrue(picture.renameTo(new File(out.getPath())));
 			data = null;
 		}
