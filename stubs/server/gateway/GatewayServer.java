@@ -44,6 +44,8 @@ public class GatewayServer {
 		AccountApi.register(this);
 		VenueApi.register(this);
 		CertificationApi.register(this);
+		OrderApi.register(this);
+		EvaluationApi.register(this);
 		WalletApi.register(this);
 		SettingsApi.register(this);
 	}
