@@ -319,24 +319,49 @@ public class VenueApi {
 
 	// ---- home page ----
 
-	private static double average(JsonArray reviews, String... keys) {
-		if (reviews.size() == 0)
-			return 0;
-		double sum = 0;
-		for (JsonElement e : reviews)
-			for (String k : keys)
-				sum += Double.parseDouble(str(e.getAsJsonObject(), k));
-		return sum / reviews.size() / keys.length;
-	}
+	private static final String[] CRITERIA = { "miaoShuXiangFuPingJia", "fuWuTaiDuPingJia", "xiangYingSuDuPingJia" };
 
 	private static String oneDecimal(double d) {
 		return String.format(Locale.ROOT, "%.1f", d);
 	}
 
-	/** The rating: the average of the reviews' three scores, one decimal ("0.0" without reviews). */
-	private static String rating(JsonObject room) {
-		return oneDecimal(average(room.getAsJsonArray("pingLun"), "miaoShuXiangFuPingJia", "fuWuTaiDuPingJia",
-				"xiangYingSuDuPingJia"));
+	/**
+	 * The classroom's reviews, newest first, with their summary (pingJiaFenShu, zongPingJiaShu and
+	 * the three criteria averages): those of the evaluation endpoint (huoQuKeTangGengDuPingJia) when
+	 * it knows the classroom, else the venue seed's own (the peer classrooms).
+	 */
+	private JsonObject reviews(JsonObject room) throws Exception {
+		Endpoint evaluations = server.endpoints().get("huoQuKeTangGengDuPingJia");
+		if (evaluations != null) {
+			Req q = new Req("POST", "/onehour_gateway/huoQuKeTangGengDuPingJia", "huoQuKeTangGengDuPingJia");
+			q.put("keTangId", str(room, "keTangId"));
+			q.put("dangQianYeMa", "1");
+			q.put("meiYeShuLiang", "10000");
+			JsonObject out = (JsonObject) evaluations.handle(q);
+			if ("1".equals(str(out, "code")))
+				return out.getAsJsonArray("list").get(0).getAsJsonObject();
+		}
+		JsonArray own = room.getAsJsonArray("pingLun");
+		JsonObject out = new JsonObject();
+		double all = 0;
+		for (String k : CRITERIA) {
+			double sum = 0;
+			for (JsonElement e : own)
+				sum += Double.parseDouble(str(e.getAsJsonObject(), k));
+			all += sum;
+			out.addProperty(k, own.size() == 0 ? "0" : oneDecimal(sum / own.size()));
+		}
+		out.addProperty("pingJiaFenShu", own.size() == 0 ? "0" : oneDecimal(all / own.size() / CRITERIA.length));
+		out.addProperty("zongPingJiaShu", String.valueOf(own.size()));
+		List<JsonObject> sorted = new ArrayList<JsonObject>();
+		for (JsonElement e : own)
+			sorted.add(e.getAsJsonObject().deepCopy());
+		sorted.sort((a, b) -> str(b, "chuangJianShiJian").compareTo(str(a, "chuangJianShiJian")));
+		JsonArray list = new JsonArray();
+		for (JsonObject p : sorted)
+			list.add(p);
+		out.add("pingLunList", list);
+		return out;
 	}
 
 	private String phone(JsonObject room) {
@@ -348,7 +373,7 @@ public class VenueApi {
 	 * keTangId, yongHuId (the viewer) -> list[0]: the page's data, the album
 	 * (keTangXiangCeList [{tuPianId, tuPianUrl}]) and the reviews, newest first (pingLunList).
 	 */
-	JsonObject huoQuKeTangZhuYe(Req r) {
+	JsonObject huoQuKeTangZhuYe(Req r) throws Exception {
 		if (r.param("keTangId", "").isEmpty())
 			return fail("-2", "缺少课堂编号");
 		JsonObject room = room(r);
@@ -370,23 +395,23 @@ public class VenueApi {
 		o.addProperty("jingDu", str(room, "jingDu"));
 		o.addProperty("weiDu", str(room, "weiDu"));
 		o.addProperty("jiaGe", str(room, "jiaGe"));
-		JsonArray reviews = room.getAsJsonArray("pingLun");
-		o.addProperty("zongPingJiaShu", String.valueOf(reviews.size()));
-		o.addProperty("pingJiaFenShu", rating(room));
-		for (String k : new String[] { "miaoShuXiangFuPingJia", "fuWuTaiDuPingJia", "xiangYingSuDuPingJia" })
-			o.addProperty(k, oneDecimal(average(reviews, k)));
+		JsonObject reviews = reviews(room);
+		for (String k : new String[] { "pingJiaFenShu", "zongPingJiaShu", "miaoShuXiangFuPingJia", "fuWuTaiDuPingJia",
+				"xiangYingSuDuPingJia" })
+			o.addProperty(k, str(reviews, k));
 		JsonArray album = new JsonArray();
 		for (JsonElement e : room.getAsJsonArray("xiangCe"))
 			album.add(albumItem(e.getAsJsonObject(), "tuPianUrl"));
 		o.add("keTangXiangCeList", album);
-		List<JsonObject> sorted = new ArrayList<JsonObject>();
-		for (JsonElement e : reviews)
-			sorted.add(e.getAsJsonObject().deepCopy());
-		sorted.sort((a, b) -> str(b, "chuangJianShiJian").compareTo(str(a, "chuangJianShiJian")));
 		JsonArray pingLun = new JsonArray();
-		for (JsonObject p : sorted) {
+		for (JsonElement e : reviews.getAsJsonArray("pingLunList")) {
+			JsonObject p = e.getAsJsonObject().deepCopy();
 			// the reviewer's avatar under both spellings the screens read
-			p.addProperty("pingJiaRenTouXingUrl", str(p, "pingJiaRenTouXiangUrl"));
+			String avatar = p.has("pingJiaRenTouXiangUrl") ? str(p, "pingJiaRenTouXiangUrl") : str(p, "pingJiaRenTouXingUrl");
+			p.addProperty("pingJiaRenTouXiangUrl", avatar);
+			p.addProperty("pingJiaRenTouXingUrl", avatar);
+			if (!p.has("keTangMing"))
+				p.addProperty("keTangMing", str(room, "changDiMingCheng"));
 			pingLun.add(p);
 		}
 		o.add("pingLunList", pingLun);
@@ -421,7 +446,7 @@ public class VenueApi {
 	 * keTangId (the asking classroom, left out), juLi (km), jingDu, weiDu (where the manager is),
 	 * dangQianYeMa (from 1), meiYeShuLiang -> list[]: the other classrooms within juLi km, nearest first.
 	 */
-	JsonObject tongHangKeTangLieBiao(Req r) {
+	JsonObject tongHangKeTangLieBiao(Req r) throws Exception {
 		Double lat = toDouble(r.param("weiDu")), lng = toDouble(r.param("jingDu"));
 		Double radius = toDouble(r.param("juLi"));
 		if (!validPosition(lat, lng) || radius == null || radius < 0)
@@ -446,7 +471,7 @@ public class VenueApi {
 			o.addProperty("keTangId", str(room, "keTangId"));
 			o.addProperty("yongHuId", str(room, "yongHuId"));
 			o.addProperty("changDiMingCheng", str(room, "changDiMingCheng"));
-			o.addProperty("pingJiaFenShu", rating(room));
+			o.addProperty("pingJiaFenShu", str(reviews(room), "pingJiaFenShu"));
 			o.addProperty("changDiWeiZhi", str(room, "changDiWeiZhi"));
 			o.addProperty("jingdu", str(room, "jingDu"));
 			o.addProperty("weiDu", str(room, "weiDu"));

@@ -143,6 +143,7 @@ public class MyDetailDataActivity extends BaseActivity{
 	@Override
 	protected void initView() {
 		civ_icon = (CircleImageView) findViewById(R.id.civ_icon);
+		bgImageView = (ImageView) findViewById(R.id.iv_bg);
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.iv_shared).setOnClickListener(this);
 		tv_changDiMing = (TextView) findViewById(R.id.tv_changDiMing);
