@@ -106,6 +106,25 @@ public class HomeTest extends VenueBase {
 	}
 
 	@Test
+	public void ownSettingPageTakesACroppedCoverWithTheCamera() {
+		login();
+		ownClassroom();
+		ChangDiSettingActivity a = open(ChangDiSettingActivity.class, new Intent().putExtra("isMySelfHome", true)
+				.putExtra("keTangId", "10001").putExtra("keTangName", "一小时课堂(中关村店)"));
+		waitFor(() -> text(a, R.id.tv_changDiMing).equals("一小时课堂(中关村店)"));
+		assertEquals(View.GONE, a.findViewById(R.id.iv_callPhone).getVisibility());
+		String cover = room("beiJingTuUrl");
+		click(a, R.id.iv_bg3);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_change_fengmian).performClick();
+		choose(1);
+		answerPicker(a); // the camera, then the crop screen
+		assertEquals("com.android.camera.action.CROP", shadowOf(a).peekNextStartedActivityForResult().intent.getAction());
+		answerPicker(a);
+		waitFor(() -> !room("beiJingTuUrl").equals(cover));
+	}
+
+	@Test
 	public void peerListComesInPagesOfTenAndOpensAPeersPage() {
 		login();
 		ownClassroom();
