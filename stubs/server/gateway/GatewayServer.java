@@ -48,6 +48,7 @@ public class GatewayServer {
 		EvaluationApi.register(this);
 		WalletApi.register(this);
 		SettingsApi.register(this);
+		TeacherApi.register(this);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port). */

@@ -27,12 +27,12 @@ public class BitmapLinUtils {
 		}
 	}
 
-	/** The file path of a picture's Uri (a file Uri needs no context); null when there is none. */
+	/** The file path of a picture's Uri (a file or path Uri needs no context); null when there is none. */
 	public static String getPathUri(Context context, Uri uri) {
 		return UriHelper.getPath(context, uri);
 	}
 
-	/** dp to whole pixels on this context's screen. */
+	/** dp to whole pixels for this context's screen density. */
 	public static int dip2px(Context context, float dpValue) {
 		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
@@ -42,14 +42,13 @@ public class BitmapLinUtils {
 		return dp * Resources.getSystem().getDisplayMetrics().density;
 	}
 
-	/** The view drawn into a bitmap at its measured size (measured unbounded when it has no size yet). */
+	/** Draws the view, measured at its own size, into a bitmap (e.g. a map marker made from a layout). */
 	public static Bitmap convertViewToBitmap(View view) {
-		if (view.getWidth() == 0 || view.getHeight() == 0) {
-			int unbounded = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			view.measure(unbounded, unbounded);
-			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-		}
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()),
+				Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
 	}
