@@ -43,6 +43,8 @@ public class GatewayServer {
 				files.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString()));
 		AccountApi.register(this);
 		FriendApi.register(this);
+		VenueApi.register(this);
+		CertificationApi.register(this);
 		OrderApi.register(this);
 		EvaluationApi.register(this);
 		WalletApi.register(this);
