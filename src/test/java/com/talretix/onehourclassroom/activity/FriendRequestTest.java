@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import zom.easemob.chatuidemo.activity.ChatActivity;
 
 /** Phone contacts, search by number, invitations and friend requests between two users. */
 public class FriendRequestTest extends FriendTestBase {
@@ -54,6 +55,57 @@ public class FriendRequestTest extends FriendTestBase {
 		addFrom(contacts, zhao.findViewById(R.id.btn_jieshou));
 		assertEquals("待验证", text(row(contacts, 2), R.id.tv_yitianjia));
 		assertEquals("我是王明", friends().invitationTo("13911112222"));
+	}
+
+	@Test
+	public void requestFromContactsIsListedAndAcceptedByTheOther() {
+		login();
+		contacts(true, "李娜", "13800138001");
+		PhoneCantactsActivity contacts = open(PhoneCantactsActivity.class);
+		waitFor(() -> count(contacts) == 1);
+		addFrom(contacts, row(contacts, 0).findViewById(R.id.btn_jieshou));
+
+		loginAs("13800138001");
+		NewFriendsActivity newFriends = open(NewFriendsActivity.class);
+		waitFor(() -> count(newFriends) == 2);
+		View request = row(newFriends, 0);
+		assertEquals("王明", text(request, R.id.tv_xianshiming));
+		assertEquals("我是王明", text(request, R.id.tv_neiRong));
+		assertEquals("陈静", text(row(newFriends, 1), R.id.tv_xianshiming));
+		request.findViewById(R.id.btn_jieshou).performClick();
+		waitFor(() -> shadowOf(newFriends).peekNextStartedActivity() != null);
+		assertEquals("10001", started(newFriends, ChatActivity.class).getStringExtra("userId"));
+		assertEquals("已添加", text(row(newFriends, 0), R.id.tv_yitianjia));
+		assertTrue(friends().areFriends("10001", "10002"));
+	}
+
+	@Test
+	public void requestIgnoredOnItsCardLeavesTheList() {
+		loginAs("13800138001");
+		NewFriendsActivity newFriends = open(NewFriendsActivity.class);
+		waitFor(() -> count(newFriends) == 1);
+		list(newFriends).performItemClick(row(newFriends, 0), 0, 0);
+		Intent intent = started(newFriends, RecommendFriendDataActivity.class);
+		RecommendFriendDataActivity card = open(RecommendFriendDataActivity.class, intent);
+		waitFor(() -> shown(card.getWindow().getDecorView(), R.id.ll_all));
+		assertEquals("陈静", text(card, R.id.tv_name));
+		assertEquals("接受", text(card, R.id.btn_accept));
+		click(card, R.id.btn_ignore);
+		waitFor(card::isFinishing);
+		returnResult(newFriends, intent, card);
+		assertEquals(0, count(newFriends));
+		assertEquals(0, friends().pendingRequestsTo("10002"));
+	}
+
+	@Test
+	public void requestDeletedByLongPress() {
+		loginAs("13800138001");
+		NewFriendsActivity newFriends = open(NewFriendsActivity.class);
+		waitFor(() -> count(newFriends) == 1);
+		list(newFriends).getOnItemLongClickListener().onItemLongClick(list(newFriends), row(newFriends, 0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_del).performClick();
+		waitFor(() -> count(newFriends) == 0);
+		assertEquals(0, friends().pendingRequestsTo("10002"));
 	}
 
 	@Test
