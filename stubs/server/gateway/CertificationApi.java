@@ -11,12 +11,7 @@ package gateway;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,15 +33,7 @@ public class CertificationApi {
 
 	private CertificationApi(GatewayServer server) {
 		this.server = server;
-		InputStream in = GatewayServer.class.getResourceAsStream("/gateway/seed-certification.json");
-		if (in == null)
-			throw new IllegalStateException("class-path resource /gateway/seed-certification.json not found");
-		JsonObject seed;
-		try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			seed = JsonParser.parseReader(r).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		JsonObject seed = State.seed("seed-certification.json");
 		for (Entry<String, JsonElement> e : seed.getAsJsonObject("certifications").entrySet())
 			certs.put(e.getKey(), e.getValue().getAsJsonObject().deepCopy());
 	}

@@ -33,7 +33,7 @@ public class EvaluationApi {
 	}
 
 	public static void register(GatewayServer s) {
-		EvaluationApi a = new EvaluationApi(s.state, OrderApi.seed("/gateway/seed-evaluations.json"));
+		EvaluationApi a = new EvaluationApi(s.state, State.seed("seed-evaluations.json"));
 		s.add("huoQuKeTangGengDuPingJia", a::huoQuKeTangGengDuPingJia);
 		s.add("keTangDuanHuiFuPingJia", a::keTangDuanHuiFuPingJia);
 		s.add("huoQuLaoShiZhuYeGengDuoPingJia", a::huoQuLaoShiZhuYeGengDuoPingJia);

@@ -14,12 +14,7 @@ package gateway;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +52,7 @@ public class FriendApi {
 
 	private FriendApi(State st) {
 		this.st = st;
-		JsonObject seed = loadSeed();
+		JsonObject seed = State.seed("seed-friends.json");
 		if (seed.has("profiles"))
 			for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("profiles").entrySet()) {
 				User u = st.userById(e.getKey());
@@ -514,20 +509,5 @@ public class FriendApi {
 
 	private static JsonObject fail(String code, String message) {
 		return GatewayServer.reply(code, message);
-	}
-
-	private static JsonObject loadSeed() {
-		InputStream in = FriendApi.class.getResourceAsStream("/gateway/seed-friends.json");
-		if (in == null)
-			throw new IllegalStateException("class-path resource /gateway/seed-friends.json not found");
-		try {
-			try {
-				return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -11,13 +11,8 @@ package gateway;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -87,20 +82,10 @@ public class OrderApi {
 	}
 
 	public static void register(GatewayServer s) {
-		OrderApi a = new OrderApi(s.state, seed("/gateway/seed-orders.json"));
+		OrderApi a = new OrderApi(s.state, State.seed("seed-orders.json"));
 		s.add("huoQuKeTangDingDan", a::huoQuKeTangDingDan);
 		s.add("keTangDingDanQueRenShiYong", a::keTangDingDanQueRenShiYong);
 		s.add("laoShiHuoQuKeHouGenZong", a::laoShiHuoQuKeHouGenZong);
-	}
-
-	static JsonObject seed(String resource) {
-		try (InputStream in = GatewayServer.class.getResourceAsStream(resource)) {
-			if (in == null)
-				throw new IllegalStateException("class-path resource " + resource + " not found");
-			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** "2016-5-3:00:00:00" (as the app joins date and time) or "2016-05-03 00:00:00"; null when neither. */

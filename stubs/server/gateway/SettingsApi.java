@@ -13,12 +13,7 @@ package gateway;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 public class SettingsApi {
 	static final String WECHAT = "1", QQ = "2";
@@ -32,7 +27,7 @@ public class SettingsApi {
 	}
 
 	public static void register(GatewayServer s) {
-		SettingsApi a = new SettingsApi(s.state, loadSeed());
+		SettingsApi a = new SettingsApi(s.state, State.seed("seed-settings.json"));
 		s.add("guanYuWoMen", a::guanYuWoMen);
 		s.add("huoQuYongHuXieYi", a::huoQuYongHuXieYi);
 		s.add("yiJianFanKui", a::yiJianFanKui);
@@ -40,17 +35,6 @@ public class SettingsApi {
 		s.add("bangDingDiSanFang", a::bangDingDiSanFang);
 		s.add("weiXingZhangHaoBangDing", r -> a.sheZhiBangDing(r, WECHAT, "微信"));
 		s.add("qqZhangHaoBangDing", r -> a.sheZhiBangDing(r, QQ, "QQ"));
-	}
-
-	static JsonObject loadSeed() {
-		InputStream in = GatewayServer.class.getResourceAsStream("/gateway/seed-settings.json");
-		if (in == null)
-			throw new IllegalStateException("class-path resource /gateway/seed-settings.json not found");
-		try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(r).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static JsonObject fail(String code, String message) {

@@ -43,15 +43,16 @@ public class State {
 	}
 
 	static State load() {
-		InputStream in = State.class.getResourceAsStream("/gateway/seed.json");
-		if (in == null)
-			throw new IllegalStateException("class-path resource /gateway/seed.json not found");
-		try {
-			try {
-				return new State(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
-			} finally {
-				in.close();
-			}
+		return new State(seed("seed.json"));
+	}
+
+	/** A seed file of this folder (class-path resource /gateway/<name>). */
+	static JsonObject seed(String name) {
+		String resource = "/gateway/" + name;
+		try (InputStream in = State.class.getResourceAsStream(resource)) {
+			if (in == null)
+				throw new IllegalStateException("class-path resource " + resource + " not found");
+			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -14,13 +14,8 @@ package gateway;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -70,15 +65,7 @@ public class TeacherApi {
 
 	/** Seed: files (stored, their URLs replace "file:<name>" values), laoShi {id: profile}, guanZhu, haoYou. */
 	private void load(GatewayServer s) {
-		InputStream in = GatewayServer.class.getResourceAsStream("/gateway/seed-teacher.json");
-		if (in == null)
-			throw new IllegalStateException("class-path resource /gateway/seed-teacher.json not found");
-		JsonObject seed;
-		try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			seed = JsonParser.parseReader(r).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		JsonObject seed = State.seed("seed-teacher.json");
 		Map<String, String> urls = new LinkedHashMap<String, String>();
 		for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("files").entrySet()) {
 			String name = e.getKey();

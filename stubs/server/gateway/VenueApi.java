@@ -10,13 +10,8 @@ package gateway;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,7 +38,7 @@ public class VenueApi {
 	private VenueApi(GatewayServer server) {
 		this.server = server;
 		this.st = server.state;
-		JsonObject seed = loadSeed();
+		JsonObject seed = State.seed("seed-venue.json");
 		for (JsonElement e : seed.getAsJsonArray("classrooms")) {
 			JsonObject room = e.getAsJsonObject().deepCopy();
 			rooms.put(room.get("keTangId").getAsString(), room);
@@ -83,17 +78,6 @@ public class VenueApi {
 		synchronized (s.state) {
 			JsonObject room = a == null ? null : a.rooms.get(keTangId);
 			return room == null ? null : room.deepCopy();
-		}
-	}
-
-	private static JsonObject loadSeed() {
-		InputStream in = GatewayServer.class.getResourceAsStream("/gateway/seed-venue.json");
-		if (in == null)
-			throw new IllegalStateException("class-path resource /gateway/seed-venue.json not found");
-		try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(r).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

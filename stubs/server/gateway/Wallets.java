@@ -9,13 +9,8 @@ package gateway;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -116,21 +111,10 @@ public class Wallets {
 	public static synchronized Wallets of(State st) {
 		Wallets w = BY_STATE.get(st);
 		if (w == null) {
-			w = new Wallets(st, loadSeed());
+			w = new Wallets(st, State.seed("seed-wallet.json"));
 			BY_STATE.put(st, w);
 		}
 		return w;
-	}
-
-	private static JsonObject loadSeed() {
-		InputStream in = GatewayServer.class.getResourceAsStream("/gateway/seed-wallet.json");
-		if (in == null)
-			throw new IllegalStateException("class-path resource /gateway/seed-wallet.json not found");
-		try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(r).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The wallet of this user (an empty one for a user without history). */
