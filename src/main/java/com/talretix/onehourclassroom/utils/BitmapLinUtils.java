@@ -1,8 +1,11 @@
 package com.talretix.onehourclassroom.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.util.UriHelper;
 import android.view.View;
 
 import java.io.File;
@@ -24,9 +27,19 @@ public class BitmapLinUtils {
 		}
 	}
 
+	/** The file path of a picture's Uri (a file or path Uri needs no context); null when there is none. */
+	public static String getPathUri(Context context, Uri uri) {
+		return UriHelper.getPath(context, uri);
+	}
+
 	/** dp to whole pixels for this context's screen density. */
 	public static int dip2px(Context context, float dpValue) {
 		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** dp to pixels on the device's screen. */
+	public static float fromDpToPx(float dp) {
+		return dp * Resources.getSystem().getDisplayMetrics().density;
 	}
 
 	/** Draws the view, measured at its own size, into a bitmap (e.g. a map marker made from a layout). */
