@@ -2,9 +2,9 @@
 // the main screen's endpoints: a classroom's home dashboard (keTangShouYe), the
 // banner ads (huoQuGuangGao), the "me" page (huoQuKeTangYongHuWo), the contacts
 // list (tongXunLuLieBiao) and the about-us page (guanYuWoMenHtml). They put
-// together what the other areas keep, asking the gateway's own endpoints
-// (orders, income, wallet, venue, friends, about texts); an area that answers
-// nothing counts as empty. What only the operator and other users make (the ads
+// together what the other areas keep: the friends of the friend area's state,
+// the rest asked of the gateway's own endpoints (orders, income, wallet, venue,
+// about texts), where an area that answers nothing counts as empty. What only the operator and other users make (the ads
 // and their images, the customer-service number, the visits to each classroom's
 // page) comes from /gateway/seed-home.json.
 //
@@ -14,12 +14,7 @@ package gateway;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -41,7 +36,7 @@ public class HomeApi {
 	private HomeApi(GatewayServer server) {
 		this.server = server;
 		this.st = server.state;
-		this.seed = loadSeed();
+		this.seed = State.seed("seed-home.json");
 		Map<String, String> urls = new LinkedHashMap<String, String>();
 		for (Map.Entry<String, JsonElement> f : seed.getAsJsonObject("files").entrySet())
 			urls.put(f.getKey(), server.store(Base64.getDecoder().decode(f.getValue().getAsString()), "png"));
@@ -65,17 +60,6 @@ public class HomeApi {
 	/** The main screen's state of this server's run (for tests). */
 	public static HomeApi of(GatewayServer s) {
 		return BY_STATE.get(s.state);
-	}
-
-	private static JsonObject loadSeed() {
-		InputStream in = GatewayServer.class.getResourceAsStream("/gateway/seed-home.json");
-		if (in == null)
-			throw new IllegalStateException("class-path resource /gateway/seed-home.json not found");
-		try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(r).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The operator takes the ads of this leiXing off. */
@@ -202,27 +186,23 @@ public class HomeApi {
 	 * yongHuId, dangQianYeMa, meiYeShuLiang -> xinPengYouShu (friend requests not yet accepted),
 	 * list[] = the user's friends {haoYouYongHuId, xianShiMing, touXiangUrl, shouJiHaoMa}.
 	 */
-	JsonObject tongXunLuLieBiao(Req r) throws Exception {
+	JsonObject tongXunLuLieBiao(Req r) {
 		User u = st.userById(r.param("yongHuId", "").trim());
 		if (u == null)
 			return fail("-4", "该用户不存在");
-		int pending = 0;
-		for (JsonElement e : list(call("xinDePengYouLieBiao", "yongHuId", u.id, "dangQianYeMa", "1", "meiYeShuLiang", "1000")))
-			if (!"1".equals(str(e.getAsJsonObject(), "haoYouBiaoZhi")))
-				pending++;
-		JsonArray friends = list(call("xuanZeLianXiRenLieBiao", "yongHuId", u.id, "beiTuiJianRenId", ""));
+		FriendApi friends = FriendApi.of(server);
+		List<String> ids = friends.friendsOf(u.id);
 		int size = Math.max(1, number(r.param("meiYeShuLiang", ""), 20));
 		int from = (Math.max(1, number(r.param("dangQianYeMa", ""), 1)) - 1) * size;
 		JsonObject out = GatewayServer.ok("获取成功");
-		out.addProperty("xinPengYouShu", String.valueOf(pending));
-		for (int i = from; i < Math.min(friends.size(), from + size); i++) {
-			JsonObject f = friends.get(i).getAsJsonObject();
-			User friend = st.userById(str(f, "haoYouYongHuId"));
+		out.addProperty("xinPengYouShu", String.valueOf(friends.pendingRequestsTo(u.id)));
+		for (int i = from; i < Math.min(ids.size(), from + size); i++) {
+			User f = st.userById(ids.get(i));
 			JsonObject o = new JsonObject();
-			o.addProperty("haoYouYongHuId", str(f, "haoYouYongHuId"));
-			o.addProperty("xianShiMing", str(f, "xianShiMing"));
-			o.addProperty("touXiangUrl", str(f, "touXiangUrl"));
-			o.addProperty("shouJiHaoMa", friend == null ? "" : friend.phone);
+			o.addProperty("haoYouYongHuId", f.id);
+			o.addProperty("xianShiMing", FriendApi.name(f));
+			o.addProperty("touXiangUrl", f.get("touXiangUrl"));
+			o.addProperty("shouJiHaoMa", f.phone);
 			out.getAsJsonArray("list").add(o);
 		}
 		return out;

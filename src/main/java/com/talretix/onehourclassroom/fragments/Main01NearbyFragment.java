@@ -326,6 +326,7 @@ public class Main01NearbyFragment extends FragmentLin implements View.OnClickLis
 						setBannerLocal(localImages);
 					}else {
 						setBanner(networkImages);
+						convenientBanner.startTurning(5000);
 					}
 				}
 			

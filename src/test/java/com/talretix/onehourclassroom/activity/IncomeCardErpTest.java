@@ -30,7 +30,6 @@ public class IncomeCardErpTest extends WalletScreens {
 	@Test
 	public void incomeSummaryAndItsWithdrawEntry() {
 		classroomPrefs();
-		login();
 		IncomeManagerActivity income = open(IncomeManagerActivity.class);
 		waitFor(() -> "620.00".equals(text(income, R.id.tv_balance)) && income.pd == null);
 		assertEquals("¥\n220.00", text(income, R.id.tv_jinQiTianShouRu));
@@ -48,7 +47,6 @@ public class IncomeCardErpTest extends WalletScreens {
 	@Test
 	public void dayDetailAsksForTheChosenDay() {
 		classroomPrefs();
-		login();
 		IncomeMingXiActivity detail = open(IncomeMingXiActivity.class);
 		waitFor(() -> "105.00".equals(text(detail, R.id.tv_income_jinriyingshou)));
 		ListView rows = (ListView) detail.findViewById(R.id.income_detail_listView);

@@ -28,7 +28,7 @@ public class OrderTest extends AppTest {
 	/** The order screen as the home tab opens it, after a login (MainActivity measures the screen). */
 	private OrderManagerActivity openOrders() {
 		login();
-		app().getSharedPreferences("KETANGID", Context.MODE_PRIVATE).edit().putString("keTangId", "10001").commit();
+		waitFor(() -> app().getSharedPreferences("KETANGID", Context.MODE_PRIVATE).contains("keTangId"));
 		return open(OrderManagerActivity.class);
 	}
 

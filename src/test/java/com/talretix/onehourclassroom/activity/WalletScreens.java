@@ -49,9 +49,10 @@ public abstract class WalletScreens extends AppTest {
 		return w;
 	}
 
-	/** The home tab's classroom prefs, as Main01NearbyFragment writes them. */
-	static void classroomPrefs() {
-		app().getSharedPreferences("KETANGID", Context.MODE_PRIVATE).edit().putString("keTangId", "10001").commit();
+	/** Logs in; the main screen's home tab (Main01NearbyFragment) saves the classroom's prefs. */
+	void classroomPrefs() {
+		login();
+		waitFor(() -> app().getSharedPreferences("KETANGID", Context.MODE_PRIVATE).contains("keTangId"));
 	}
 
 	/** Waits until from has started cls for a result (other starts are passed over). */

@@ -40,7 +40,6 @@ import zom.easemob.chatuidemo.activity.ChatActivity;
 public class HomeTest extends VenueBase {
 
 	private KeTangChangDiZhuYeActivity ownHome() {
-		login();
 		ownClassroom();
 		KeTangChangDiZhuYeActivity a = open(KeTangChangDiZhuYeActivity.class,
 				new Intent().putExtra("keTangId", "10001").putExtra("keTangName", "一小时课堂(中关村店)"));
@@ -89,7 +88,8 @@ public class HomeTest extends VenueBase {
 				.findViewById(R.id.tv_change_fengmian).performClick();
 		choose(1);
 		answerPicker(a);
-		waitFor(() -> !room("beiJingTuUrl").equals(cover));
+		waitFor(() -> !room("beiJingTuUrl").equals(cover)
+				&& app().getSharedPreferences("keTangBeiJing", Context.MODE_PRIVATE).contains("keTangBeiJingTu"));
 		assertEquals(avatar, room("touXiangUrl"));
 		assertEquals(room("beiJingTuUrl"), app().getSharedPreferences("keTangBeiJing", Context.MODE_PRIVATE)
 				.getString("keTangBeiJingTu", null));
@@ -107,7 +107,6 @@ public class HomeTest extends VenueBase {
 
 	@Test
 	public void ownSettingPageTakesACroppedCoverWithTheCamera() {
-		login();
 		ownClassroom();
 		ChangDiSettingActivity a = open(ChangDiSettingActivity.class, new Intent().putExtra("isMySelfHome", true)
 				.putExtra("keTangId", "10001").putExtra("keTangName", "一小时课堂(中关村店)"));
@@ -126,7 +125,6 @@ public class HomeTest extends VenueBase {
 
 	@Test
 	public void peerListComesInPagesOfTenAndOpensAPeersPage() {
-		login();
 		ownClassroom();
 		MyApp.getInstance().weiDu = 39.9836; // where the home tab's location put the manager
 		MyApp.getInstance().jingDu = 116.3160;

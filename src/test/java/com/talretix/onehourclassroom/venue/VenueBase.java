@@ -27,10 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Helpers of the venue and certification tests. */
 public abstract class VenueBase extends AppTest {
-	/** The prefs the home tab writes for the manager's own classroom (as Main01NearbyFragment does). */
-	protected static void ownClassroom() {
-		app().getSharedPreferences("KETANGID", Context.MODE_PRIVATE).edit().putString("keTangId", "10001")
-				.putString("keTangName", "一小时课堂(中关村店)").commit();
+	/** Logs the manager in; the main screen's home tab (Main01NearbyFragment) saves his classroom's prefs. */
+	protected void ownClassroom() {
+		login();
+		waitFor(() -> app().getSharedPreferences("KETANGID", Context.MODE_PRIVATE).contains("keTangId"));
 	}
 
 	/** Taps item index of the popup list shown last (PopupWindowLin). */
