@@ -89,10 +89,9 @@ public class HomeTest extends VenueBase {
 				.findViewById(R.id.tv_change_fengmian).performClick();
 		choose(1);
 		answerPicker(a);
-		waitFor(() -> !room("beiJingTuUrl").equals(cover));
+		waitFor(() -> !room("beiJingTuUrl").equals(cover) && room("beiJingTuUrl").equals(app()
+				.getSharedPreferences("keTangBeiJing", Context.MODE_PRIVATE).getString("keTangBeiJingTu", null)));
 		assertEquals(avatar, room("touXiangUrl"));
-		assertEquals(room("beiJingTuUrl"), app().getSharedPreferences("keTangBeiJing", Context.MODE_PRIVATE)
-				.getString("keTangBeiJingTu", null));
 		click(a, R.id.civ_icon2);
 		choose(0);
 		answerPicker(a);
