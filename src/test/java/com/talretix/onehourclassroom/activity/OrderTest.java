@@ -50,7 +50,10 @@ public class OrderTest extends AppTest {
 	}
 
 	private static void waitForRows(OrderManagerActivity a, int tab, String names) {
-		waitFor(() -> rows(a, tab) != null && names.equals(names(a, tab)));
+		waitFor(() -> {
+			idleFor(20); // the tabs load from posted tasks too
+			return rows(a, tab) != null && names.equals(names(a, tab));
+		});
 	}
 
 	/** Taps tv_ok on row i of the tab, types the code into the panel and confirms. */
@@ -81,6 +84,7 @@ public class OrderTest extends AppTest {
 	public void choosingAnotherDayReloadsEveryTab() {
 		OrderManagerActivity a = openOrders();
 		waitForRows(a, 0, "陈静未使用 刘洋已使用 赵敏未使用");
+		waitForRows(a, 1, "陈静未使用 赵敏未使用"); // the second tab's first load, so that it answers before the day's
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		boolean yesterday = today > 1;
 		LinearLayout days = (LinearLayout) ((ViewGroup) a.findViewById(R.id.mhsv_day)).getChildAt(0);
