@@ -30,6 +30,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 import zom.easemob.chatuidemo.DemoHXSDKHelper;
 import zom.easemob.chatuidemo.domain.User;
 
@@ -72,6 +75,10 @@ public class MyApp extends Application {
         // The standard Java proxy setting, when given, points the app's requests at that proxy.
         if (System.getProperty("http.proxyHost") != null)
             asyncHttpClient.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
+        // All requests of AsyncHttpClient share one HttpContext; httpclient 4.5's proxy-auth step reads the
+        // connection from it and, with requests running at once, can get another request's released one
+        // (ConnectionShutdownException). No proxy here asks for auth, so that step is left out.
+        ((DefaultHttpClient) asyncHttpClient.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 
         http = new HttpUtils();
 
