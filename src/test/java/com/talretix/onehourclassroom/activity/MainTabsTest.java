@@ -111,6 +111,8 @@ public class MainTabsTest extends AppTest {
 		assertEquals("王明-一小时课堂(中关村店)", c.getSharedPreferences("KETANGID", 0).getString("keTangName", null));
 		waitFor(() -> MyApp.getInstance().weiDu == 39.9836);
 		assertEquals(116.316, MyApp.getInstance().jingDu, 0);
+		System.clearProperty("location.latitude");
+		System.clearProperty("location.longitude");
 
 		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MainActivity offline = open(MainActivity.class);
