@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.talretix.onehourclassroom.activity.LoginActivity;
 import com.talretix.onehourclassroom.activity.MainActivity;
+import com.talretix.onehourclassroom.broadcast.HXLoginService;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -137,11 +138,20 @@ public abstract class AppTest {
 
 	/** Logs the seeded manager in through the login screen and returns the main screen. */
 	protected MainActivity login() {
+		return loginAs(PHONE);
+	}
+
+	/** Logs a seeded user in through the login screen (no saved account) and into the chat. */
+	protected MainActivity loginAs(String phone) {
+		app().getSharedPreferences("USER", Context.MODE_PRIVATE).edit().clear().commit();
 		LoginActivity login = startApp();
-		type(login, R.id.et_Phone, PHONE);
+		type(login, R.id.et_Phone, phone);
 		type(login, R.id.et_password, PASSWORD);
 		click(login, R.id.btn_Login);
 		waitFor(login::isFinishing);
+		Intent service = shadowOf(MyApp.getInstance()).getNextStartedService();
+		assertTrue(service.getComponent().getClassName().equals(HXLoginService.class.getName()));
+		Robolectric.buildService(HXLoginService.class, service).create().startCommand(0, 1);
 		return follow(login, MainActivity.class);
 	}
 }

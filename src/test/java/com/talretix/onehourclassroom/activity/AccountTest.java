@@ -17,7 +17,6 @@ import com.talretix.onehourclassroom.R;
 import com.talretix.onehourclassroom.broadcast.HXLoginService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
@@ -166,10 +165,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void loginAlsoLogsIntoTheChatService() {
-		login();
-		Intent service = shadowOf(MyApp.getInstance()).getNextStartedService();
-		assertEquals(HXLoginService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(HXLoginService.class, service).create().startCommand(0, 1);
+		login(); // runs the HXLoginService that the login started
 		assertEquals("10001", EMChatManager.getInstance().getCurrentUser());
 		assertEquals("10001", MyApp.getInstance().getUserName());
 		assertTrue(MyApp.getInstance().isLogin());

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,9 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.talretix.onehourclassroom.AppTest;
-import com.talretix.onehourclassroom.MyApp;
 import com.talretix.onehourclassroom.R;
-import com.talretix.onehourclassroom.broadcast.HXLoginService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,23 +49,6 @@ public abstract class FriendTestBase extends AppTest {
 			shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		} else {
 			shadowOf((Application) app()).denyPermissions(Manifest.permission.READ_CONTACTS);
-		}
-	}
-
-	/** Logs a seeded user in through the login screen (no saved account) and then into the chat. */
-	protected void loginAs(String phone) {
-		app().getSharedPreferences("USER", Context.MODE_PRIVATE).edit().clear().commit();
-		LoginActivity login = startApp();
-		type(login, R.id.et_Phone, phone);
-		type(login, R.id.et_password, PASSWORD);
-		click(login, R.id.btn_Login);
-		waitFor(login::isFinishing);
-		started(login, MainActivity.class);
-		Intent service;
-		while ((service = shadowOf(MyApp.getInstance()).getNextStartedService()) != null) {
-			if (service.getComponent().getClassName().equals(HXLoginService.class.getName())) {
-				Robolectric.buildService(HXLoginService.class, service).create().startCommand(0, 1);
-			}
 		}
 	}
 

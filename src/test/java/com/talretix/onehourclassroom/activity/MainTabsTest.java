@@ -24,7 +24,6 @@ import com.talretix.onehourclassroom.MyApp;
 import com.talretix.onehourclassroom.R;
 import com.talretix.onehourclassroom.anhourclasss.ChangDiSettingActivity;
 import com.talretix.onehourclassroom.anhourclasss.KeTangChangDiZhuYeActivity;
-import com.talretix.onehourclassroom.broadcast.HXLoginService;
 import com.talretix.onehourclassroom.model.NameCardBean;
 import com.talretix.onehourclassroom.utils.GsonUtils;
 
@@ -33,7 +32,6 @@ import gateway.HomeApi;
 import gateway.Req;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -42,17 +40,10 @@ import zom.easemob.chatuidemo.activity.ChatActivity;
 /** The main screen's tabs: home dashboard, messages and contacts, "me"; the whole start. */
 public class MainTabsTest extends AppTest {
 
-	/** Logs a seeded user in from the launcher (and into the chat) and waits for the home tab's answer. */
-	private MainActivity loginAs(String phone) {
-		app().getSharedPreferences("USER", Context.MODE_PRIVATE).edit().clear().commit();
-		LoginActivity login = startApp();
-		type(login, R.id.et_Phone, phone);
-		type(login, R.id.et_password, PASSWORD);
-		click(login, R.id.btn_Login);
-		waitFor(login::isFinishing);
-		Intent service = shadowOf(MyApp.getInstance()).getNextStartedService();
-		Robolectric.buildService(HXLoginService.class, service).create().startCommand(0, 1);
-		MainActivity main = follow(login, MainActivity.class);
+	/** Logs a seeded user in and waits for the home tab's answer. */
+	@Override
+	protected MainActivity loginAs(String phone) {
+		MainActivity main = super.loginAs(phone);
 		waitFor(() -> text(main, R.id.ketang_name).length() > 0 || ShadowToast.getLatestToast() != null);
 		return main;
 	}

@@ -32,16 +32,6 @@ public abstract class WalletScreens extends AppTest {
 		return Wallets.of(server.state).wallet(userId);
 	}
 
-	/** Logs in through the login screen (seeded password) without opening the main screen. */
-	void loginAs(String phone) {
-		LoginActivity login = startApp();
-		type(login, R.id.et_Phone, phone);
-		type(login, R.id.et_password, PASSWORD);
-		click(login, R.id.btn_Login);
-		waitFor(login::isFinishing);
-		started(login, MainActivity.class);
-	}
-
 	/** The wallet screen once its balance has been loaded. */
 	static TalreTixWalletActivity openWallet() {
 		TalreTixWalletActivity w = open(TalreTixWalletActivity.class);
