@@ -14,7 +14,6 @@ import com.easemob.chat.EMChatManager;
 import com.talretix.onehourclassroom.AppTest;
 import com.talretix.onehourclassroom.MyApp;
 import com.talretix.onehourclassroom.R;
-import com.talretix.onehourclassroom.broadcast.HXLoginService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
