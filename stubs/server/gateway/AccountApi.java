@@ -8,6 +8,8 @@
 // "-6" wrong password.
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonObject;
 
 public class AccountApi {
@@ -41,9 +43,6 @@ public class AccountApi {
 		return s != null && s.length() >= 6;
 	}
 
-	private static JsonObject fail(String code, String message) {
-		return GatewayServer.reply(code, message);
-	}
 
 	/** Marks the user signed in (with the reported location) and gives the login reply. */
 	private JsonObject signIn(User u, Req r) {
@@ -64,9 +63,9 @@ public class AccountApi {
 				if (!name.isEmpty() && name.equals(x.get("yongHuBianHao")))
 					u = x;
 		if (u == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		if (!u.password.equals(r.param("miMa")))
-			return fail("-6", "密码错误");
+			return reply("-6", "密码错误");
 		return signIn(u, r);
 	}
 
@@ -74,10 +73,10 @@ public class AccountApi {
 	JsonObject diSanFangDengLu(Req r) {
 		String id = r.param("yingSheId");
 		if (id == null || id.isEmpty())
-			return fail("-2", "缺少第三方账号");
+			return reply("-2", "缺少第三方账号");
 		User u = st.userByThirdParty(r.param("sheJiaoLeiXing"), id);
 		if (u == null)
-			return fail("-4", "该账号未注册，请先绑定手机号码");
+			return reply("-4", "该账号未注册，请先绑定手机号码");
 		return signIn(u, r);
 	}
 
@@ -85,9 +84,9 @@ public class AccountApi {
 	JsonObject shouJiZhuCeHuoQuYanZhengMa(Req r) {
 		String phone = r.param("shouJiHaoMa");
 		if (!isPhone(phone))
-			return fail("-2", "请输入正确的手机号码");
+			return reply("-2", "请输入正确的手机号码");
 		if (st.userByPhone(phone) != null && !"0".equals(r.param("zhuCeBiaoZhi")))
-			return fail("-5", "该手机号码已注册");
+			return reply("-5", "该手机号码已注册");
 		st.sendSms(phone, SMS_REGISTER);
 		return GatewayServer.ok("验证码已发送");
 	}
@@ -102,16 +101,16 @@ public class AccountApi {
 		String yingSheId = r.param("yingSheId", "");
 		String type = r.param("diSanFangLeiXing", "");
 		if (!isPhone(phone))
-			return fail("-2", "请输入正确的手机号码");
+			return reply("-2", "请输入正确的手机号码");
 		if (!isPassword(r.param("miMa")))
-			return fail("-2", "密码长度不能少于6位");
+			return reply("-2", "密码长度不能少于6位");
 		User u = st.userByPhone(phone);
 		if (u != null && yingSheId.isEmpty())
-			return fail("-5", "该手机号码已注册");
+			return reply("-5", "该手机号码已注册");
 		if (!yingSheId.isEmpty() && st.userByThirdParty(type, yingSheId) != null)
-			return fail("-5", "该第三方账号已绑定其他手机号码");
+			return reply("-5", "该第三方账号已绑定其他手机号码");
 		if (!st.useSms(phone, SMS_REGISTER, r.param("yanZhengMa")))
-			return fail("-3", "验证码错误");
+			return reply("-3", "验证码错误");
 		boolean binding = u != null;
 		if (u == null) {
 			u = st.addUser(phone, r.param("miMa"));
@@ -134,9 +133,9 @@ public class AccountApi {
 	JsonObject zhaoHuiMiMaHuoQuShouJiYanZhengMa(Req r) {
 		String phone = r.param("shouJiHaoMa");
 		if (!isPhone(phone))
-			return fail("-2", "请输入正确的手机号码");
+			return reply("-2", "请输入正确的手机号码");
 		if (st.userByPhone(phone) == null)
-			return fail("-4", "该手机号码未注册");
+			return reply("-4", "该手机号码未注册");
 		st.sendSms(phone, SMS_RESET);
 		return GatewayServer.ok("验证码已发送");
 	}
@@ -146,11 +145,11 @@ public class AccountApi {
 		String phone = r.param("shouJiHaoMa");
 		User u = st.userByPhone(phone);
 		if (u == null)
-			return fail("-4", "该手机号码未注册");
+			return reply("-4", "该手机号码未注册");
 		if (!isPassword(r.param("xinMiMa")))
-			return fail("-2", "密码长度不能少于6位");
+			return reply("-2", "密码长度不能少于6位");
 		if (!st.useSms(phone, SMS_RESET, r.param("yanZhengMa")))
-			return fail("-3", "验证码错误");
+			return reply("-3", "验证码错误");
 		u.password = r.param("xinMiMa");
 		return GatewayServer.ok("密码重置成功");
 	}
@@ -159,11 +158,11 @@ public class AccountApi {
 	JsonObject yongHuXiuGaiMiMa(Req r) {
 		User u = st.userById(r.param("yongHuId", ""));
 		if (u == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		if (!u.password.equals(r.param("jiuMiMa")))
-			return fail("-6", "原密码错误");
+			return reply("-6", "原密码错误");
 		if (!isPassword(r.param("xinMiMa")))
-			return fail("-2", "密码长度不能少于6位");
+			return reply("-2", "密码长度不能少于6位");
 		u.password = r.param("xinMiMa");
 		return GatewayServer.ok("修改密码成功");
 	}
@@ -172,9 +171,9 @@ public class AccountApi {
 	JsonObject gengGaiShouJiHaoMaHuoQuYanZhengMa(Req r) {
 		String phone = r.param("shouJiHaoMa");
 		if (!isPhone(phone))
-			return fail("-2", "请输入正确的手机号码");
+			return reply("-2", "请输入正确的手机号码");
 		if (st.userByPhone(phone) != null)
-			return fail("-5", "该手机号码已注册");
+			return reply("-5", "该手机号码已注册");
 		st.sendSms(phone, SMS_CHANGE_PHONE);
 		return GatewayServer.ok("验证码已发送");
 	}
@@ -183,16 +182,16 @@ public class AccountApi {
 	JsonObject gengGaiShouJiHaoMa(Req r) {
 		User u = st.userByPhone(r.param("shouJiHaoMa", ""));
 		if (u == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		if (!u.password.equals(r.param("miMa")))
-			return fail("-6", "密码错误");
+			return reply("-6", "密码错误");
 		String phone = r.param("xinShouJiHaoMa");
 		if (!isPhone(phone))
-			return fail("-2", "请输入正确的手机号码");
+			return reply("-2", "请输入正确的手机号码");
 		if (st.userByPhone(phone) != null)
-			return fail("-5", "该手机号码已注册");
+			return reply("-5", "该手机号码已注册");
 		if (!st.useSms(phone, SMS_CHANGE_PHONE, r.param("yanZhengMa")))
-			return fail("-3", "验证码错误");
+			return reply("-3", "验证码错误");
 		u.phone = phone;
 		return GatewayServer.ok("手机号码更改成功");
 	}
@@ -201,7 +200,7 @@ public class AccountApi {
 	JsonObject tuiChuDengLu(Req r) {
 		User u = st.userById(r.param("yongHuId", ""));
 		if (u == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		u.online = false;
 		return GatewayServer.ok("退出成功");
 	}

@@ -6,6 +6,8 @@
 // "-7" balance too low.
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -41,14 +43,14 @@ public class BankApi {
 		String number = r.param("yinHangKaHao", "");
 		if (r.param("yinHangMingCheng", "").isEmpty() || r.param("yinHangHuMing", "").isEmpty()
 				|| r.param("kaiHuZhiHangMingCheng", "").isEmpty())
-			return WalletApi.fail("-2", "请填写完整的银行卡信息");
+			return reply("-2", "请填写完整的银行卡信息");
 		if (!number.matches("^\\d{16,19}$"))
-			return WalletApi.fail("-2", "银行卡号不正确");
+			return reply("-2", "银行卡号不正确");
 		if (!r.param("shenFenZhengHaoMa", "").matches("^(\\d{15}|\\d{17}[\\dXx])$"))
-			return WalletApi.fail("-2", "身份证号码不正确");
+			return reply("-2", "身份证号码不正确");
 		for (Wallets.Card c : ws.cardsOf(u.id))
 			if (c.number.equals(number))
-				return WalletApi.fail("-5", "该银行卡已绑定");
+				return reply("-5", "该银行卡已绑定");
 		ws.addCard(u.id, r.param("yinHangMingCheng"), r.param("yinHangHuMing"), number,
 				r.param("kaiHuZhiHangMingCheng"), r.param("shenFenZhengHaoMa"));
 		return GatewayServer.ok("绑定银行卡成功");
@@ -69,7 +71,7 @@ public class BankApi {
 	JsonObject shanChuYinHangKa(Req r) {
 		Wallets.Card c = ws.card(r.param("yongHuYinHangKaId", ""));
 		if (c == null)
-			return WalletApi.fail("-4", "该银行卡不存在");
+			return reply("-4", "该银行卡不存在");
 		ws.cards.remove(c);
 		return GatewayServer.ok("解除绑定成功");
 	}
@@ -97,13 +99,13 @@ public class BankApi {
 			return WalletApi.noUser();
 		String number = r.param("yinHangKaHao", "");
 		if (r.param("yinHangMingCheng", "").isEmpty() || r.param("yinHangHuMing", "").isEmpty() || number.length() < 8)
-			return WalletApi.fail("-2", "请填写完整的银行卡信息");
+			return reply("-2", "请填写完整的银行卡信息");
 		long amount = Wallets.fen(r.param("jinQian"));
 		if (amount <= 0)
-			return WalletApi.fail("-2", "请输入正确的提现金额");
+			return reply("-2", "请输入正确的提现金额");
 		Wallets.Wallet w = ws.wallet(u.id);
 		if (w.balance < amount)
-			return WalletApi.fail("-7", "余额不足");
+			return reply("-7", "余额不足");
 		w.balance -= amount;
 		ws.record(w, amount, "2", "提现", r.param("yinHangMingCheng") + "(" + number.substring(number.length() - 4) + ")");
 		return GatewayServer.ok("提现申请已提交");

@@ -9,6 +9,8 @@
 // classroom; "-8" under review or approved already (nothing to submit).
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -76,9 +78,6 @@ public class CertificationApi {
 		return c;
 	}
 
-	private static JsonObject fail(String code, String message) {
-		return GatewayServer.reply(code, message);
-	}
 
 	/** A 15-digit ID number, or an 18-digit one whose last character is its check code. */
 	static boolean isIdNumber(String id) {
@@ -96,7 +95,7 @@ public class CertificationApi {
 	JsonObject huoQuKeTangRenZheng(Req r) {
 		JsonObject c = cert(r.param("keTangId", "").trim());
 		if (c == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		return GatewayServer.okList("获取成功", c.deepCopy());
 	}
 
@@ -104,22 +103,22 @@ public class CertificationApi {
 	JsonObject shangChuangChangDiShenFenZheng(Req r) {
 		JsonObject c = cert(r.param("keTangId", "").trim());
 		if (c == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		String state = c.get("shenFenZhengRenZhengZhuangTai").getAsString();
 		if (state.equals("1") || state.equals("2"))
-			return fail("-8", state.equals("1") ? "证件认证中，请勿重复提交" : "证件已认证");
+			return reply("-8", state.equals("1") ? "证件认证中，请勿重复提交" : "证件已认证");
 		String type = r.param("zhengJianLeiXing", "");
 		String name = r.param("xingMing", "").trim();
 		String number = r.param("shenFenZhengHaoMa", "").trim();
 		if (!type.equals("0") && !type.equals("1"))
-			return fail("-2", "证件类型不正确");
+			return reply("-2", "证件类型不正确");
 		if (name.isEmpty())
-			return fail("-2", "姓名不能为空");
+			return reply("-2", "姓名不能为空");
 		if (type.equals("0") ? !isIdNumber(number) : !number.matches("[0-9A-Za-z]{5,17}"))
-			return fail("-2", "证件号码不正确");
+			return reply("-2", "证件号码不正确");
 		byte[] photo = r.file("shenFenZhengZhengMian");
 		if (photo == null || photo.length == 0)
-			return fail("-2", "请上传证件照");
+			return reply("-2", "请上传证件照");
 		c.addProperty("shenFenZhengUrl", server.store(photo, r.fileExt("shenFenZhengZhengMian", "jpg")));
 		c.addProperty("shenFenZhengLeiXing", type);
 		c.addProperty("shenFenZhengXingMing", name);
@@ -132,19 +131,19 @@ public class CertificationApi {
 	JsonObject shangChuangChangDiYingYeZhiZhaoZheng(Req r) {
 		JsonObject c = cert(r.param("keTangId", "").trim());
 		if (c == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		String state = c.get("yingYeZhiZhaoRenZhengZhuangTai").getAsString();
 		if (state.equals("1") || state.equals("2"))
-			return fail("-8", state.equals("1") ? "营业执照认证中，请勿重复提交" : "营业执照已认证");
+			return reply("-8", state.equals("1") ? "营业执照认证中，请勿重复提交" : "营业执照已认证");
 		String name = r.param("faDingDaiBiaoRenXingMing", "").trim();
 		String number = r.param("zhuCeHao", "").trim();
 		if (name.isEmpty())
-			return fail("-2", "法定代表人姓名不能为空");
+			return reply("-2", "法定代表人姓名不能为空");
 		if (!number.matches("[0-9A-Za-z]{13,18}"))
-			return fail("-2", "注册号不正确");
+			return reply("-2", "注册号不正确");
 		byte[] photo = r.file("yingYeZhiZhaoZheng");
 		if (photo == null || photo.length == 0)
-			return fail("-2", "请上传营业执照照片");
+			return reply("-2", "请上传营业执照照片");
 		c.addProperty("yingYeZhiZhaoUrl", server.store(photo, r.fileExt("yingYeZhiZhaoZheng", "jpg")));
 		c.addProperty("faRenDaiBiaoRenXingMing", name);
 		c.addProperty("yingYeZhiZhaoHaoMa", number);

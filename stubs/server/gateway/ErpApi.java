@@ -7,6 +7,8 @@
 // "-7" balance too low; "-60"/"-50"/"-61" as in WalletApi.
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -34,7 +36,7 @@ public class ErpApi {
 			return WalletApi.noUser();
 		Wallets.Wallet w = ws.wallet(u.id);
 		if (w.erpStudents.isEmpty())
-			return WalletApi.fail("-4", "您还没有关联ERP学生账户，请联系所在校区");
+			return reply("-4", "您还没有关联ERP学生账户，请联系所在校区");
 		JsonObject o = GatewayServer.ok("获取成功");
 		o.addProperty("keYongJinE", Wallets.yuan(w.balance));
 		JsonArray list = o.getAsJsonArray("list");
@@ -54,16 +56,16 @@ public class ErpApi {
 		Wallets.Wallet w = ws.wallet(u.id);
 		JsonObject student = Wallets.student(w, r.param("studentId", ""));
 		if (student == null)
-			return WalletApi.fail("-4", "该学生账户不存在");
+			return reply("-4", "该学生账户不存在");
 		long money = Wallets.fen(r.param("money"));
 		if (money <= 0)
-			return WalletApi.fail("-2", "请输入正确的金额");
+			return reply("-2", "请输入正确的金额");
 		String result = ws.checkPay(w, r.param("zhiFuMiMa"));
 		if (!Wallets.PAY_OK.equals(result))
 			return Wallets.payFailure(result);
 		long erp = Wallets.fen(Wallets.str(student, "balance"));
 		if (erp < money)
-			return WalletApi.fail("-7", "ERP余额不足");
+			return reply("-7", "ERP余额不足");
 		student.addProperty("balance", Wallets.yuan(erp - money));
 		w.balance += money;
 		String remark = r.param("remark", "");
@@ -96,15 +98,15 @@ public class ErpApi {
 		Wallets.Wallet w = ws.wallet(u.id);
 		JsonObject student = Wallets.student(w, r.param("studentId", ""));
 		if (student == null)
-			return WalletApi.fail("-4", "该学生账户不存在");
+			return reply("-4", "该学生账户不存在");
 		long money = Wallets.fen(r.param("money"));
 		if (money <= 0)
-			return WalletApi.fail("-2", "请输入正确的金额");
+			return reply("-2", "请输入正确的金额");
 		String result = ws.checkPay(w, r.param("zhiFuMiMa"));
 		if (!Wallets.PAY_OK.equals(result))
 			return Wallets.payFailure(result);
 		if (w.balance < money)
-			return WalletApi.fail("-7", "余额不足");
+			return reply("-7", "余额不足");
 		w.balance -= money;
 		student.addProperty("balance", Wallets.yuan(Wallets.fen(Wallets.str(student, "balance")) + money));
 		String remark = r.param("remark", "");
@@ -116,7 +118,7 @@ public class ErpApi {
 	JsonObject huoQuShenQingErpZhuanChuJingDu(Req r) {
 		Wallets.ErpApplication app = ws.applications.get(r.param("jiaoYiLiuShuiId", ""));
 		if (app == null)
-			return WalletApi.fail("-4", "没有该转出记录");
+			return reply("-4", "没有该转出记录");
 		return GatewayServer.okList("获取成功", app.progress.deepCopy());
 	}
 }

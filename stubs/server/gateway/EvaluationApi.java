@@ -7,6 +7,8 @@
 // Codes: "1" ok; "-2" bad input (no such classroom/teacher/review, empty reply).
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,9 +41,6 @@ public class EvaluationApi {
 		s.add("huoQuLaoShiZhuYeGengDuoPingJia", a::huoQuLaoShiZhuYeGengDuoPingJia);
 	}
 
-	private static JsonObject fail(String code, String message) {
-		return GatewayServer.reply(code, message);
-	}
 
 	private boolean isUser(String id, String leiXing) {
 		User u = id == null ? null : st.userById(id.trim());
@@ -94,7 +93,7 @@ public class EvaluationApi {
 	JsonObject huoQuKeTangGengDuPingJia(Req r) {
 		String keTangId = r.param("keTangId", "").trim();
 		if (!isUser(keTangId, "4"))
-			return fail("-2", "课堂不存在");
+			return reply("-2", "课堂不存在");
 		User manager = st.userById(keTangId);
 		String keTangMing = manager.get("keTangMing").isEmpty() ? manager.get("niCheng") : manager.get("keTangMing");
 		JsonArray reviews = keTang.has(keTangId) ? keTang.getAsJsonArray(keTangId) : new JsonArray();
@@ -123,7 +122,7 @@ public class EvaluationApi {
 		String id = r.param("pingJiaId", "");
 		String text = r.param("neiRong", "").trim();
 		if (text.isEmpty())
-			return fail("-2", "回复内容不能为空");
+			return reply("-2", "回复内容不能为空");
 		for (java.util.Map.Entry<String, JsonElement> room : keTang.entrySet())
 			for (JsonElement e : room.getValue().getAsJsonArray()) {
 				JsonObject o = e.getAsJsonObject();
@@ -137,7 +136,7 @@ public class EvaluationApi {
 				o.getAsJsonArray("huiFu").add(reply);
 				return GatewayServer.ok("回复成功");
 			}
-		return fail("-2", "评价不存在");
+		return reply("-2", "评价不存在");
 	}
 
 	/**
@@ -148,7 +147,7 @@ public class EvaluationApi {
 	JsonObject huoQuLaoShiZhuYeGengDuoPingJia(Req r) {
 		String laoShiId = r.param("laoShiId", "").trim();
 		if (!isUser(laoShiId, "2"))
-			return fail("-2", "老师不存在");
+			return reply("-2", "老师不存在");
 		JsonObject teacher = laoShi.has(laoShiId) ? laoShi.getAsJsonObject(laoShiId) : new JsonObject();
 		JsonArray reviews = teacher.has("pingJia") ? teacher.getAsJsonArray("pingJia") : new JsonArray();
 		JsonObject out = new JsonObject();

@@ -11,6 +11,8 @@
 // (the card screen closes on it); "-4" name card expired; "-5" already friends.
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -148,7 +150,7 @@ public class FriendApi {
 	synchronized JsonObject xinDePengYouLieBiao(Req r) {
 		User me = st.userById(r.param("yongHuId", ""));
 		if (me == null)
-			return fail("-3", "该用户不存在");
+			return reply("-3", "该用户不存在");
 		List<Request> mine = new ArrayList<Request>();
 		for (Request q : requests)
 			if (q.to.equals(me.id))
@@ -178,7 +180,7 @@ public class FriendApi {
 	synchronized JsonObject jieShouChengWeiHaoYou(Req r) {
 		Request q = request(r.param("liaoTianHaoYouShenQingId", ""));
 		if (q == null)
-			return fail("-3", "该好友申请不存在");
+			return reply("-3", "该好友申请不存在");
 		befriend(q.from, q.to);
 		return GatewayServer.ok("已成为好友");
 	}
@@ -187,7 +189,7 @@ public class FriendApi {
 	synchronized JsonObject shanChuHaoYouShenQing(Req r) {
 		Request q = request(r.param("liaoTianHaoYouShenQingId", ""));
 		if (q == null || !q.to.equals(r.param("yongHuId")))
-			return fail("-3", "该好友申请不存在");
+			return reply("-3", "该好友申请不存在");
 		requests.remove(q);
 		return GatewayServer.ok("已删除好友申请");
 	}
@@ -197,7 +199,7 @@ public class FriendApi {
 		User from = st.userById(r.param("shenQingRenYongHuId", ""));
 		User to = st.userById(r.param("beiShenQingRenYongHuId", ""));
 		if (from == null || to == null)
-			return fail("-3", "该用户不存在");
+			return reply("-3", "该用户不存在");
 		JsonObject refused = refuseRequest(from, to);
 		if (refused != null)
 			return refused;
@@ -209,7 +211,7 @@ public class FriendApi {
 	synchronized JsonObject tianJiaHaoYouHuoQuFaSongNeiRong(Req r) {
 		User me = st.userById(r.param("yongHuId", ""));
 		if (me == null)
-			return fail("-3", "该用户不存在");
+			return reply("-3", "该用户不存在");
 		JsonObject out = GatewayServer.ok("获取成功");
 		out.addProperty("neiRong", "我是" + name(me) + "，我在用壹家教课堂，手机号" + me.phone
 				+ "，快来加我为好友吧！下载：http://share.example/index.html");
@@ -223,7 +225,7 @@ public class FriendApi {
 	synchronized JsonObject shouJiLianXiRenLieBiao(Req r) {
 		User me = st.userById(r.param("yongHuId", ""));
 		if (me == null)
-			return fail("-3", "该用户不存在");
+			return reply("-3", "该用户不存在");
 		JsonObject out = GatewayServer.ok("获取成功");
 		for (String phone : r.param("shouJiHaoMas", "").split(",")) {
 			if (phone.trim().isEmpty())
@@ -245,10 +247,10 @@ public class FriendApi {
 	synchronized JsonObject yaoQingShouJiLianXiRen(Req r) {
 		User me = st.userById(r.param("yongHuId", ""));
 		if (me == null)
-			return fail("-3", "该用户不存在");
+			return reply("-3", "该用户不存在");
 		String phone = digits(r.param("shouJiHaoMa", ""));
 		if (!AccountApi.isPhone(phone))
-			return fail("-2", "请输入正确的手机号码");
+			return reply("-2", "请输入正确的手机号码");
 		String text = r.param("yaoQingNeiRong", "").trim();
 		User u = userByPhone(phone);
 		if (u == null) {
@@ -267,7 +269,7 @@ public class FriendApi {
 	synchronized JsonObject haoYouXiangQing(Req r) {
 		User u = st.userById(r.param("haoYouYongHuId", ""));
 		if (u == null)
-			return fail("-3", "该用户不存在");
+			return reply("-3", "该用户不存在");
 		return card(u);
 	}
 
@@ -276,7 +278,7 @@ public class FriendApi {
 		User me = st.userById(r.param("yongHuId", ""));
 		User other = st.userById(r.param("qiTaYongHuId", ""));
 		if (me == null || other == null)
-			return fail("-3", "该用户不存在");
+			return reply("-3", "该用户不存在");
 		JsonObject out = GatewayServer.ok("获取成功");
 		out.addProperty("haoYouBiaoZhi", flag(me.id, other.id));
 		return out;
@@ -286,7 +288,7 @@ public class FriendApi {
 	synchronized JsonObject shanChuHaoYou(Req r) {
 		String me = r.param("yongHuId", ""), other = r.param("haoYouYongHuId", "");
 		if (!areFriends(me, other))
-			return fail("-2", "对方不是您的好友");
+			return reply("-2", "对方不是您的好友");
 		for (Iterator<String[]> it = friendships.iterator(); it.hasNext();) {
 			String[] f = it.next();
 			if ((f[0].equals(me) && f[1].equals(other)) || (f[0].equals(other) && f[1].equals(me)))
@@ -303,7 +305,7 @@ public class FriendApi {
 		Card c = cards.get(r.param("tuiJianId", ""));
 		String me = r.param("yongHuId", "");
 		if (c == null || !(me.equals(c.to) || me.equals(c.from)))
-			return fail("-3", "该推荐已不存在");
+			return reply("-3", "该推荐已不存在");
 		JsonObject out = card(st.userById(c.friend));
 		out.addProperty("haoYouBiaoZhi", flag(me, c.friend));
 		out.addProperty("guoQiZhuangTai", expired(c) ? "1" : "0");
@@ -314,11 +316,11 @@ public class FriendApi {
 	synchronized JsonObject muBiaoRenJieShouTuiJian(Req r) {
 		Card c = cards.get(r.param("tuiJianId", ""));
 		if (c == null)
-			return fail("-3", "该推荐已不存在");
+			return reply("-3", "该推荐已不存在");
 		if (expired(c))
-			return fail("-4", "推荐已过期");
+			return reply("-4", "推荐已过期");
 		if (!"1".equals(c.type))
-			return fail("-2", "请先申请加为好友");
+			return reply("-2", "请先申请加为好友");
 		befriend(c.to, c.friend);
 		return GatewayServer.ok("已成为好友");
 	}
@@ -326,7 +328,7 @@ public class FriendApi {
 	/** tuiJianId: the target ignores the card; it is gone. */
 	synchronized JsonObject muBiaoRenHuLueTuiJian(Req r) {
 		if (cards.remove(r.param("tuiJianId", "")) == null)
-			return fail("-3", "该推荐已不存在");
+			return reply("-3", "该推荐已不存在");
 		return GatewayServer.ok("已忽略");
 	}
 
@@ -334,7 +336,7 @@ public class FriendApi {
 	synchronized JsonObject xuanZeLianXiRenLieBiao(Req r) {
 		User me = st.userById(r.param("yongHuId", ""));
 		if (me == null)
-			return fail("-3", "该用户不存在");
+			return reply("-3", "该用户不存在");
 		JsonObject out = GatewayServer.ok("获取成功");
 		for (String id : friendsOf(me.id)) {
 			User u = st.userById(id);
@@ -355,18 +357,18 @@ public class FriendApi {
 	synchronized JsonObject baHaoYouTuiJianGeiPengYou(Req r) {
 		String me = r.param("yongHuId", ""), friend = r.param("haoYouYongHuId", "");
 		if (!areFriends(me, friend))
-			return fail("-2", "对方不是您的好友");
+			return reply("-2", "对方不是您的好友");
 		List<String> targets = new ArrayList<String>();
 		for (String t : r.param("tuiJianMuBiaoRenIds", "").split(","))
 			if (!t.trim().isEmpty())
 				targets.add(t.trim());
 		if (targets.isEmpty())
-			return fail("-2", "请选择联系人");
+			return reply("-2", "请选择联系人");
 		for (String t : targets) {
 			if (t.equals(friend) || !areFriends(me, t))
-				return fail("-2", "只能推荐给您的其他好友");
+				return reply("-2", "只能推荐给您的其他好友");
 			if (areFriends(t, friend))
-				return fail("-5", name(st.userById(t)) + "已经是" + name(st.userById(friend)) + "的好友");
+				return reply("-5", name(st.userById(t)) + "已经是" + name(st.userById(friend)) + "的好友");
 		}
 		StringBuilder ids = new StringBuilder();
 		for (String t : targets)
@@ -386,9 +388,9 @@ public class FriendApi {
 
 	private JsonObject refuseRequest(User from, User to) {
 		if (from.id.equals(to.id))
-			return fail("-2", "不能添加自己为好友");
+			return reply("-2", "不能添加自己为好友");
 		if (areFriends(from.id, to.id))
-			return fail("-5", "对方已是您的好友");
+			return reply("-5", "对方已是您的好友");
 		return null;
 	}
 
@@ -507,7 +509,4 @@ public class FriendApi {
 		}
 	}
 
-	private static JsonObject fail(String code, String message) {
-		return GatewayServer.reply(code, message);
-	}
 }

@@ -11,6 +11,8 @@
 // Codes: "1" ok; "-4" no such user or classroom.
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -71,9 +73,6 @@ public class HomeApi {
 
 	// ---- helpers ----
 
-	private static JsonObject fail(String code, String message) {
-		return GatewayServer.reply(code, message);
-	}
 
 	private static String str(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
@@ -140,7 +139,7 @@ public class HomeApi {
 	JsonObject keTangShouYe(Req r) throws Exception {
 		User u = st.userById(r.param("keTangGuanLiYuanId", "").trim());
 		if (u == null || !"4".equals(u.get("leiXing")))
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		LocalDate today = LocalDate.now();
 		JsonObject room = first(call("huoQuChangDiZiLiao", "keTangId", u.id));
 		JsonObject day = first(call("huoQuKeTangDingDan", "keTangId", u.id, "kaiShiShiJian", today + " 00:00:00",
@@ -173,7 +172,7 @@ public class HomeApi {
 	JsonObject huoQuKeTangYongHuWo(Req r) throws Exception {
 		User u = st.userById(r.param("keTangYongHuId", "").trim());
 		if (u == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		JsonObject wallet = call("woDeYuE", "yongHuId", u.id);
 		JsonObject o = new JsonObject();
 		o.addProperty("keYongYuE", str(wallet, "keYongJinE", "0.00"));
@@ -189,7 +188,7 @@ public class HomeApi {
 	JsonObject tongXunLuLieBiao(Req r) {
 		User u = st.userById(r.param("yongHuId", "").trim());
 		if (u == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		FriendApi friends = FriendApi.of(server);
 		List<String> ids = friends.friendsOf(u.id);
 		int size = Math.max(1, number(r.param("meiYeShuLiang", ""), 20));

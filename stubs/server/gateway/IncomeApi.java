@@ -5,6 +5,8 @@
 // Codes: "1" ok; "-2" bad dates; "-4" no such classroom.
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -56,10 +58,10 @@ public class IncomeApi {
 	private JsonObject period(Req r) {
 		String id = r.param("keTangId", "").trim();
 		if (st.userById(id) == null)
-			return WalletApi.fail("-4", "该课堂不存在");
+			return reply("-4", "该课堂不存在");
 		Date start = Wallets.day(r.param("kaiShiShiJian")), end = Wallets.day(r.param("jieShuShiJian"));
 		if (start == null || end == null)
-			return WalletApi.fail("-2", "时间格式不正确");
+			return reply("-2", "时间格式不正确");
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		long sum = 0;
 		for (JsonObject row : ws.wallet(id).income) {

@@ -8,6 +8,8 @@
 // "-3" wrong usage code; "-4" the order can't be confirmed (used, expired).
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -111,9 +113,6 @@ public class OrderApi {
 		}
 	}
 
-	private static JsonObject fail(String code, String message) {
-		return GatewayServer.reply(code, message);
-	}
 
 	private boolean isClassroom(String keTangId) {
 		User u = keTangId == null ? null : st.userById(keTangId.trim());
@@ -128,10 +127,10 @@ public class OrderApi {
 	JsonObject huoQuKeTangDingDan(Req r) {
 		String keTangId = r.param("keTangId", "").trim();
 		if (!isClassroom(keTangId))
-			return fail("-2", "课堂不存在");
+			return reply("-2", "课堂不存在");
 		LocalDateTime from = time(r.param("kaiShiShiJian")), to = time(r.param("jieShuShiJian"));
 		if (from == null || to == null)
-			return fail("-2", "请选择时间");
+			return reply("-2", "请选择时间");
 		int status = number(r.param("shiYongZhuangTai", ""), ALL);
 		int page = Math.max(1, number(r.param("dangQianYeMa", ""), 1));
 		int size = Math.max(1, number(r.param("meiYeShuLiang", ""), 8));
@@ -179,13 +178,13 @@ public class OrderApi {
 			if (o.id.equals(r.param("dingDanShangKeShiJianId")))
 				d = o;
 		if (d == null)
-			return fail("-2", "订单不存在");
+			return reply("-2", "订单不存在");
 		if (d.used)
-			return fail("-4", "该订单已使用");
+			return reply("-4", "该订单已使用");
 		if (d.day.isBefore(today))
-			return fail("-4", "该订单已过期");
+			return reply("-4", "该订单已过期");
 		if (!d.shiYongMa.equals(r.param("shiYongMa", "").trim()))
-			return fail("-3", "使用码错误");
+			return reply("-3", "使用码错误");
 		d.used = true;
 		return GatewayServer.ok("确认使用成功");
 	}
@@ -197,7 +196,7 @@ public class OrderApi {
 		for (Order o : orders)
 			known |= o.dingDanId.equals(dingDanId);
 		if (!known)
-			return fail("-2", "订单不存在");
+			return reply("-2", "订单不存在");
 		JsonObject out = GatewayServer.ok("获取成功");
 		if (tracking.containsKey(dingDanId))
 			out.add("list", tracking.get(dingDanId).deepCopy());

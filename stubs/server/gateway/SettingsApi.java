@@ -10,6 +10,8 @@
 // "-7" switching a binding on before the account was bound (bangDingDiSanFang).
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,9 +39,6 @@ public class SettingsApi {
 		s.add("qqZhangHaoBangDing", r -> a.sheZhiBangDing(r, QQ, "QQ"));
 	}
 
-	private static JsonObject fail(String code, String message) {
-		return GatewayServer.reply(code, message);
-	}
 
 	private static JsonObject okItems(String message, JsonArray items) {
 		JsonObject o = GatewayServer.ok(message);
@@ -57,7 +56,7 @@ public class SettingsApi {
 		JsonObject all = seed.getAsJsonObject("yongHuXieYi");
 		JsonElement items = all.get(r.param("yongHuLeiXing", ""));
 		if (items == null)
-			return fail("-2", "没有该类用户的协议");
+			return reply("-2", "没有该类用户的协议");
 		return okItems("获取成功", items.getAsJsonArray());
 	}
 
@@ -65,10 +64,10 @@ public class SettingsApi {
 	JsonObject yiJianFanKui(Req r) {
 		User u = st.userById(r.param("yongHuId", ""));
 		if (u == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		String text = r.param("fanKuiNeiRong", "").trim();
 		if (text.isEmpty())
-			return fail("-2", "请输入反馈内容");
+			return reply("-2", "请输入反馈内容");
 		if (!u.data.has("yiJianFanKui"))
 			u.data.add("yiJianFanKui", new JsonArray());
 		JsonObject item = new JsonObject();
@@ -82,7 +81,7 @@ public class SettingsApi {
 	JsonObject huoQuYongHuBangDingZhuangTai(Req r) {
 		User u = st.userById(r.param("yongHuId", ""));
 		if (u == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		JsonObject o = new JsonObject();
 		o.addProperty("weiXingBangDing", u.thirdParty.containsKey(WECHAT) ? 1 : 0);
 		o.addProperty("qqBangDing", u.thirdParty.containsKey(QQ) ? 1 : 0);
@@ -93,16 +92,16 @@ public class SettingsApi {
 	JsonObject bangDingDiSanFang(Req r) {
 		User u = st.userById(r.param("yongHuId", ""));
 		if (u == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		String type = r.param("diSanFangLeiXing", "");
 		String id = r.param("yingSheId", "");
 		if (!WECHAT.equals(type) && !QQ.equals(type))
-			return fail("-2", "未知的第三方平台");
+			return reply("-2", "未知的第三方平台");
 		if (id.isEmpty())
-			return fail("-2", "缺少第三方账号");
+			return reply("-2", "缺少第三方账号");
 		User other = st.userByThirdParty(type, id);
 		if (other != null && other != u)
-			return fail("-5", "该账号已被其他用户绑定");
+			return reply("-5", "该账号已被其他用户绑定");
 		u.thirdParty.put(type, id);
 		return GatewayServer.ok("绑定成功");
 	}
@@ -111,15 +110,15 @@ public class SettingsApi {
 	JsonObject sheZhiBangDing(Req r, String type, String platform) {
 		User u = st.userById(r.param("yongHuId", ""));
 		if (u == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		String sheZhi = r.param("sheZhi", "");
 		if ("1".equals(sheZhi)) {
 			if (!u.thirdParty.containsKey(type))
-				return fail("-7", "请先授权" + platform + "账号");
+				return reply("-7", "请先授权" + platform + "账号");
 		} else if ("0".equals(sheZhi)) {
 			u.thirdParty.remove(type);
 		} else {
-			return fail("-2", "设置值错误");
+			return reply("-2", "设置值错误");
 		}
 		return GatewayServer.ok("设置成功");
 	}

@@ -11,6 +11,8 @@
 // done (followed, not followed, already friends).
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -111,9 +113,6 @@ public class TeacherApi {
 		return s;
 	}
 
-	private static JsonObject fail(String code, String message) {
-		return GatewayServer.reply(code, message);
-	}
 
 	/** The teacher's profile data, null when the id is no teacher. */
 	private JsonObject profile(String laoShiId) {
@@ -135,7 +134,7 @@ public class TeacherApi {
 		String id = r.param("laoShiId");
 		JsonObject p = profile(id);
 		if (p == null)
-			return fail("-4", "该老师不存在");
+			return reply("-4", "该老师不存在");
 		User t = st.userById(id);
 		long views = Long.parseLong(str(p, "liuLanLiang").isEmpty() ? "0" : str(p, "liuLanLiang")) + 1;
 		p.addProperty("liuLanLiang", String.valueOf(views));
@@ -190,7 +189,7 @@ public class TeacherApi {
 	JsonObject huoQuLaoShiZhuYeKeChengXingXi(Req r) {
 		JsonObject p = profile(r.param("laoShiId"));
 		if (p == null)
-			return fail("-4", "该老师不存在");
+			return reply("-4", "该老师不存在");
 		JsonObject o = new JsonObject();
 		for (String list : COURSE_LISTS)
 			o.add(list, new JsonArray());
@@ -215,7 +214,7 @@ public class TeacherApi {
 	JsonObject huoQuLaoShiZhuYeJingLiXingXi(Req r) {
 		JsonObject p = profile(r.param("laoShiId"));
 		if (p == null)
-			return fail("-4", "该老师不存在");
+			return reply("-4", "该老师不存在");
 		List<JsonObject> past = new ArrayList<JsonObject>();
 		for (JsonElement e : arr(p, "jingLi"))
 			past.add(e.getAsJsonObject().deepCopy());
@@ -234,18 +233,18 @@ public class TeacherApi {
 	JsonObject jiaZhangGuanZhuLaoShi(Req r) {
 		String user = r.param("yongHuId", "");
 		if (st.userById(user) == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		if (profile(r.param("laoShiId")) == null)
-			return fail("-4", "该老师不存在");
+			return reply("-4", "该老师不存在");
 		if (!set(follows, user).add(r.param("laoShiId")))
-			return fail("-5", "已关注该老师");
+			return reply("-5", "已关注该老师");
 		return GatewayServer.ok("关注成功");
 	}
 
 	/** yongHuId, laoShiId. */
 	JsonObject jiaZhangQuXiaoGuanZhuLaoShi(Req r) {
 		if (!set(follows, r.param("yongHuId", "")).remove(r.param("laoShiId")))
-			return fail("-5", "未关注该老师");
+			return reply("-5", "未关注该老师");
 		return GatewayServer.ok("取消关注成功");
 	}
 
@@ -253,7 +252,7 @@ public class TeacherApi {
 	JsonObject panDuanShiFouWeiHaoYou(Req r) {
 		String user = r.param("yongHuId", ""), other = r.param("qiTaYongHuId", "");
 		if (st.userById(user) == null || st.userById(other) == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		JsonObject o = GatewayServer.ok("获取成功");
 		o.addProperty("haoYouBiaoZhi", set(friends, user).contains(other) ? "1" : "0");
 		return o;
@@ -263,11 +262,11 @@ public class TeacherApi {
 	JsonObject shenQingJiaWeiHaoYou(Req r) {
 		String from = r.param("shenQingRenYongHuId", ""), to = r.param("beiShenQingRenYongHuId", "");
 		if (st.userById(from) == null || st.userById(to) == null)
-			return fail("-4", "该用户不存在");
+			return reply("-4", "该用户不存在");
 		if (from.equals(to))
-			return fail("-2", "不能添加自己为好友");
+			return reply("-2", "不能添加自己为好友");
 		if (set(friends, from).contains(to))
-			return fail("-5", "你们已经是好友了");
+			return reply("-5", "你们已经是好友了");
 		set(requests, from).add(to);
 		return GatewayServer.ok("好友申请已发送");
 	}

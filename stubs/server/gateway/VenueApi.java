@@ -7,6 +7,8 @@
 // "-3" album full (60 photos); "-4" no such classroom, photo or manager.
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -81,9 +83,6 @@ public class VenueApi {
 		}
 	}
 
-	private static JsonObject fail(String code, String message) {
-		return GatewayServer.reply(code, message);
-	}
 
 	private JsonObject room(Req r) {
 		return rooms.get(r.param("keTangId", "").trim());
@@ -133,7 +132,7 @@ public class VenueApi {
 	JsonObject huoQuChangDiZiLiao(Req r) {
 		JsonObject room = room(r);
 		if (room == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		JsonObject o = new JsonObject();
 		for (String k : new String[] { "touXiangUrl", "changDiMingCheng", "changDiMianJi", "kaiShiYinYeShiJian",
 				"jieShuYinYeShiJian", "changDiWeiZhi" })
@@ -152,26 +151,26 @@ public class VenueApi {
 	JsonObject xiuGaiKeTangJiBenXingXi(Req r) {
 		JsonObject room = room(r);
 		if (room == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		String name = r.param("changDiMing");
 		if (name != null && name.trim().isEmpty())
-			return fail("-2", "场地名称不能为空");
+			return reply("-2", "场地名称不能为空");
 		String areaParam = r.param("keTangMianJi");
 		Integer area = toInt(areaParam);
 		if (areaParam != null && (area == null || area <= 0))
-			return fail("-2", "场地面积必须是大于0的整数");
+			return reply("-2", "场地面积必须是大于0的整数");
 		String startParam = r.param("kaiShiYinYeShiJian"), endParam = r.param("jieShuYinYeShiJian");
 		Integer start = toInt(startParam), end = toInt(endParam);
 		if (startParam != null || endParam != null) {
 			if (start == null || end == null || start < 0 || end > 23)
-				return fail("-2", "营业时间须为0到23点");
+				return reply("-2", "营业时间须为0到23点");
 			if (end <= start)
-				return fail("-2", "结束时间必须大于开始时间");
+				return reply("-2", "结束时间必须大于开始时间");
 		}
 		Double lat = toDouble(r.param("weiDu")), lng = toDouble(r.param("jingDu"));
 		boolean position = r.param("weiDu") != null || r.param("jingDu") != null;
 		if (position && !validPosition(lat, lng))
-			return fail("-2", "经纬度不正确");
+			return reply("-2", "经纬度不正确");
 		if (name != null)
 			room.addProperty("changDiMingCheng", name.trim());
 		if (area != null)
@@ -191,10 +190,10 @@ public class VenueApi {
 	JsonObject shangChuanKeTangTouXiang(Req r) {
 		JsonObject room = room(r);
 		if (room == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		String url = keep(r, "touXiang");
 		if (url == null)
-			return fail("-2", "请选择头像图片");
+			return reply("-2", "请选择头像图片");
 		room.addProperty("touXiangUrl", url);
 		return GatewayServer.ok("头像上传成功");
 	}
@@ -203,13 +202,13 @@ public class VenueApi {
 	JsonObject xiuGaiChangDiWeiZhi(Req r) {
 		JsonObject room = room(r);
 		if (room == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		String address = r.param("changDiWeiZhi", "").trim();
 		if (address.isEmpty())
-			return fail("-2", "场地地址不能为空");
+			return reply("-2", "场地地址不能为空");
 		Double lat = toDouble(r.param("weiDu")), lng = toDouble(r.param("jingDu"));
 		if (!validPosition(lat, lng))
-			return fail("-2", "经纬度不正确");
+			return reply("-2", "经纬度不正确");
 		room.addProperty("changDiWeiZhi", address);
 		room.addProperty("weiDu", lat);
 		room.addProperty("jingDu", lng);
@@ -222,7 +221,7 @@ public class VenueApi {
 	JsonObject huoQuKeTangSheZhi(Req r) {
 		JsonObject room = room(r);
 		if (room == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		JsonObject o = new JsonObject();
 		o.addProperty("jiaoShiShuLiang", str(room, "jiaoShiShuLiang"));
 		o.addProperty("xueWeiShuLiang", str(room, "xueWeiShuLiang"));
@@ -234,15 +233,15 @@ public class VenueApi {
 	JsonObject keTangSheZhi(Req r) {
 		JsonObject room = room(r);
 		if (room == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		Integer rooms = toInt(r.param("zongKeShiShu")), seats = toInt(r.param("xueWeiShu"));
 		Double price = toDouble(r.param("jiaGe"));
 		if (rooms == null || rooms < 1)
-			return fail("-2", "教室数量必须是大于0的整数");
+			return reply("-2", "教室数量必须是大于0的整数");
 		if (seats == null || seats < 1)
-			return fail("-2", "学位数量必须是大于0的整数");
+			return reply("-2", "学位数量必须是大于0的整数");
 		if (price == null || price < 0)
-			return fail("-2", "价格不能为负数");
+			return reply("-2", "价格不能为负数");
 		room.addProperty("jiaoShiShuLiang", String.valueOf(rooms));
 		room.addProperty("xueWeiShuLiang", String.valueOf(seats));
 		room.addProperty("jiaGe", plain(price));
@@ -262,7 +261,7 @@ public class VenueApi {
 	JsonObject huoQuChangDiXiangCe(Req r) {
 		JsonObject room = room(r);
 		if (room == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		JsonObject out = GatewayServer.ok("获取成功");
 		for (JsonElement e : room.getAsJsonArray("xiangCe"))
 			out.getAsJsonArray("list").add(albumItem(e.getAsJsonObject(), "keTangTuPianUrl"));
@@ -273,13 +272,13 @@ public class VenueApi {
 	JsonObject shangChuanKeTangXiangCeTuPian(Req r) {
 		JsonObject room = room(r);
 		if (room == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		JsonArray album = room.getAsJsonArray("xiangCe");
 		if (album.size() >= ALBUM_LIMIT)
-			return fail("-3", "已达相册上限");
+			return reply("-3", "已达相册上限");
 		String url = keep(r, "tuPian");
 		if (url == null)
-			return fail("-2", "请选择图片");
+			return reply("-2", "请选择图片");
 		JsonObject photo = new JsonObject();
 		photo.addProperty("tuPianId", "TP" + (nextPhotoId++));
 		photo.addProperty("url", url);
@@ -298,7 +297,7 @@ public class VenueApi {
 					return GatewayServer.ok("删除课堂图片成功");
 				}
 		}
-		return fail("-4", "图片不存在");
+		return reply("-4", "图片不存在");
 	}
 
 	// ---- home page ----
@@ -359,10 +358,10 @@ public class VenueApi {
 	 */
 	JsonObject huoQuKeTangZhuYe(Req r) throws Exception {
 		if (r.param("keTangId", "").isEmpty())
-			return fail("-2", "缺少课堂编号");
+			return reply("-2", "缺少课堂编号");
 		JsonObject room = room(r);
 		if (room == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		JsonObject o = new JsonObject();
 		o.addProperty("keTangId", str(room, "keTangId"));
 		o.addProperty("yongHuId", str(room, "yongHuId"));
@@ -406,10 +405,10 @@ public class VenueApi {
 	JsonObject shangChuanKeTangBeiJingTu(Req r) {
 		JsonObject room = room(r);
 		if (room == null)
-			return fail("-4", "课堂不存在");
+			return reply("-4", "课堂不存在");
 		String url = keep(r, "tuPian");
 		if (url == null)
-			return fail("-2", "请选择封面图片");
+			return reply("-2", "请选择封面图片");
 		room.addProperty("beiJingTuUrl", url);
 		JsonObject o = new JsonObject();
 		o.addProperty("beiJingTu", url);
@@ -434,10 +433,10 @@ public class VenueApi {
 		Double lat = toDouble(r.param("weiDu")), lng = toDouble(r.param("jingDu"));
 		Double radius = toDouble(r.param("juLi"));
 		if (!validPosition(lat, lng) || radius == null || radius < 0)
-			return fail("-2", "位置或距离不正确");
+			return reply("-2", "位置或距离不正确");
 		Integer page = toInt(r.param("dangQianYeMa")), size = toInt(r.param("meiYeShuLiang"));
 		if (page == null || page < 1 || size == null || size < 1)
-			return fail("-2", "页码不正确");
+			return reply("-2", "页码不正确");
 		String self = r.param("keTangId", "").trim();
 		List<Object[]> near = new ArrayList<Object[]>();
 		for (JsonObject room : rooms.values()) {
@@ -480,7 +479,7 @@ public class VenueApi {
 	JsonObject huoQuKeTangGuanLiYuanZiLiao(Req r) {
 		User u = manager(r);
 		if (u == null)
-			return fail("-4", "管理员不存在");
+			return reply("-4", "管理员不存在");
 		JsonObject o = new JsonObject();
 		o.addProperty("xingMing", u.get("zhenShiXingMin"));
 		o.addProperty("xinBie", u.get("xingBie"));
@@ -495,29 +494,29 @@ public class VenueApi {
 	JsonObject xiuGaiKeTangGuanLiYuanJiBenXingXi(Req r) {
 		User u = manager(r);
 		if (u == null)
-			return fail("-4", "管理员不存在");
+			return reply("-4", "管理员不存在");
 		String name = r.param("zhenShiXingMing", "").trim();
 		String sex = r.param("xingBie", "");
 		String birthday = r.param("chuShengRiQi", "").trim();
 		String contact = r.param("jingJiLianXiRen", "").trim();
 		String contactPhone = r.param("jingJiLianXiRenDianHua", "").trim();
 		if (name.isEmpty())
-			return fail("-2", "姓名不能为空");
+			return reply("-2", "姓名不能为空");
 		if (!sex.equals("0") && !sex.equals("1"))
-			return fail("-2", "请选择性别");
+			return reply("-2", "请选择性别");
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
 		f.setLenient(false);
 		try {
 			Date d = f.parse(birthday);
 			if (!birthday.matches("\\d{4}-\\d{2}-\\d{2}") || d.after(new Date()))
-				return fail("-2", "出生日期不正确");
+				return reply("-2", "出生日期不正确");
 		} catch (ParseException e) {
-			return fail("-2", "出生日期不正确");
+			return reply("-2", "出生日期不正确");
 		}
 		if (contact.isEmpty())
-			return fail("-2", "紧急联系人姓名不能为空");
+			return reply("-2", "紧急联系人姓名不能为空");
 		if (!AccountApi.isPhone(contactPhone))
-			return fail("-2", "紧急联系人电话不正确");
+			return reply("-2", "紧急联系人电话不正确");
 		u.set("zhenShiXingMin", name);
 		u.set("xingBie", sex);
 		u.set("chuShengRiQi", birthday);
@@ -530,10 +529,10 @@ public class VenueApi {
 	JsonObject shangChuanKeTangGuanLiYuanTouXiang(Req r) {
 		User u = manager(r);
 		if (u == null)
-			return fail("-4", "管理员不存在");
+			return reply("-4", "管理员不存在");
 		String url = keep(r, "touXiang");
 		if (url == null)
-			return fail("-2", "请选择头像图片");
+			return reply("-2", "请选择头像图片");
 		u.set("touXiangUrl", url);
 		return GatewayServer.ok("头像上传成功");
 	}

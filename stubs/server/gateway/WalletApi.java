@@ -11,6 +11,8 @@
 // 8 课堂收入 (seeded history only).
 package gateway;
 
+import static gateway.GatewayServer.reply;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -46,12 +48,9 @@ public class WalletApi {
 		IncomeApi.register(s, a.ws);
 	}
 
-	static JsonObject fail(String code, String message) {
-		return GatewayServer.reply(code, message);
-	}
 
 	static JsonObject noUser() {
-		return fail("-4", "该用户不存在");
+		return reply("-4", "该用户不存在");
 	}
 
 	/** yongHuId -> keYongJinE, zongJinE, shouCiSheZhiZhiFuMiMaBiaoZhi ("1" when a payment password is set). */
@@ -74,9 +73,9 @@ public class WalletApi {
 			return noUser();
 		Wallets.Wallet w = ws.wallet(u.id);
 		if (w.payPassword != null)
-			return fail("-5", "支付密码已设置");
+			return reply("-5", "支付密码已设置");
 		if (!Wallets.isPayPassword(r.param("zhiFuMiMa")))
-			return fail("-2", "支付密码须为6位数字");
+			return reply("-2", "支付密码须为6位数字");
 		w.payPassword = r.param("zhiFuMiMa");
 		return GatewayServer.ok("支付密码设置成功");
 	}
@@ -96,7 +95,7 @@ public class WalletApi {
 		if (u == null)
 			return noUser();
 		if (!Wallets.isPayPassword(r.param("xinZhiFuMiMa")))
-			return fail("-2", "支付密码须为6位数字");
+			return reply("-2", "支付密码须为6位数字");
 		Wallets.Wallet w = ws.wallet(u.id);
 		String result = ws.checkPay(w, r.param("jiuZhiFuMiMa"));
 		if (!Wallets.PAY_OK.equals(result))
@@ -120,7 +119,7 @@ public class WalletApi {
 		if (u == null)
 			return noUser();
 		if (!st.useSms(u.phone, SMS_PAY_RESET, r.param("yanZhengMa")))
-			return fail("-3", "验证码错误");
+			return reply("-3", "验证码错误");
 		Wallets.Wallet w = ws.wallet(u.id);
 		w.resetToken = ws.newToken();
 		JsonObject o = GatewayServer.ok("验证成功");
@@ -135,9 +134,9 @@ public class WalletApi {
 			return noUser();
 		Wallets.Wallet w = ws.wallet(u.id);
 		if (w.resetToken == null || !w.resetToken.equals(r.param("token")))
-			return fail("-3", "验证已失效，请重新获取验证码");
+			return reply("-3", "验证已失效，请重新获取验证码");
 		if (!Wallets.isPayPassword(r.param("xinZhiFuMiMa")))
-			return fail("-2", "支付密码须为6位数字");
+			return reply("-2", "支付密码须为6位数字");
 		w.resetToken = null;
 		w.payPassword = r.param("xinZhiFuMiMa");
 		w.wrongTries = 0;
@@ -155,7 +154,7 @@ public class WalletApi {
 			return noUser();
 		long amount = Wallets.fen(r.param("jinQian"));
 		if (amount <= 0)
-			return fail("-2", "请输入正确的充值金额");
+			return reply("-2", "请输入正确的充值金额");
 		JsonObject order = new JsonObject();
 		order.addProperty("dingDanHao", ws.newNumber("CZ"));
 		order.addProperty("yongHuId", u.id);
@@ -185,15 +184,15 @@ public class WalletApi {
 				|| !Wallets.str(bill, "studentId").equals(r.param("studentId", ""))
 				|| !Wallets.str(bill, "schoolId").equals(r.param("schoolId", ""))
 				|| !Wallets.str(bill, "corpCode").equals(r.param("corpCode", "")))
-			return fail("-3", "无效的付款码");
+			return reply("-3", "无效的付款码");
 		if ("1".equals(Wallets.str(bill, "zhiFuZhuangTai")))
-			return fail("-5", "该账单已支付");
+			return reply("-5", "该账单已支付");
 		Wallets.Wallet w = ws.wallet(u.id);
 		String result = ws.checkPay(w, r.param("zhiFuMiMa"));
 		if (!Wallets.PAY_OK.equals(result))
 			return Wallets.payFailure(result);
 		if (w.balance < money)
-			return fail("-7", "余额不足");
+			return reply("-7", "余额不足");
 		w.balance -= money;
 		bill.addProperty("zhiFuZhuangTai", "1");
 		ws.record(w, money, "5", "扫码支付", Wallets.str(bill, "subject"));
@@ -257,16 +256,16 @@ public class WalletApi {
 		if (from == null || to == null)
 			return noUser();
 		if (from == to)
-			return fail("-2", "不能向自己转账");
+			return reply("-2", "不能向自己转账");
 		long amount = Wallets.fen(r.param("jinQian"));
 		if (amount <= 0)
-			return fail("-2", "请输入正确的金额");
+			return reply("-2", "请输入正确的金额");
 		Wallets.Wallet w = ws.wallet(from.id);
 		String result = ws.checkPay(w, r.param("zhiFuMiMa"));
 		if (!Wallets.PAY_OK.equals(result))
 			return Wallets.payFailure(result);
 		if (w.balance < amount)
-			return fail("-7", "余额不足");
+			return reply("-7", "余额不足");
 		Wallets.Wallet tw = ws.wallet(to.id);
 		w.balance -= amount;
 		tw.balance += amount;
