@@ -76,18 +76,17 @@ public class OrderManagerActivity extends BaseActivity implements View.OnTouchLi
 		setTitleText("订单");
 		
 		
-		// This re-reads the calendar and leaves currentDay one-based. initDateData set it
-		// zero-based, and getDayList has already used that value. The scroll posted in
-		// initDateView runs after onCreate returns, so it sees this one-based value.
+		// This re-reads the calendar and keeps currentDay zero-based, as initDateData set it and
+		// as getDayList and the day taps use it.
 		Calendar cal = Calendar.getInstance();
 		currentYear = cal.get(Calendar.YEAR);
 		currentMonth = cal.get(Calendar.MONTH); // 获取的月，从0开始算的
-		currentDay = cal.get(Calendar.DAY_OF_MONTH);
+		currentDay = cal.get(Calendar.DAY_OF_MONTH) - 1;
 	
 
 		// The format is year-M-D with no zero padding. For example, month index 2 and day 5 give
 		// "<year>-3-5". beSelectedTime2 stays null until a day is tapped.
-		beSelectedTime=currentYear+"-"+String.valueOf(currentMonth+1)+"-"+String.valueOf(currentDay);		
+		beSelectedTime=currentYear+"-"+String.valueOf(currentMonth+1)+"-"+String.valueOf(currentDay+1);		
 
 	}
 
@@ -197,6 +196,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnTouchLi
 		
 		myFragmentPagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(myFragmentPagerAdapter);
+		viewPager.setOffscreenPageLimit(2); // 三个标签都保留，未先打开的标签也收到所选日期
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(myOnPageChangeListener);
 	}
@@ -364,8 +364,8 @@ public class OrderManagerActivity extends BaseActivity implements View.OnTouchLi
 		mhsv_day.post(new Runnable() {
 			@Override
 			public void run() {
-				// This is posted so that mChildWidth is measured before scrolling. Day 10 scrolls
-				// by 6 child widths.
+				// This is posted so that mChildWidth is measured before scrolling. Day 10
+				// (index 9) scrolls by 5 child widths.
 				mhsv_day.scrollTo((mhsv_day.mChildWidth * (currentDay - 4)), 0);
 			}
 		});

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -78,17 +79,29 @@ public class OrderTest extends AppTest {
 		click(a, R.id.tv_tab_3);
 		waitForRows(a, 2, "刘洋已使用");
 		assertEquals(a.getResources().getColor(R.color.bg_orange), ((android.widget.TextView) a.findViewById(R.id.tv_tab_3)).getCurrentTextColor());
+		// another month and back, with no day tapped: today, whose orders are listed, stays highlighted
+		ViewPager months = a.findViewById(R.id.vp_month);
+		int month = months.getCurrentItem();
+		months.setCurrentItem(month == 0 ? 1 : month - 1);
+		months.setCurrentItem(month);
+		LinearLayout days = (LinearLayout) ((ViewGroup) a.findViewById(R.id.mhsv_day)).getChildAt(0);
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		for (int i = 0; i < days.getChildCount(); i++)
+			assertEquals(i == today - 1, ((ViewGroup) days.getChildAt(i)).getChildAt(1).isSelected());
 	}
 
 	@Test
 	public void choosingAnotherDayReloadsEveryTab() {
 		OrderManagerActivity a = openOrders();
 		waitForRows(a, 0, "陈静未使用 刘洋已使用 赵敏未使用");
-		waitForRows(a, 1, "陈静未使用 赵敏未使用"); // the second tab's first load, so that it answers before the day's
+		waitForRows(a, 1, "陈静未使用 赵敏未使用"); // the other tabs' first loads, so that they answer before the day's
+		waitForRows(a, 2, "刘洋已使用");
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		boolean yesterday = today > 1;
 		LinearLayout days = (LinearLayout) ((ViewGroup) a.findViewById(R.id.mhsv_day)).getChildAt(0);
 		days.getChildAt(yesterday ? today - 2 : today).performClick();
+		click(a, R.id.tv_tab_3); // straight to the third tab: it lists the chosen day too
+		waitForRows(a, 2, yesterday ? "陈静已使用" : "");
 		if (yesterday) {
 			waitForRows(a, 0, "陈静已使用 周杰已过期");
 			waitForRows(a, 1, "");
