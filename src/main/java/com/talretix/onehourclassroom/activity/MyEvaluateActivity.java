@@ -535,6 +535,9 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
                                                                                         base,
                                                                                         "发表成功");
                                                                                 hideKeyboard();// 隐藏键盘
+                                                                                show.dismiss();
+                                                                                pageNum = 1;
+                                                                                lv.setPullLoadEnable(true);
                                                                                 startMyEvaluate();// 重新加载数据
                                                                             } else {
                                                                                 showToast(message);

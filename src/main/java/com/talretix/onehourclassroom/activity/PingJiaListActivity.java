@@ -100,6 +100,7 @@ public class PingJiaListActivity extends BaseActivity implements View.OnClickLis
 		lv.setAdapter(adapter);
 		
 		laoshiID=getIntent().getStringExtra("laoshiID");
+		LaoshiName=getIntent().getStringExtra("laoshiName");
 		getDataForNet();
 	}
 	

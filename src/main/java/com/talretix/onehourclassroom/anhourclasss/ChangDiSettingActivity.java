@@ -180,6 +180,7 @@ public class ChangDiSettingActivity extends BaseActivity {
 		if(v.getId()==R.id.tv_pinglun_management){//评价管理
 			Intent intent=new Intent(base,MyEvaluateActivity.class);
 			intent.putExtra("keTangId",keTangId);
+			intent.putExtra("isMySelfHome", isMySelfHome);
 			startActivity(intent);
 		}
 		if(v.getId()==R.id.iv_callPhone){

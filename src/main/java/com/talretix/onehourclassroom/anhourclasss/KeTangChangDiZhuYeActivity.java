@@ -188,6 +188,7 @@ public class KeTangChangDiZhuYeActivity extends BaseActivity implements
 		case R.id.tv_pinglun_management2:
 			Intent intent3 = new Intent(base, MyEvaluateActivity.class);
 			intent3.putExtra("keTangId", keTangId);
+			intent3.putExtra("isMySelfHome", true);
 			startActivity(intent3);
 			break;
 		case R.id.tv_gengDuoPingJia2:

@@ -263,9 +263,10 @@ public class TeacherZiLiaoFragment extends FragmentLin{
 		{
 		case R.id.rela_pingjia:
 			intent = new Intent(mContext,PingJiaListActivity.class);
-			// Passes the teacher ID from the host activity so the list screen can load every
-			// comment for this teacher.
+			// Passes the teacher ID and name from the host activity so the list screen can load
+			// every comment for this teacher under the teacher's name.
 			intent.putExtra("laoshiID", activity.laoshiID);
+			intent.putExtra("laoshiName", activity.laoshiName);
 			mContext.startActivity(intent);
 			break;
 		default:

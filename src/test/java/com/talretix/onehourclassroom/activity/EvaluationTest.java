@@ -1,6 +1,7 @@
 package com.talretix.onehourclassroom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.RatingBar;
 
 import com.talretix.onehourclassroom.AppTest;
 import com.talretix.onehourclassroom.R;
+import com.talretix.onehourclassroom.anhourclasss.ChangDiSettingActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,10 +87,19 @@ public class EvaluationTest extends AppTest {
 	}
 
 	@Test
-	public void replyOnOwnPageIsKeptAndShownAfterReload() {
-		MyEvaluateActivity a = open(MyEvaluateActivity.class, classroom(true));
+	public void replyThroughReviewManagementAfterMoreIsKeptAndShownAfterReload() {
+		MainActivity main = login();
+		click(main, R.id.tv_lookHome);
+		ChangDiSettingActivity home = follow(main, ChangDiSettingActivity.class);
+		click(home, R.id.tv_pinglun_management);
+		MyEvaluateActivity a = follow(home, MyEvaluateActivity.class);
 		waitFor(() -> rows(a).getCount() == 8);
+		footer(a).performClick(); // 查看更多, until no more
+		waitFor(() -> rows(a).getCount() == 10);
+		footer(a).performClick();
+		waitFor(() -> footer(a).getVisibility() == View.GONE);
 		View newest = row(a, 0);
+		assertEquals(View.VISIBLE, newest.findViewById(R.id.tv_rely).getVisibility());
 		newest.findViewById(R.id.iv_call).performClick();
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -101,8 +112,11 @@ public class EvaluationTest extends AppTest {
 		type(dialog, "谢谢您的评价，欢迎再来");
 		dialog.findViewById(R.id.btn_queding).performClick();
 		waitForToast("发表成功");
-		waitFor(() -> ((ListView) row(a, 0).findViewById(R.id.lv_pingLun)).getAdapter() != null);
+		assertFalse(dialog.isShowing());
+		// reloaded from the first page, with load-more on again
+		waitFor(() -> rows(a).getCount() == 8 && ((ListView) row(a, 0).findViewById(R.id.lv_pingLun)).getAdapter() != null);
 		assertEquals("【场地回复】：谢谢您的评价，欢迎再来", reply(row(a, 0), 0, R.id.tv_huifu));
+		assertEquals(View.VISIBLE, footer(a).getVisibility());
 
 		MyEvaluateActivity again = open(MyEvaluateActivity.class, classroom(false));
 		waitFor(() -> rows(again).getCount() == 8);

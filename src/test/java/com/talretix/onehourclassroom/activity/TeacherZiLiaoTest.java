@@ -108,8 +108,10 @@ public class TeacherZiLiaoTest extends AppTest {
 		assertEquals(2, ((LinearLayout) ((MyHorizontalScrollView) reply.findViewById(R.id.id_horizontalScrollView)).getChildAt(0)).getChildCount());
 		assertEquals("【家长追评】:", text(row(replies, 1), R.id.text_ddd));
 
-		click(a, R.id.rela_pingjia);
-		assertEquals(TEACHER, started(a, PingJiaListActivity.class).getStringExtra("laoshiID"));
+		click(a, R.id.rela_pingjia); // all ratings, under the teacher's name
+		PingJiaListActivity ratings = follow(a, PingJiaListActivity.class);
+		assertEquals(TEACHER, ratings.getIntent().getStringExtra("laoshiID"));
+		waitFor(() -> text(ratings, R.id.text_teacher_name).equals("张伟"));
 	}
 
 	@Test

@@ -74,6 +74,8 @@ public class HomeTest extends VenueBase {
 		assertEquals("10001", started(a, AddPhotoActivity.class).getStringExtra("keTangId"));
 		click(a, R.id.tv_gengDuoPingJia2);
 		assertTrue(started(a, MyEvaluateActivity.class).getBooleanExtra("isMySelfHome", false));
+		click(a, R.id.tv_pinglun_management2);
+		assertTrue(started(a, MyEvaluateActivity.class).getBooleanExtra("isMySelfHome", false));
 	}
 
 	@Test
