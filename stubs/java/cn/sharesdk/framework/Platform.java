@@ -1,9 +1,15 @@
-// Stand-in for the ShareSDK sign-in/share service: one third-party platform. No WeChat/QQ client
-// is installed here, so isClientValid() is false and showUser reports an error to the listener.
+// Stand-in for the ShareSDK sign-in/share service: one third-party platform. The Java system
+// property sharesdk.<name>.userId (name Wechat or QQ), with an optional sharesdk.<name>.userName,
+// names the account that the platform's installed client has signed in. When it is set,
+// isClientValid() is true and showUser fills the PlatformDb from it and calls the listener's
+// onComplete; when it is not, no client is installed, isClientValid() is false and showUser
+// reports an error. The listener is called on the main looper.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.HashMap;
 
 public abstract class Platform {
 	/** Action code given to the listener for showUser. */
@@ -22,9 +28,9 @@ public abstract class Platform {
 		return name;
 	}
 
-	/** Whether the platform's client app is installed: none is on this device. */
+	/** Whether the platform's client app is installed: only when the setting names its account. */
 	public boolean isClientValid() {
-		return false;
+		return System.getProperty("sharesdk." + name + ".userId") != null;
 	}
 
 	public void removeAccount() {
@@ -43,17 +49,24 @@ public abstract class Platform {
 		ssoDisabled = disable;
 	}
 
-	/** Asks for the signed-in user's profile; without a client the sign-in fails, on the main looper. */
+	/** Asks for the signed-in user's profile: the client's account, or an error without a client. */
 	public void showUser(String account) {
 		final PlatformActionListener l = listener;
 		if (l == null) {
 			return;
 		}
+		final String userId = System.getProperty("sharesdk." + name + ".userId");
+		final String userName = System.getProperty("sharesdk." + name + ".userName");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				l.onError(Platform.this, ACTION_USER_INFOR,
-						new IllegalStateException(name + " client is not installed"));
+				if (userId == null) {
+					l.onError(Platform.this, ACTION_USER_INFOR,
+							new IllegalStateException(name + " client is not installed"));
+					return;
+				}
+				db.signIn(userId, userName);
+				l.onComplete(Platform.this, ACTION_USER_INFOR, new HashMap<String, Object>());
 			}
 		});
 	}

@@ -1,5 +1,5 @@
-// Stand-in for the ShareSDK sign-in/share service: the signed-in account of a platform. Nothing
-// signs in here (no client installed), so every field stays null.
+// Stand-in for the ShareSDK sign-in/share service: the signed-in account of a platform, as
+// Platform.showUser fills it from the setting (id and nickname; gender and icon stay null).
 package cn.sharesdk.framework;
 
 public class PlatformDb {
@@ -22,6 +22,11 @@ public class PlatformDb {
 
 	public String getUserName() {
 		return userName;
+	}
+
+	void signIn(String userId, String userName) {
+		this.userId = userId;
+		this.userName = userName;
 	}
 
 	void clear() {

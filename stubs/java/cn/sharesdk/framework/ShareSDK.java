@@ -1,5 +1,5 @@
 // Stand-in for the ShareSDK sign-in/share service: it hands out one Platform per known platform
-// name (QQ, Wechat). No platform client is installed on this device, so no sign-in completes.
+// name (QQ, Wechat). A sign-in completes only where a setting names the client's account (Platform).
 package cn.sharesdk.framework;
 
 import android.content.Context;

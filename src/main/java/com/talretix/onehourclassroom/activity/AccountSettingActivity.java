@@ -218,9 +218,9 @@ public class AccountSettingActivity extends BaseActivity {
 			@Override
 			public void onOk(int code) {
 				if (code == 1) {
-					// 清空密码 ，不自动登陆
+					// 清空密码和第三方映射id ，不自动登陆
 					getSharedPreferences("USER", 0).edit()
-							.putString("passwordStr", "").commit();
+							.putString("passwordStr", "").putString("yingSheId", "").commit();
 					MyApp.getInstance().outLoginUser();
 					MyApp.getInstance().logout(new EMCallBack() {
 

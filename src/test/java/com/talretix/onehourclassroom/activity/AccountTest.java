@@ -63,22 +63,47 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void savedThirdPartyMappingLogsInAndIsKept() {
-		user().edit().putString("yingSheId", "wx-seed-10001").putString("Land_Leixing", "1").commit();
-		LoginActivity login = startApp();
-		waitFor(login::isFinishing);
-		started(login, MainActivity.class);
-		assertEquals("wx-seed-10001", user().getString("yingSheId", null));
-		assertEquals("10001", user().getString("userId", null));
-	}
-
-	@Test
-	public void weChatLoginWithoutTheClientSaysSo() {
+	public void weChatLoginRegistersAndBindsThenLogsInByTheMapping() {
 		LoginActivity login = startApp();
 		click(login, R.id.ll_weiXin);
-		assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
-		click(login, R.id.ll_qq);
-		assertEquals("请安装QQ", ShadowToast.getTextOfLatestToast());
+		assertEquals("请安装微信", ShadowToast.getTextOfLatestToast()); // no client signed in
+		String phone = "13900139002";
+		System.setProperty("sharesdk.Wechat.userId", "wx-new-1");
+		System.setProperty("sharesdk.Wechat.userName", "微信小王");
+		try {
+			click(login, R.id.ll_weiXin); // an id bound to no account: register with its profile
+			waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+			Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
+			assertEquals("wx-new-1", intent.getStringExtra("yingSheId"));
+			RegisterActivity register = open(RegisterActivity.class, intent);
+			type(register, R.id.et_Phone, phone);
+			click(register, R.id.tv_getCode);
+			waitFor(() -> server.lastSmsCode(phone) != null);
+			type(register, R.id.et_msgCode, server.lastSmsCode(phone));
+			type(register, R.id.et_password, "abcdef");
+			type(register, R.id.et_password2, "abcdef");
+			click(register, R.id.btn_register);
+			waitFor(register::isFinishing);
+			returnResult(login, intent, register);
+			waitFor(login::isFinishing);
+			started(login, MainActivity.class);
+			assertEquals(phone, MyApp.getInstance().getLoginUser().getDianHua());
+			assertEquals("微信小王", server.state.userByPhone(phone).get("niCheng"));
+
+			user().edit().clear().commit(); // on another start, the bound id logs in straight away
+			LoginActivity again = startApp();
+			click(again, R.id.ll_weiXin);
+			waitFor(again::isFinishing);
+			started(again, MainActivity.class);
+			assertEquals("wx-new-1", user().getString("yingSheId", null));
+		} finally {
+			System.clearProperty("sharesdk.Wechat.userId");
+			System.clearProperty("sharesdk.Wechat.userName");
+		}
+		LoginActivity next = startApp(); // and the start after that logs in by the saved mapping id
+		waitFor(next::isFinishing);
+		started(next, MainActivity.class);
+		assertEquals(phone, MyApp.getInstance().getLoginUser().getDianHua());
 	}
 
 	@Test

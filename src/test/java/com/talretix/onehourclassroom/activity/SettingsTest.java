@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,14 +27,10 @@ import com.talretix.onehourclassroom.MyApp;
 import com.talretix.onehourclassroom.R;
 import com.talretix.onehourclassroom.anhourclasss.AboutAppActivity;
 import com.talretix.onehourclassroom.broadcast.HXLoginService;
-import com.talretix.onehourclassroom.runnable.BindThirdPlatForm;
 import com.zcw.togglebutton.ToggleButton;
 
 import java.io.File;
 import java.security.Permission;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -110,8 +104,16 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void safeExitThenNextStartShowsLoginWithoutLoggingIn() {
-		login();
+	public void safeExitAfterAWeChatLoginThenNextStartShowsLoginWithoutLoggingIn() {
+		LoginActivity first = startApp();
+		System.setProperty("sharesdk.Wechat.userId", "wx-seed-10001");
+		try {
+			click(first, R.id.ll_weiXin);
+			waitFor(first::isFinishing);
+		} finally {
+			System.clearProperty("sharesdk.Wechat.userId");
+		}
+		started(first, MainActivity.class);
 		AccountSettingActivity account = open(AccountSettingActivity.class);
 		click(account, R.id.tv_safetyExit);
 		NoExit noExit = new NoExit();
@@ -129,8 +131,7 @@ public class SettingsTest extends AppTest {
 		assertFalse(MyApp.getInstance().isLogin());
 		assertFalse(server.state.userById("10001").online);
 		LoginActivity login = startApp();
-		assertEquals(PHONE, text(login, R.id.et_Phone));
-		assertEquals("", text(login, R.id.et_password)); // no auto-login was started
+		assertNull(login.pd); // no auto-login was started, by phone or by the WeChat mapping
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -151,36 +152,43 @@ public class SettingsTest extends AppTest {
 		assertEquals("暂不支持取消绑定", ShadowToast.getTextOfLatestToast());
 		assertTrue(weixin.isChecked());
 		assertEquals("wx-seed-10001", server.state.userById("10001").thirdParty.get("1"));
+		System.setProperty("sharesdk.QQ.userId", "qq-10001");
+		try {
+			click(account, R.id.togB_qqBind); // the QQ client's account is bound, then switched on
+			waitFor(qq::isChecked);
+		} finally {
+			System.clearProperty("sharesdk.QQ.userId");
+		}
+		assertTrue(ShadowToast.showedToast("绑定成功"));
+		assertEquals("qq-10001", server.state.userById("10001").thirdParty.get("2"));
 		click(account, R.id.ll_changePhone);
 		started(account, ChangePhoneActivity.class);
 		click(account, R.id.ll_changePassword);
 		started(account, ChangePswActivity.class);
+		AccountSettingActivity again = open(AccountSettingActivity.class); // the next visit shows it
+		waitFor(((ToggleButton) again.findViewById(R.id.togB_qqBind))::isChecked);
 	}
 
 	@Test
-	public void bindThirdPlatFormSendsBoundAlreadyBoundOrFailed() {
-		List<Integer> answers = new ArrayList<Integer>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				answers.add(msg.what);
-			}
-		};
-		new BindThirdPlatForm(handler, bind("10002", "qq-10002", "2")).run();
-		new BindThirdPlatForm(handler, bind("10002", "wx-seed-10001", "1")).run();
-		new BindThirdPlatForm(handler, bind("99999", "qq-99999", "2")).run();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[0, 1, 2]", answers.toString());
-		assertEquals("qq-10002", server.state.userById("10002").thirdParty.get("2"));
-		assertNull(server.state.userById("10002").thirdParty.get("1"));
-	}
-
-	private static Map<String, String> bind(String yongHuId, String yingSheId, String type) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("yongHuId", yongHuId);
-		map.put("yingSheId", yingSheId);
-		map.put("diSanFangLeiXing", type);
-		return map;
+	public void bindingAnAccountBoundToAnotherUserOrFailingSaysSo() {
+		loginAs("13800138001");
+		AccountSettingActivity account = open(AccountSettingActivity.class);
+		System.setProperty("sharesdk.Wechat.userId", "wx-seed-10001"); // the WeChat account of 10001
+		System.setProperty("sharesdk.QQ.userId", "qq-10002");
+		try {
+			click(account, R.id.togB_weixinBind);
+			waitForToast("已被绑定");
+			server.add("bangDingDiSanFang", r -> {
+				throw new IllegalStateException("binding store down");
+			});
+			click(account, R.id.togB_qqBind);
+			waitForToast("绑定失败");
+		} finally {
+			System.clearProperty("sharesdk.Wechat.userId");
+			System.clearProperty("sharesdk.QQ.userId");
+		}
+		assertTrue(server.state.userById("10002").thirdParty.isEmpty());
+		assertFalse(((ToggleButton) account.findViewById(R.id.togB_weixinBind)).isChecked());
 	}
 
 	@Test
