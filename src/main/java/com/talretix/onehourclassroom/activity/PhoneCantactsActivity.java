@@ -276,7 +276,7 @@ public class PhoneCantactsActivity extends BaseActivity implements View.OnClickL
 			}
 
 			if (TextUtils.isEmpty(daiYanZheng_string) == false) {
-				if (daiYanZheng_string.contains(bean.Phone)) {
+				if (("," + daiYanZheng_string).contains("," + bean.Phone + ",")) {
 					holder.tv_yitianjia.setVisibility(View.VISIBLE);
 					holder.tv_yitianjia.setText("待验证");
 					holder.btn_jieshou.setVisibility(View.GONE);

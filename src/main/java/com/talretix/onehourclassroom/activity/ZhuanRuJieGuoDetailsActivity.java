@@ -315,7 +315,7 @@ public class ZhuanRuJieGuoDetailsActivity extends BaseActivity {
 									zhuanru_date_3
 											.setText(StringLinUtils
 													.dateToString5(zhuanRuJinDuBean
-															.getChuLiZhongShiJian()));
+															.getWanChengShiJian()));
 									// setStep(3) does not change the third stage's text or icon,
 									// so the success text and icon set here remain.
 									zhuanru_text_3

@@ -109,7 +109,7 @@ public class WithdrawalsActivity extends BaseActivity {
 			if (null != yongHuId)
 				params.put("yongHuId", yongHuId);
 			if (getMoney == null || TextUtils.isEmpty(getMoney) || getMoney.equals("0.0")
-					|| (Double.parseDouble(getMoney) >= Double.parseDouble(tiXianMoney))) {
+					|| (Double.parseDouble(getMoney) > Double.parseDouble(tiXianMoney))) {
 				ToolLinlUtils.showToast(base, "请输入小于等于"+ tiXianMoney+"的提现金额");
 
 				return;

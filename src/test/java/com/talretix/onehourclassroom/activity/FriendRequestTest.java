@@ -41,20 +41,21 @@ public class FriendRequestTest extends FriendTestBase {
 	@Test
 	public void contactsShowTheirStatusAndOneIsInvited() {
 		login();
-		contacts(true, "张伟", "+86 136 0013 6000", "李娜", "138 0013 8001", "赵强", "139-1111-2222");
+		contacts(true, "张伟", "+86 136 0013 6000", "李娜", "138 0013 8001", "赵强", "139-1008-6123", "中国移动", "10086");
 		PhoneCantactsActivity contacts = open(PhoneCantactsActivity.class);
-		waitFor(() -> count(contacts) == 3);
+		waitFor(() -> count(contacts) == 4);
 		View li = row(contacts, 0), zhang = row(contacts, 1), zhao = row(contacts, 2);
 		assertEquals("李娜", text(li, R.id.tv_xianshiming));
 		assertEquals("L", text(li, R.id.tv_lettter));
 		assertEquals("添加", text(li, R.id.btn_jieshou));
 		assertEquals("已添加", text(zhang, R.id.tv_yitianjia));
 		assertFalse(shown(zhang, R.id.btn_jieshou));
-		assertEquals("13911112222", text(zhao, R.id.tv_neiRong));
+		assertEquals("13910086123", text(zhao, R.id.tv_neiRong));
 
 		addFrom(contacts, zhao.findViewById(R.id.btn_jieshou));
 		assertEquals("待验证", text(row(contacts, 2), R.id.tv_yitianjia));
-		assertEquals("我是王明", friends().invitationTo("13911112222"));
+		assertTrue(shown(row(contacts, 3), R.id.btn_jieshou)); // 10086, a part of that number, was not asked
+		assertEquals("我是王明", friends().invitationTo("13910086123"));
 	}
 
 	@Test

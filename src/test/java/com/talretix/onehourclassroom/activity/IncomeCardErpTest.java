@@ -12,12 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.google.gson.JsonObject;
 import com.talretix.onehourclassroom.R;
 import com.talretix.onehourclassroom.anhourclasss.BankActivity;
 import com.talretix.onehourclassroom.anhourclasss.WithdrawalsActivity;
 
 import java.util.Calendar;
 
+import gateway.Endpoint;
 import gateway.Wallets;
 
 import org.junit.Test;
@@ -141,16 +143,19 @@ public class IncomeCardErpTest extends WalletScreens {
 		BankActivity bank = open(BankActivity.class, pick);
 		((ListView) bank.findViewById(R.id.lv_bank)).performItemClick(null, 0, 0);
 		returnResult(w, pick, bank);
-		type(w, R.id.ed_money, "80");
+		type(w, R.id.ed_money, "500.01");
 		type(w, R.id.ed_bank_card_number, "6222020200112233");
 		type(w, R.id.et_write_bank_no_again, "6222020200112234");
 		type(w, R.id.ed_account_name, "王明");
+		click(w, R.id.tv_withdrawals);
+		assertEquals("请输入小于等于500.00的提现金额", ShadowToast.getTextOfLatestToast());
+		type(w, R.id.ed_money, "500"); // the whole balance
 		click(w, R.id.tv_withdrawals);
 		assertEquals("两次银行卡输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
 		type(w, R.id.et_write_bank_no_again, "6222020200112233");
 		click(w, R.id.tv_withdrawals);
 		waitFor(w::isFinishing);
-		assertEquals(42000, wallet("10001").balance);
+		assertEquals(0, wallet("10001").balance);
 		assertEquals("中国工商银行(2233)", wallet("10001").records.get(0).get("shuoMing").getAsString());
 	}
 
@@ -176,10 +181,19 @@ public class IncomeCardErpTest extends WalletScreens {
 		assertEquals("200.00", wallet("10001").erpStudents.get(0).get("balance").getAsString());
 
 		String id = wallet("10001").records.get(0).get("jiaoYiHao").getAsString();
+		Endpoint jinDu = server.endpoints().get("huoQuShenQingErpZhuanChuJingDu");
+		server.add("huoQuShenQingErpZhuanChuJingDu", r -> { // the ERP side handled it at 10:00 and paid at 11:30
+			JsonObject o = (JsonObject) jinDu.handle(r), p = o.getAsJsonArray("list").get(0).getAsJsonObject();
+			p.addProperty("chuLiZhongShiJian", "2026-12-16 10:00:00");
+			p.addProperty("wanChengShiJian", "2026-12-16 11:30:00");
+			return o;
+		});
 		ZhuanRuJieGuoDetailsActivity progress = open(ZhuanRuJieGuoDetailsActivity.class,
 				new Intent().putExtra("step", 2).putExtra("jiaoYiLiuShuiId", id));
 		waitFor(() -> "王小明-阳光校区".equals(text(progress, R.id.zhuanru_name)));
 		assertEquals(progress.getString(R.string.zhuanru_tishi_6), text(progress, R.id.zhuanru_text_3));
+		assertEquals("2026-12-16 10:00", text(progress, R.id.zhuanru_date_2));
+		assertEquals("2026-12-16 11:30", text(progress, R.id.zhuanru_date_3));
 		click(progress, R.id.zhuanru_call);
 		assertEquals("tel:010-62345678", shadowOf(progress).getNextStartedActivity().getData().toString());
 	}
