@@ -75,19 +75,7 @@ public class AccountTest extends AppTest {
 			waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
 			Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
 			assertEquals("wx-new-1", intent.getStringExtra("yingSheId"));
-			RegisterActivity register = open(RegisterActivity.class, intent);
-			type(register, R.id.et_Phone, phone);
-			click(register, R.id.tv_getCode);
-			waitFor(() -> server.lastSmsCode(phone) != null);
-			type(register, R.id.et_msgCode, server.lastSmsCode(phone));
-			type(register, R.id.et_password, "abcdef");
-			type(register, R.id.et_password2, "abcdef");
-			click(register, R.id.btn_register);
-			waitFor(register::isFinishing);
-			returnResult(login, intent, register);
-			waitFor(login::isFinishing);
-			started(login, MainActivity.class);
-			assertEquals(phone, MyApp.getInstance().getLoginUser().getDianHua());
+			registerAndLogIn(login, intent, phone);
 			assertEquals("微信小王", server.state.userByPhone(phone).get("niCheng"));
 
 			user().edit().clear().commit(); // on another start, the bound id logs in straight away
@@ -110,9 +98,12 @@ public class AccountTest extends AppTest {
 	public void registerThenLogInWithTheNewAccount() {
 		LoginActivity login = startApp();
 		click(login, R.id.tv_newUserRsg);
-		Intent intent = started(login, RegisterActivity.class);
+		registerAndLogIn(login, started(login, RegisterActivity.class), "13900139000");
+	}
+
+	/** Fills the register screen that the login screen started, registers, and the login follows. */
+	private void registerAndLogIn(LoginActivity login, Intent intent, String phone) {
 		RegisterActivity register = open(RegisterActivity.class, intent);
-		String phone = "13900139000";
 		type(register, R.id.et_Phone, phone);
 		click(register, R.id.tv_getCode);
 		waitFor(() -> server.lastSmsCode(phone) != null);
