@@ -30,7 +30,12 @@ public abstract class Platform {
 
 	/** Whether the platform's client app is installed: only when the setting names its account. */
 	public boolean isClientValid() {
-		return System.getProperty("sharesdk." + name + ".userId") != null;
+		return setting("userId") != null;
+	}
+
+	/** The setting sharesdk.<name>.<key>: what this platform's client has signed in. */
+	private String setting(String key) {
+		return System.getProperty("sharesdk." + name + "." + key);
 	}
 
 	public void removeAccount() {
@@ -55,8 +60,8 @@ public abstract class Platform {
 		if (l == null) {
 			return;
 		}
-		final String userId = System.getProperty("sharesdk." + name + ".userId");
-		final String userName = System.getProperty("sharesdk." + name + ".userName");
+		final String userId = setting("userId");
+		final String userName = setting("userName");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
