@@ -39,7 +39,7 @@ public class Wallets {
 	/** ERP transfer-out applications (ERP -> wallet) by jiaoYiLiuShuiId. */
 	final Map<String, ErpApplication> applications = new LinkedHashMap<String, ErpApplication>();
 	/** Charges that ERP schools issue as payment QR codes. */
-	final List<JsonObject> bills = new ArrayList<JsonObject>();
+	public final List<JsonObject> bills = new ArrayList<JsonObject>();
 	/** Recharge orders (charge) by dingDanHao. */
 	final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
 	private final SecureRandom random = new SecureRandom();

@@ -15,6 +15,8 @@ import com.paychannel.PayChannel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * 充值: 金额 -> charge (生成充值订单) -> 通过支付渠道付款。
  * 只有支付渠道回复已付款时才 setResult(RESULT_OK) 并关闭。
@@ -51,7 +53,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 			} else if (!jinE.matches("^\\d+(\\.\\d{1,2})?$") || Double.parseDouble(jinE) == 0) {
 				ToolLinlUtils.showToast(base, "请输入正确的金额");
 			} else {
-				charge(String.format("%.2f", Double.parseDouble(jinE)));
+				charge(String.format(Locale.US, "%.2f", Double.parseDouble(jinE)));
 			}
 			break;
 		}

@@ -15,6 +15,7 @@ import com.talretix.onehourclassroom.MyApp;
 import com.talretix.onehourclassroom.R;
 import com.talretix.onehourclassroom.adapter.ListItemAdapter;
 import com.talretix.onehourclassroom.utils.CommLinUtils;
+import com.talretix.onehourclassroom.utils.DateLinUtils;
 import com.talretix.onehourclassroom.utils.ICallBack;
 import com.talretix.onehourclassroom.utils.SysooLin;
 import com.talretix.onehourclassroom.utils.ToolLinlUtils;
@@ -92,7 +93,7 @@ public class IncomeManagerActivity extends BaseActivity {
 		
 		kaiShiShiJian = String.valueOf(currentYear)+"-"+String.valueOf(currentMonth+1)+"-"+String.valueOf(currentDay);
 		
-		jieShuShiJian = String.valueOf(currentYear)+"-"+String.valueOf(currentMonth+1)+"-"+String.valueOf(currentDay+1);
+		jieShuShiJian = DateLinUtils.nextDay(String.valueOf(currentYear), currentMonth+1, currentDay);
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public class IncomeMingXiActivity extends BaseActivity {
 				((TextView) ((LinearLayout) view).getChildAt(1)).setSelected(true);
 				currentDay = pos;
 				kaiShiShiJian = yearList.get(yearIndex) + "-"+String.valueOf(monthIndex+1) + "-"+String.valueOf(pos+1);
-				jieShuShiJian = yearList.get(yearIndex) + "-"+String.valueOf(monthIndex+1) + "-"+String.valueOf(pos+2);
+				jieShuShiJian = DateLinUtils.nextDay(yearList.get(yearIndex), monthIndex+1, pos+1);
 				getIncomeDetail();
 			}
 		});
@@ -159,7 +159,7 @@ public class IncomeMingXiActivity extends BaseActivity {
 		currentMonth = cal.get(Calendar.MONTH);
 		currentDay = cal.get(Calendar.DATE) - 1;
 		kaiShiShiJian = currentYear + "-"+String.valueOf(currentMonth+1) + "-"+String.valueOf(currentDay+1);
-		jieShuShiJian = currentYear + "-"+String.valueOf(currentMonth+1) + "-"+String.valueOf(currentDay+2);
+		jieShuShiJian = DateLinUtils.nextDay(String.valueOf(currentYear), currentMonth+1, currentDay+1);
 		yearList = new ArrayList<String>();
 		for (int i = currentYear; i >= (currentYear - 10); i--) {
 			yearList.add("" + i);

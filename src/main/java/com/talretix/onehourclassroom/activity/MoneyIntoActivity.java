@@ -39,6 +39,8 @@ import com.ta.utdid2.android.utils.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * 类描述： ERP转入支付钱包
  */
@@ -285,7 +287,7 @@ public class MoneyIntoActivity extends BaseActivity implements View.OnClickListe
 			ToolLinlUtils.showToast(base, "转入金额不能大于账户余额");
 			return;
 		}
-		balance = String.format("%.2f", Double.parseDouble(balance));
+		balance = String.format(Locale.US, "%.2f", Double.parseDouble(balance));
 		inputPswDialog("请输入支付密码", "ERP转入支付钱包", "￥" + balance);
 	}
 
@@ -403,18 +405,20 @@ public class MoneyIntoActivity extends BaseActivity implements View.OnClickListe
 		HuoQuErpXueShengXinXiLieBiaoBean huoQuErpXueShengXinXiLieBiaoBean = GsonUtils.json2Bean(result,
 				HuoQuErpXueShengXinXiLieBiaoBean.class);
 		if ("1".equals(huoQuErpXueShengXinXiLieBiaoBean.code)) {
-			xueShengXinXiBean = huoQuErpXueShengXinXiLieBiaoBean.list.get(0);
-			tv_student_accout.setText(xueShengXinXiBean.schoolName + "-" + xueShengXinXiBean.studentName);
-			studentId = xueShengXinXiBean.studentId;
-			studentName = xueShengXinXiBean.studentName;
-			schoolName = xueShengXinXiBean.schoolName;
-			erpYuE = xueShengXinXiBean.balance;
+			if (huoQuErpXueShengXinXiLieBiaoBean.list != null && huoQuErpXueShengXinXiLieBiaoBean.list.size() > 0) {
+				xueShengXinXiBean = huoQuErpXueShengXinXiLieBiaoBean.list.get(0);
+				tv_student_accout.setText(xueShengXinXiBean.schoolName + "-" + xueShengXinXiBean.studentName);
+				studentId = xueShengXinXiBean.studentId;
+				studentName = xueShengXinXiBean.studentName;
+				schoolName = xueShengXinXiBean.schoolName;
+				erpYuE = xueShengXinXiBean.balance;
 
-			schoolId = xueShengXinXiBean.schoolId;
-			corpCode = xueShengXinXiBean.corpCode;
-			corpPhoneNum = xueShengXinXiBean.corpPhoneNum;
-			if (xueShengXinXiBean.balance != null) {
-				tv_erp_money.setText("￥" + erpYuE);
+				schoolId = xueShengXinXiBean.schoolId;
+				corpCode = xueShengXinXiBean.corpCode;
+				corpPhoneNum = xueShengXinXiBean.corpPhoneNum;
+				if (xueShengXinXiBean.balance != null) {
+					tv_erp_money.setText("￥" + erpYuE);
+				}
 			}
 
 			if (huoQuErpXueShengXinXiLieBiaoBean.list != null && huoQuErpXueShengXinXiLieBiaoBean.list.size() > 0) {

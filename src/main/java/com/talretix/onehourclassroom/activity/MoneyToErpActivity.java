@@ -43,6 +43,8 @@ import com.ta.utdid2.android.utils.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class MoneyToErpActivity extends BaseActivity implements OnClickListener {
 
 	private Button btn_sure;
@@ -185,14 +187,16 @@ public class MoneyToErpActivity extends BaseActivity implements OnClickListener 
 		huoQuErpXueShengXinXiLieBiaoBean = GsonUtils.json2Bean(result, HuoQuErpXueShengXinXiLieBiaoBean.class);
 		if ("1".equals(huoQuErpXueShengXinXiLieBiaoBean.code)) {
 
-			xueShengXinXiBean = huoQuErpXueShengXinXiLieBiaoBean.list.get(0);
-			tv_my_agency.setText(xueShengXinXiBean.schoolName + "-" + xueShengXinXiBean.studentName);
-			studentId = xueShengXinXiBean.studentId;
-			studentName = xueShengXinXiBean.studentName;
-			schoolName = xueShengXinXiBean.schoolName;
-			erpYuE = xueShengXinXiBean.balance;
-			schoolId = xueShengXinXiBean.schoolId;
-			corpCode = xueShengXinXiBean.corpCode;
+			if (huoQuErpXueShengXinXiLieBiaoBean.list != null && huoQuErpXueShengXinXiLieBiaoBean.list.size() > 0) {
+				xueShengXinXiBean = huoQuErpXueShengXinXiLieBiaoBean.list.get(0);
+				tv_my_agency.setText(xueShengXinXiBean.schoolName + "-" + xueShengXinXiBean.studentName);
+				studentId = xueShengXinXiBean.studentId;
+				studentName = xueShengXinXiBean.studentName;
+				schoolName = xueShengXinXiBean.schoolName;
+				erpYuE = xueShengXinXiBean.balance;
+				schoolId = xueShengXinXiBean.schoolId;
+				corpCode = xueShengXinXiBean.corpCode;
+			}
 			if (!TextUtils.isEmpty(huoQuErpXueShengXinXiLieBiaoBean.keYongJinE)) {
 				tv_talretix_money.setText("￥" + huoQuErpXueShengXinXiLieBiaoBean.keYongJinE);
 			}
@@ -246,7 +250,7 @@ public class MoneyToErpActivity extends BaseActivity implements OnClickListener 
 					if (Double.parseDouble(balance) > Double.parseDouble(huoQuErpXueShengXinXiLieBiaoBean.keYongJinE)) {
 						ToolLinlUtils.showToast(base, "转入金额不能大于账户余额");
 					} else {
-						balance = String.format("%.2f", Double.parseDouble(balance));
+						balance = String.format(Locale.US, "%.2f", Double.parseDouble(balance));
 						inputPswDialog("请输入支付密码", "示例移动钱包转入ERP", "￥" + balance);
 					}
 

@@ -183,7 +183,9 @@ public class SurePayActivity extends BaseActivity implements OnClickListener {
 								showChongZhiOkDialog();
 								msg = Message.obtain();
 								msg.what = 1;
-								mHandler.sendMessageDelayed(msg, 2000);
+								if (mHandler != null) { // null once the screen is destroyed
+									mHandler.sendMessageDelayed(msg, 2000);
+								}
 							} else if ("-60".equals(code)) {
 								pswErrorPswDialog(0);
 							} else if ("-50".equals(code)) {// 支付密码错误超限

@@ -28,6 +28,8 @@ import org.json.JSONObject;
 
 import zom.easemob.chatuidemo.utils.CommonUtils;
 
+import java.util.Locale;
+
 /***
  * 考拉钱包
  */
@@ -253,7 +255,7 @@ public class TalreTixWalletActivity extends BaseActivity implements
 
 					try {
 						double dMoney = Double.parseDouble(MoneyString);
-						money = String.format("%.2f", dMoney);
+						money = String.format(Locale.US, "%.2f", dMoney);
 					} catch (Exception e) {
 						showToast("二维码错误");
 						return;

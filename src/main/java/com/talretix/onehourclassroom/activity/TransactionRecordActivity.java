@@ -99,6 +99,9 @@ public class TransactionRecordActivity extends BaseActivity implements XListView
                     this.stopListRefresh();
                 } else {
                     ToolLinlUtils.showToast(base, mJiaoYiJiLuBean.message);
+                    if (isLoadMore) {
+                        pageNum--; // the page was not read: the next load-more asks for it again
+                    }
                     this.stopListRefresh();
                 }
                 dismissProgressDialog();
@@ -106,6 +109,9 @@ public class TransactionRecordActivity extends BaseActivity implements XListView
 
             @Override
             public void onFail() {
+                if (isLoadMore) {
+                    pageNum--; // the page was not read: the next load-more asks for it again
+                }
                 this.stopListRefresh();
                 dismissProgressDialog();
             }

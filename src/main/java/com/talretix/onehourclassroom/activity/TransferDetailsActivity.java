@@ -32,6 +32,8 @@ import org.json.JSONObject;
 
 import zom.easemob.chatuidemo.activity.ChatActivity;
 
+import java.util.Locale;
+
 /**
  * 转账详情
  */
@@ -307,7 +309,7 @@ public class TransferDetailsActivity extends BaseActivity implements View.OnClic
                     ToolLinlUtils.showToast(base, "转账金额不能大于账户余额");
                     return;
                 }
-                this.jinQian = String.format("%.2f", Double.parseDouble(jinE));
+                this.jinQian = String.format(Locale.US, "%.2f", Double.parseDouble(jinE));
                 inputPswDialog("请输入支付密码", "向" + xianShiMing + "转账", "￥" + jinQian);
                 break;
         }

@@ -29,6 +29,8 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class YuEtiXianActivity extends BaseActivity implements View.OnClickListener {
 
     private Intent intent;
@@ -354,7 +356,7 @@ public class YuEtiXianActivity extends BaseActivity implements View.OnClickListe
                     if (TxJinE > ZjinE) {
                         ToolLinlUtils.showToast(base, "提现金额不能超过可提现金额");
                     } else {
-                        jinQian = String.format("%.2f", Float.parseFloat(jinE));
+                        jinQian = String.format(Locale.US, "%.2f", Float.parseFloat(jinE));
                         inputPswDialog("请输入支付密码", "提现", "￥" + jinQian);
                     }
                 }

@@ -23,6 +23,14 @@ public class DateLinUtils {
 		return cal == null ? "" : WEEK[cal.get(Calendar.DAY_OF_WEEK) - 1];
 	}
 
+	/** The day after the given day (month 1-12), as "yyyy-M-d" like the day strips' own dates: the 31st of December gives the 1st of January. */
+	public static String nextDay(String year, int month, int day) {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(Integer.parseInt(year), month - 1, day + 1);
+		return cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DAY_OF_MONTH);
+	}
+
 	private static Calendar parse(String text, String pattern) {
 		if (text == null) {
 			return null;

@@ -58,6 +58,18 @@ public class IncomeCardErpTest extends WalletScreens {
 		days.getChildAt(day > 1 ? day - 2 : day).performClick();
 		waitFor(() -> (day > 1 ? "80.00" : "0.00").equals(text(detail, R.id.tv_income_jinriyingshou)));
 		assertEquals(day > 1 ? 1 : 0, items(rows).getCount());
+		String[] asked = new String[1];
+		Endpoint mingXi = server.endpoints().get("keTangShouRuMingXi");
+		server.add("keTangShouRuMingXi", r -> {
+			asked[0] = r.param("kaiShiShiJian") + "/" + r.param("jieShuShiJian");
+			return mingXi.handle(r);
+		});
+		Calendar next = Calendar.getInstance(); // the month's last day ends on the next month's first
+		next.set(Calendar.DAY_OF_MONTH, 1);
+		next.add(Calendar.MONTH, 1);
+		days.getChildAt(days.getChildCount() - 1).performClick();
+		waitFor(() -> asked[0] != null);
+		assertTrue(asked[0], asked[0].endsWith("/" + next.get(Calendar.YEAR) + "-" + (next.get(Calendar.MONTH) + 1) + "-1"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,11 +18,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.paychannel.PayChannel;
 import com.talretix.onehourclassroom.R;
 import com.zxing.activity.CaptureActivity;
 
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import gateway.Endpoint;
+import gateway.GatewayServer;
+import gateway.Wallets;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,8 +182,9 @@ public class WalletTest extends WalletScreens {
 		TalreTixWalletActivity w = openWallet();
 		assertEquals(null, scanResult(w, "not a payment code"));
 		assertEquals("二维码错误", ShadowToast.getTextOfLatestToast());
-		Intent intent = scanResult(w, "{\"studentId\":\"S1001\",\"schoolId\":\"SC01\",\"corpCode\":\"C001\",\"guardAccount\":\"13800138000\","
-				+ "\"money\":\"120\",\"subject\":\"秋季数学课时费\",\"chargeType\":\"1\",\"sign\":\"e3b7c1a9d2f04b6a\"}");
+		String code = "{\"studentId\":\"S1001\",\"schoolId\":\"SC01\",\"corpCode\":\"C001\",\"guardAccount\":\"13800138000\","
+				+ "\"money\":\"120\",\"subject\":\"秋季数学课时费\",\"chargeType\":\"1\",\"sign\":\"e3b7c1a9d2f04b6a\"}";
+		Intent intent = scanResult(w, code);
 		SurePayActivity sure = open(SurePayActivity.class, intent);
 		assertEquals("秋季数学课时费", text(sure, R.id.tv_goods_name));
 		click(sure, R.id.btn_sure);
@@ -179,6 +192,24 @@ public class WalletTest extends WalletScreens {
 		typePassword(PAY_PASSWORD);
 		waitForDialogText("支付成功");
 		assertEquals(38000, wallet("10001").balance);
+
+		JsonObject bill = Wallets.of(server.state).bills.get(0).deepCopy(); // the school's next bill
+		bill.addProperty("sign", "5d0c2e8f1a7b9c34");
+		bill.remove("zhiFuZhuangTai");
+		Wallets.of(server.state).bills.add(bill);
+		CountDownLatch left = new CountDownLatch(1); // its answer comes after the screen is gone
+		Endpoint pay = server.endpoints().get("zhiFuSaoYiSaoErp");
+		server.add("zhiFuSaoYiSaoErp", r -> left.await(15, TimeUnit.SECONDS) ? pay.handle(r) : null);
+		ActivityController<SurePayActivity> again = Robolectric.buildActivity(SurePayActivity.class,
+				scanResult(w, code.replace("e3b7c1a9d2f04b6a", "5d0c2e8f1a7b9c34"))).setup();
+		click(again.get(), R.id.btn_sure);
+		clickIn(alert(), R.id.tv_sure);
+		typePassword(PAY_PASSWORD);
+		Dialog before = ShadowDialog.getLatestDialog();
+		again.pause().stop().destroy();
+		left.countDown();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		assertEquals(26000, wallet("10001").balance);
 	}
 
 	@Test
@@ -221,7 +252,13 @@ public class WalletTest extends WalletScreens {
 		assertEquals("转账金额不能大于账户余额", ShadowToast.getTextOfLatestToast());
 		type(t, R.id.et_jine, "20");
 		type(t, R.id.et_addbeizhu, "场地费");
-		click(t, R.id.btn_ok);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a device whose decimal separator is a comma
+		try {
+			click(t, R.id.btn_ok);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		typePassword(PAY_PASSWORD);
 		waitFor(t::isFinishing);
 		Intent chat = started(t, ChatActivity.class);
@@ -240,6 +277,13 @@ public class WalletTest extends WalletScreens {
 		click(w, R.id.ll_wallet_zhuanru);
 		waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还没有关联ERP学生账户"));
 		assertNull(shadowOf(w).getNextStartedActivity());
+		server.add("huoQuErpXueShengXinXiLieBiao", r -> GatewayServer.ok("获取成功")); // a gateway that answers an empty list
+		click(w, R.id.ll_wallet_zhuanru);
+		waitFor(() -> shadowOf(w).peekNextStartedActivity() != null);
+		assertFalse(follow(w, MoneyIntoActivity.class).isFinishing());
+		click(w, R.id.ll_wallet_zhuanchu);
+		waitFor(() -> shadowOf(w).peekNextStartedActivity() != null);
+		assertFalse(follow(w, MoneyToErpActivity.class).isFinishing());
 	}
 
 	/** Scans the code through the scanner screen; the SurePayActivity intent it leads to, or null. */
