@@ -71,6 +71,10 @@ public class ChangePswActivity extends BaseActivity {
 			
 			newPsw = et_NewPsw.getText().toString();
 			String newPsw2 = et_NewPsw2.getText().toString();
+			if(TextUtils.isEmpty(newPsw)){
+				ToolLinlUtils.showToast(myApp, "新密码不能为空");
+				return;
+			}
 			
 			if(!TextUtils.equals(newPsw, newPsw2)){
 				ToolLinlUtils.showToast(myApp, "两次密码输入不一致");

@@ -188,7 +188,7 @@ public class IDCardCertificationActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		sp = getSharedPreferences("KETANGID", Context.MODE_PRIVATE);
-		keTangId = sp.getString("keTangId", " ");
+		keTangId = sp.getString("keTangId", null);
 		idImgUri = sp.getString("idImageUri", null);
 
 		tv_shangChuanState = (TextView) findViewById(R.id.tv_shangchuanstate);

@@ -235,6 +235,7 @@ public class LoginActivity extends BaseActivity {
 						try {
 							obj = new JSONObject(jsonStr);
 						} catch (JSONException e) {
+							dismissProgressDialog();
 							return;
 						}
 						String code = obj.optString("code");
@@ -265,6 +266,7 @@ public class LoginActivity extends BaseActivity {
 								jiFen = object.optString("jiFen");
 							} catch (JSONException e) {
 								System.out.println("返回到登录页面");
+								dismissProgressDialog();
 								return;
 							}
 							sp = base.getSharedPreferences("USER",
@@ -332,6 +334,7 @@ public class LoginActivity extends BaseActivity {
 				try {
 					obj = new JSONObject(jsonStr);
 				} catch (JSONException e) {
+					dismissProgressDialog();
 					return;
 				}
 				String code = obj.optString("code");
@@ -357,6 +360,7 @@ public class LoginActivity extends BaseActivity {
 								touXiangUrl = object.optString("touXiangUrl");
 								jiFen = object.optString("jiFen");
 					} catch (JSONException e) {
+						dismissProgressDialog();
 						return;
 					}
 					sp = base.getSharedPreferences("USER",MODE_PRIVATE);

@@ -238,7 +238,7 @@ public class MyDataActivity extends BaseActivity {
 			}
 		});
 	}
-	public void upLoadUserPhoto(File file){//上传用户头像
+	public void upLoadUserPhoto(final File file){//上传用户头像
 		MyApp.getInstance().SetTime(15000);
 		RequestParams params=new RequestParams();
 		params.put("keTangYongHuId",MyApp.getInstance().getLoginUser().getYongHuId());
@@ -250,7 +250,7 @@ public class MyDataActivity extends BaseActivity {
 		MyApp.getInstance().asyncHttpClient.post("http://203.0.113.10:8080/onehour_gateway/shangChuanKeTangGuanLiYuanTouXiang", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				
+				ToolLinlUtils.showToast(base,"网络异常");
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -261,6 +261,7 @@ public class MyDataActivity extends BaseActivity {
 					String code=jsonObject.optString("code");
 					String message=jsonObject.optString("message");
 					if (code.equals("1")) {
+					MyApp.getInstance().getLoginUser().setTouXiangUrl(file.toString());
 					getManagerDetail();
 					ToolLinlUtils.showToast(MyDataActivity.this.base, message);
 					}
@@ -285,7 +286,6 @@ public class MyDataActivity extends BaseActivity {
 			siv_userIcon.setImageDrawable(Drawable.createFromPath(path));
 			fileImage=new File(path);
 			SysooLin.i("FileImage"+fileImage);
-			MyApp.getInstance().getLoginUser().setTouXiangUrl(fileImage.toString());
 			upLoadUserPhoto(fileImage);
 		}
 
@@ -326,6 +326,7 @@ public class MyDataActivity extends BaseActivity {
 			
 			@Override
 			public void onFail() {
+				dismissProgressDialog();
 			}
 		});
 	}

@@ -189,6 +189,7 @@ public class RegisterActivity extends BaseActivity {
 				} else {
 					SysooLin.i("codeMsg :" + codeMsg);
 					ToolLinlUtils.showToast(myApp, codeMsg);
+					countDownTimer.cancel();
 					countDownTimer.onFinish();
 				}
 				et_msgCode.setEnabled(true);// 控件状态为可编辑

@@ -118,7 +118,7 @@ public class YingYeZhiZhaoCertificationActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		sp = getSharedPreferences("KETANGID", MODE_PRIVATE);
-		keTangId = sp.getString("keTangId", " ");
+		keTangId = sp.getString("keTangId", null);
 		ed_faRenName = (EditText) findViewById(R.id.ed_fadingdaibiaorenxingming);
 		ed_zhuCeHao = (EditText) findViewById(R.id.ed_zhucehao);
 		tv_renZhengState = (TextView) findViewById(R.id.tv_renzheng_state);

@@ -15,6 +15,8 @@ import com.talretix.onehourclassroom.AppTest;
 import com.talretix.onehourclassroom.MyApp;
 import com.talretix.onehourclassroom.R;
 
+import gateway.Endpoint;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,13 @@ public class AccountTest extends AppTest {
 		click(login, R.id.btn_Login);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		server.add("dengLu", r -> "<html>502 Bad Gateway</html>"); // not JSON: the dialog goes
+		click(login, R.id.btn_Login);
+		waitFor(() -> login.pd == null);
+		server.add("dengLu", r -> "{\"code\":\"1\",\"list\":\"none\"}"); // success, but no user list
+		click(login, R.id.btn_Login);
+		waitFor(() -> login.pd == null);
 		assertFalse(login.isFinishing());
 	}
 
@@ -80,6 +89,11 @@ public class AccountTest extends AppTest {
 
 			user().edit().clear().commit(); // on another start, the bound id logs in straight away
 			LoginActivity again = startApp();
+			Endpoint diSanFang = server.endpoints().get("diSanFangDengLu");
+			server.add("diSanFangDengLu", r -> "<html>502 Bad Gateway</html>"); // not JSON: the dialog goes
+			click(again, R.id.ll_weiXin);
+			waitFor(() -> again.pd == null);
+			server.add("diSanFangDengLu", diSanFang);
 			click(again, R.id.ll_weiXin);
 			waitFor(again::isFinishing);
 			started(again, MainActivity.class);

@@ -121,6 +121,7 @@ public class CertificationTest extends VenueBase {
 		CertificatedDataActivity a = states();
 		click(a, R.id.ll_YingYeZhiZhao);
 		Intent sent = started(a, YingYeZhiZhaoCertificationActivity.class);
+		app().getSharedPreferences("KETANGID", Context.MODE_PRIVATE).edit().remove("keTangId").commit(); // sent as the user's id
 		YingYeZhiZhaoCertificationActivity y = open(YingYeZhiZhaoCertificationActivity.class, sent);
 		click(y, R.id.iv_zhizhao);
 		started(y, ZhiZhaoImageActivity.class);

@@ -18,7 +18,10 @@ import com.talretix.onehourclassroom.anhourclasss.IDcardImageActivity;
 import com.talretix.onehourclassroom.anhourclasss.ZhiZhaoImageActivity;
 import com.talretix.onehourclassroom.view.HackyViewPager;
 
+import gateway.Endpoint;
 import gateway.User;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +68,9 @@ public class ProfileTest extends VenueBase {
 		assertEquals("0", manager().get("xingBie"));
 		assertEquals("1986-01-05", manager().get("chuShengRiQi"));
 		assertEquals("王明明", MyApp.getInstance().getLoginUser().getZhenShiXingMin());
+		server.add("huoQuKeTangGuanLiYuanZiLiao", r -> { throw new IOException("gateway down"); });
+		MyDataActivity failed = open(MyDataActivity.class);
+		waitFor(() -> failed.pd == null); // the screen is not left blocked
 	}
 
 	@Test
@@ -85,6 +91,14 @@ public class ProfileTest extends VenueBase {
 	public void managerAvatarIsTakenWithTheCamera() {
 		MyDataActivity a = profile();
 		String before = manager().get("touXiangUrl");
+		Endpoint upload = server.endpoints().get("shangChuanKeTangGuanLiYuanTouXiang");
+		server.add("shangChuanKeTangGuanLiYuanTouXiang", r -> { throw new IOException("gateway down"); });
+		click(a, R.id.siv_userIcon);
+		choose(1);
+		answerPicker(a);
+		waitForToast("网络异常");
+		assertEquals(before, MyApp.getInstance().getLoginUser().getTouXiangUrl()); // kept: nothing was uploaded
+		server.add("shangChuanKeTangGuanLiYuanTouXiang", upload);
 		click(a, R.id.siv_userIcon);
 		choose(1); // 拍照
 		answerPicker(a);
