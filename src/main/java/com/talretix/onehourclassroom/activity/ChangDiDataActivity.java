@@ -93,6 +93,7 @@ public class ChangDiDataActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changdi_data);
+        instance = this;
         setTitleText("场地资料");
         setEventText("保存");
         showProgressDialog();
@@ -312,11 +313,12 @@ public class ChangDiDataActivity extends BaseActivity {
                     }
                     dismissProgressDialog();
                 }
+                dismissProgressDialog(); // also when the list is empty
             }
 
             @Override
             public void onFail() {
-
+                dismissProgressDialog();
 
             }
         });

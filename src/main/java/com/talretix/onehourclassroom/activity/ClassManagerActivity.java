@@ -83,8 +83,10 @@ public class ClassManagerActivity extends BaseActivity {
 								String message = jsonObject.optString("message");
 								if (code.equals("1")) {
 									ToolLinlUtils.showToast(base, message);
+									finish();
+								} else {
+									ToolLinlUtils.showToast(base, message);
 								}
-								finish();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

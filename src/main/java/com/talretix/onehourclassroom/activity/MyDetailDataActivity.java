@@ -282,6 +282,7 @@ public class MyDetailDataActivity extends BaseActivity{
 						//评价类型
 						String pingJiaLeiXing = jsonPingLun.optString("pingJiaLeiXing");
 						String neiRong = jsonPingLun.optString("neiRong");
+						tv_neiRong.setText(neiRong);
 						String zongKeShiShu = jsonPingLun.optString("zongKeShiShu");
 						String keTangMing = jsonPingLun.optString("keTangMing");
 						tv_keTangMing.setText(keTangMing);

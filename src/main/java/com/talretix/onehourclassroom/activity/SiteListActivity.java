@@ -37,7 +37,7 @@ public class SiteListActivity extends BaseActivity implements
 	private int currentPageNumber = 1;
 	private int meiYeShuLiang = 10;
 	private SiteListAdapter adapter = null;
-	private List<SiteList> lsit = null;
+	private List<SiteList> lsit = new ArrayList<SiteList>(); // a load-more may come before any first page
 	private String keTangId;
 	private SharedPreferences sp;
 
@@ -172,8 +172,11 @@ public class SiteListActivity extends BaseActivity implements
 								@Override
 								public void onFail() {
 									Log.e("error", "请求失败");
+									listView.stopRefresh();
 								}
 							});
+		} else {
+			listView.stopRefresh(); // no location yet
 		}
 	}
 
@@ -314,7 +317,7 @@ public class SiteListActivity extends BaseActivity implements
 
 									if (tempList.size() > 0) {
 										lsit.addAll(tempList);
-										adapter.notifyDataSetChanged();
+										adapter.setList(lsit);
 										if (tempList.size() < 10) {
 											listView.setPullLoadEnable(false);
 										} else {
@@ -330,9 +333,13 @@ public class SiteListActivity extends BaseActivity implements
 
 								@Override
 								public void onFail() {
-
+									currentPageNumber--; // the page was not read: the next load-more asks for it again
+									listView.stopLoadMore();
 								}
 							});
+		} else {
+			currentPageNumber--; // no location yet
+			listView.stopLoadMore();
 		}
 	}
 }

@@ -510,7 +510,7 @@ public class ChangDiSettingActivity extends BaseActivity {
 
 						@Override
 						public void onFail() {
-							
+							dismissProgressDialog();
 						}
 					});
 		}
@@ -530,7 +530,6 @@ public class ChangDiSettingActivity extends BaseActivity {
 						fileImage = new File(BitmapLinUtils.getPathUri(instance, uri));
 						SysooLin.i("FileImage"+String.valueOf(fileImage));
 						Log.e("file path",fileImage.toString());
-						MyApp.getInstance().getLoginUser().setTouXiangUrl(fileImage.toString());
 						//上传图片
 						upLoadUserPhoto(fileImage);
 					}
@@ -593,7 +592,7 @@ public class ChangDiSettingActivity extends BaseActivity {
 	/*
 	 * 上传头像
 	 */
-	public void upLoadUserPhoto(File file) {
+	public void upLoadUserPhoto(final File file) {
 		RequestParams params = new RequestParams();
 		params.put("keTangId", keTangId);
 		try {
@@ -615,6 +614,7 @@ public class ChangDiSettingActivity extends BaseActivity {
 							String message = jsonObject.optString("message");
 							if (code.equals("1")) {
 								updateUserPhoto = false;
+								MyApp.getInstance().getLoginUser().setTouXiangUrl(file.toString());
 								ToolLinlUtils.showToast(base, message);
 								startDetailData();
 							}
@@ -626,6 +626,7 @@ public class ChangDiSettingActivity extends BaseActivity {
 					@Override
 					public void onFailure(int i, Header[] headers, byte[] bytes,
 							Throwable throwable) {
+						updateUserPhoto = false; // the next pick is a cover again, and resuming reloads
 					}
 				});
 	}

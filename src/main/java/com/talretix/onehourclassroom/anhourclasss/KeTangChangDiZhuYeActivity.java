@@ -119,6 +119,7 @@ public class KeTangChangDiZhuYeActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ke_tang_chang_di_zhu_ye);
+		instance = this;
 		// 判断课堂头像是否存在，不存在就把logo拷贝一份
 		File file = new File(ImageTools.logoPath);
 		if (!file.exists()) {
@@ -618,13 +619,14 @@ public class KeTangChangDiZhuYeActivity extends BaseActivity implements
 							dismissProgressDialog();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dismissProgressDialog();
 						}
 
 					}
 
 					@Override
 					public void onFail() {
-
+						dismissProgressDialog();
 					}
 				});
 	}

@@ -27,6 +27,8 @@ import gateway.GatewayServer;
 import gateway.Req;
 import gateway.VenueApi;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,6 +59,9 @@ public class VenueTest extends VenueBase {
 		assertEquals("150", room("changDiMianJi"));
 		assertEquals("9", room("kaiShiYinYeShiJian"));
 		assertEquals("21", room("jieShuYinYeShiJian"));
+		server.add("huoQuChangDiZiLiao", r -> { throw new IOException("gateway down"); });
+		ChangDiDataActivity failed = open(ChangDiDataActivity.class);
+		waitFor(() -> failed.pd == null); // the screen is not left blocked
 	}
 
 	/** Drags the picker by whole items (positive: later items), as a finger would. */
@@ -179,6 +184,11 @@ public class VenueTest extends VenueBase {
 		assertEquals("请输入数字", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertEquals("30", room("xueWeiShuLiang"));
+		type(a, R.id.ed_keshixuewei, "30");
+		type(a, R.id.ed_zongshishu, "0"); // refused by the server: the screen stays and says why
+		click(a, R.id.tv_Top_Event);
+		waitForToast("教室数量必须是大于0的整数");
+		assertFalse(a.isFinishing());
 	}
 
 	private AddPhotoActivity album(String count) {
