@@ -251,7 +251,7 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
 
 
 	private MyEvaluateAdapter adapter = null;
-	private List<PingLun> listPingLun=null;//评论list
+	private List<PingLun> listPingLun=new ArrayList<PingLun>();//评论list (a load-more may come before any first page)
 	private List<HuiFu> keTangPingJiaHuiFuList = null;//老师评价回复list
 	private List<TuPian> listTuPian=null;//图片list
 	private void startMyEvaluate() {
@@ -377,6 +377,7 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
 			@Override
 			public void onFail() {
 				stopListRefresh();
+				dismissProgressDialog();
 			}
 
 			void stopListRefresh() {

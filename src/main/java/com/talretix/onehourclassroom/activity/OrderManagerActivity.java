@@ -384,9 +384,9 @@ public class OrderManagerActivity extends BaseActivity implements View.OnTouchLi
 				TextView tv_number = (TextView) ((LinearLayout) view).getChildAt(1);
 				tv_number.setSelected(true);
 
-				// pos is zero-based, so pos+1 is the tapped day and pos+2 is the day after it.
+				// pos is zero-based, so pos+1 is the tapped day; beSelectedTime2 is the day after it.
 				beSelectedTime = yearList.get(yearIndex) + "-" + String.valueOf(monthIndex+1) + "-" + String.valueOf(pos+1);
-				beSelectedTime2 = yearList.get(yearIndex) + "-" + String.valueOf(monthIndex+1) + "-" + String.valueOf(pos+2);
+				beSelectedTime2 = DateLinUtils.nextDay(yearList.get(yearIndex), monthIndex+1, pos+1);
 				// This stores the zero-based index that getDayList compares against. The selection
 				// is kept when the year or month changes.
 				currentDay=pos;

@@ -288,7 +288,9 @@ public class TeacherZiLiaoActivity extends BaseActivity implements OnClickListen
 						text_xueduan_nianji_kemu.setText(FilterUtil.FilterStr(xueduan+nianji+xueke));
 						text_min_jiage.setText("￥"+teacherZhuYe.shouKeZuiDiJiaGe+"/小时");
 						text_des.setText(teacherZhuYe.geRenQianMing);
-						item_rating.setRating(Float.parseFloat(teacherZhuYe.pingJiaFenShu));
+						if(!TextUtils.isEmpty(teacherZhuYe.pingJiaFenShu)){
+							item_rating.setRating(Float.parseFloat(teacherZhuYe.pingJiaFenShu));
+						}
 						
 						if(teacherZhuYe.pingJiaFenShu!=null&&teacherZhuYe.pingJiaFenShu.length()==5){
 
@@ -298,7 +300,7 @@ public class TeacherZiLiaoActivity extends BaseActivity implements OnClickListen
 						}
 						text_teacher.setText(teacherZhuYe.dengJiMingCheng);
 						type=teacherZhuYe.guanZhuBiaoZhi;;
-						if(type.equals("1")){
+						if("1".equals(type)){
 							img_guanzhu.setImageResource(R.drawable.shoucang);
 						}else{
 							img_guanzhu.setImageResource(R.drawable.shoucang);

@@ -329,7 +329,7 @@ public abstract class OrderTabBaseFragment extends FragmentLin {
 
     private OrderAdapter adapter = null;
     private View.OnClickListener confirmUses;
-    private static int flag=0;
+    private int flag=0;
     class OrderItem{
 
         public OrderItem(String dingDanShangKeShiJianId, String xiaDanShiJian, String xiaDanRenXingMing, String shiYongShiJian, String shiYongRenDianHuaHaoMa, String shiYongRenYongHuId, String zhuangTai, String benCiFeiYong) {

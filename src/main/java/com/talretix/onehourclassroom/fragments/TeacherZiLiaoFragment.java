@@ -371,6 +371,10 @@ public class TeacherZiLiaoFragment extends FragmentLin{
 				adapter.setList(item.laoShiPingJiaHuiFuTuPianList);
 				holder.id_horizontalScrollView.setAdapter(adapter);
 			}
+			else
+			{
+				holder.id_horizontalScrollView.setAdapter(null); // a reused row drops the pictures of its last reply
+			}
 			
 			return v;
 		}

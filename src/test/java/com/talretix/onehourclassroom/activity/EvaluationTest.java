@@ -2,6 +2,7 @@ package com.talretix.onehourclassroom.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,10 @@ import android.widget.RatingBar;
 import com.talretix.onehourclassroom.AppTest;
 import com.talretix.onehourclassroom.R;
 import com.talretix.onehourclassroom.anhourclasss.ChangDiSettingActivity;
+
+import gateway.Endpoint;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -156,5 +161,14 @@ public class EvaluationTest extends AppTest {
 		MyEvaluateActivity a = open(MyEvaluateActivity.class, new Intent().putExtra("keTangId", "20001"));
 		waitForToast("课堂不存在");
 		assertEquals(0, rows(a).getCount());
+		assertNull(a.pd); // the screen is not left blocked
+
+		Endpoint reviews = server.endpoints().get("huoQuKeTangGengDuPingJia");
+		server.add("huoQuKeTangGengDuPingJia", r -> { throw new IOException("gateway down"); });
+		MyEvaluateActivity failed = open(MyEvaluateActivity.class, classroom(false));
+		waitFor(() -> failed.pd == null);
+		server.add("huoQuKeTangGengDuPingJia", reviews);
+		footer(failed).performClick(); // 查看更多 after a first page that never came
+		waitFor(() -> rows(failed).getCount() == 2);
 	}
 }

@@ -18,8 +18,10 @@ import com.talretix.onehourclassroom.AppTest;
 import com.talretix.onehourclassroom.R;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import zom.easemob.chatuidemo.activity.ChatActivity;
@@ -110,6 +112,13 @@ public class OrderTest extends AppTest {
 			waitForRows(a, 1, "孙丽未使用");
 		}
 		assertEquals("3", text(a, R.id.tv_jinRiYuYueShu));
+		days.getChildAt(days.getChildCount() - 1).performClick(); // the month's last day ends on the next month's first
+		Calendar next = Calendar.getInstance();
+		next.set(Calendar.DAY_OF_MONTH, 1);
+		next.add(Calendar.MONTH, 1);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(next.get(Calendar.YEAR) + "-" + (next.get(Calendar.MONTH) + 1) + "-1",
+				sent.get(sent.size() - 1).getStringExtra("beSelectedTime2"));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.talretix.onehourclassroom.view.ExpandableListViewLin;
 import com.talretix.onehourclassroom.view.ListViewLin;
 import com.talretix.onehourclassroom.view.MyHorizontalScrollView;
 
+import gateway.Endpoint;
 import gateway.TeacherApi;
 
 import zom.easemob.chatuidemo.activity.ChatActivity;
@@ -107,11 +108,22 @@ public class TeacherZiLiaoTest extends AppTest {
 		assertEquals("谢谢家长的信任，这是本周的课堂练习。", text(reply, R.id.tv_huifu));
 		assertEquals(2, ((LinearLayout) ((MyHorizontalScrollView) reply.findViewById(R.id.id_horizontalScrollView)).getChildAt(0)).getChildCount());
 		assertEquals("【家长追评】:", text(row(replies, 1), R.id.text_ddd));
+		View reused = replies.getView(1, reply, null); // the follow-up, which has no pictures, in the reply's row
+		assertEquals(0, ((LinearLayout) ((MyHorizontalScrollView) reused.findViewById(R.id.id_horizontalScrollView)).getChildAt(0)).getChildCount());
 
 		click(a, R.id.rela_pingjia); // all ratings, under the teacher's name
 		PingJiaListActivity ratings = follow(a, PingJiaListActivity.class);
 		assertEquals(TEACHER, ratings.getIntent().getStringExtra("laoshiID"));
 		waitFor(() -> text(ratings, R.id.text_teacher_name).equals("张伟"));
+
+		Endpoint profile = server.endpoints().get("huoQuLaoShiZhuYeGeRenXingxi");
+		server.add("huoQuLaoShiZhuYeGeRenXingxi", r -> { // a teacher not rated yet, without the follow flag
+			JsonObject o = (JsonObject) profile.handle(r), t = o.getAsJsonArray("list").get(0).getAsJsonObject();
+			t.remove("pingJiaFenShu");
+			t.remove("guanZhuBiaoZhi");
+			return o;
+		});
+		assertEquals("张伟", text(openTeacher(), R.id.ziliao_zhanghao));
 	}
 
 	@Test
