@@ -236,9 +236,9 @@ public class ChoiceContactsActivity extends BaseActivity implements
 		List<XuanZeLianXiRenLieBiaoBean.LianXiRenBean> list = new ArrayList<XuanZeLianXiRenLieBiaoBean.LianXiRenBean>();
 
 		for (int i = 0; i < mList.size(); i++) {
-			// 汉字转换成拼音
+			// 汉字转换成拼音 (an empty name sorts under "#")
 			String sortString = characterParser
-					.getSelling(mList.get(i).xianShiMing).substring(0, 1)
+					.getSelling(mList.get(i).xianShiMing).concat("#").substring(0, 1)
 					.toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

@@ -359,6 +359,8 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             if(bean.neiRongList!=null && bean.neiRongList.size()>0){
                 // Only the first content entry is shown.
                 holder.tv_neiRong.setText(bean.neiRongList.get(0).neiRong);  //默认显示第一条
+            } else {
+                holder.tv_neiRong.setText("");
             }
 
             final ViewHolder finalHolder = holder;

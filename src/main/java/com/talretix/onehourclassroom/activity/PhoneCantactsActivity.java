@@ -121,7 +121,7 @@ public class PhoneCantactsActivity extends BaseActivity implements View.OnClickL
 		params.put("shouJiHaoMas", shouJiHaoMas);
 		showProgressDialog();
 		LogUtil.i("shouJiLianXiRenLieBiao>>>>>>          http://203.0.113.10:8080/onehour_gateway/shouJiLianXiRenLieBiao?yongHuId="
-				+ MyApp.getInstance().getLoginUser().getYongHuId() + "&shouJiHaoMas=" + shouJiHaoMas);
+				+ MyApp.getInstance().getLoginUser().getYongHuId()); // the contacts' numbers stay out of the log
 		CommLinUtils.startHttp(base, "http://203.0.113.10:8080/onehour_gateway/shouJiLianXiRenLieBiao", params,
 				new CommLinUtils.HttpCallBackString() {
 

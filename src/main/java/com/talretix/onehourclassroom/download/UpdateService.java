@@ -65,7 +65,7 @@ public class UpdateService extends Service {
 			stopSelf();
 		}
 
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT; // a restart after the system killed the service gets its intent again
 	}
 
 	public void createThread() {

@@ -213,7 +213,7 @@ public class ContactsBookFragment extends FragmentLin {
     private List<ContactsBookBean.HaoYouBean> filledData(List<ContactsBookBean.HaoYouBean> mList) {
         List<ContactsBookBean.HaoYouBean> list = new ArrayList<ContactsBookBean.HaoYouBean>();
         for (int i = 0; i < mList.size(); i++) {
-            String sortString = characterParser.getSelling(mList.get(i).xianShiMing).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSelling(mList.get(i).xianShiMing).concat("#").substring(0, 1).toUpperCase(); // an empty name sorts under "#"
             if (sortString.matches("[A-Z]")) {
                 mList.get(i).setSortLetters(sortString);
             } else {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -275,7 +276,7 @@ public class Main01NearbyFragment extends FragmentLin implements View.OnClickLis
 				         if(yongHuTouXiangUrl!=null){
 				    		 ImageLoader.getInstance().displayImage(yongHuTouXiangUrl, userImage);
 				    	 }
-				         sp = getActivity().getSharedPreferences("KETANGID", getActivity().MODE_PRIVATE);
+				         sp = base.getSharedPreferences("KETANGID", base.MODE_PRIVATE); // also once the tab is gone
 				         SharedPreferences.Editor ed = sp.edit();
 				         ed.putString("keTangId",shouYeKeTangId);
 				         ed.putString("keTangName", name);
@@ -289,7 +290,7 @@ public class Main01NearbyFragment extends FragmentLin implements View.OnClickLis
 				         tx_jinRiShouRu.setText(jinRiShouRu);
 				         tx_zongShouRu.setText(zongShouRu);
 				         tx_fangKe.setText(fangKe);
-				         if (ziLiaoWanShanDu!=null) {
+				         if (!TextUtils.isEmpty(ziLiaoWanShanDu)) {
 				        	 tx_ziLiaoWanShanDu.setText("资料完善度"+ziLiaoWanShanDu);
 				        	 String []parts  =  ziLiaoWanShanDu.split("%");
 				        	 double f = Double.parseDouble(parts[0]); 
@@ -305,6 +306,7 @@ public class Main01NearbyFragment extends FragmentLin implements View.OnClickLis
 			
 				@Override
 				public void onFail() {
+					dismissProgressDialog();
 				}
 			});	
 		}

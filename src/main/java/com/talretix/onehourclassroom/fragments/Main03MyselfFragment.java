@@ -168,7 +168,7 @@ public class Main03MyselfFragment extends FragmentLin implements View.OnClickLis
 
     private void startData() {
         RequestParams params = new RequestParams();
-        if (MyApp.getInstance().getLoginUser().getYongHuId() != null) {
+        if (MyApp.getInstance().getLoginUser() != null && MyApp.getInstance().getLoginUser().getYongHuId() != null) {
             params.put("keTangYongHuId", MyApp.getInstance().getLoginUser().getYongHuId());
         }
 
@@ -185,17 +185,17 @@ public class Main03MyselfFragment extends FragmentLin implements View.OnClickLis
                     touXiangUrl = obj.optString("touXiangUrl");
 
                     if (!TextUtils.isEmpty(touXiangUrl)) {
-                        Picasso.with(getActivity()).load(touXiangUrl).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(siv_msg_icon);
+                        Picasso.with(mContext).load(touXiangUrl).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(siv_msg_icon);
                         MyApp.getInstance().getLoginUser().setTouXiangUrl(touXiangUrl);
                     }
                     tv_nickName.setText(MyApp.getInstance().getLoginUser().getZhenShiXingMin());
 
-                    sp = getActivity().getSharedPreferences("YUE", 0);
+                    sp = mContext.getSharedPreferences("YUE", 0); // mContext: also once the tab is gone
                     SharedPreferences.Editor ed = sp.edit();
                     ed.putString("yue", yuE);
                     ed.commit();
 
-                    SharedPreferences share = getActivity().getSharedPreferences("keFu", 0);
+                    SharedPreferences share = mContext.getSharedPreferences("keFu", 0);
                     SharedPreferences.Editor edit = share.edit();
                     edit.putString("keFuPhone", keFu);
                     edit.commit();

@@ -212,6 +212,8 @@ public class MessageTab02Fragment extends FragmentLin implements
                 Picasso.with(getActivity()).load(friends.touXiangUrl)
                         .error(R.drawable.portrait)
                         .into(h.civ_userTouXiang);
+            } else { // a reused row shows no other friend's avatar
+                Picasso.with(getActivity()).load(R.drawable.portrait).into(h.civ_userTouXiang);
             }
             h.tv_beiZhuMing.setText(friends.beiZhuMing);
             return ret;

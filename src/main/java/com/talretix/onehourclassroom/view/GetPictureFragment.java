@@ -44,8 +44,8 @@ public class GetPictureFragment extends DialogFragment implements CropHandler {
 	}
 
 	/**
-	 * The listener lives only in a field, not in the arguments Bundle, so it does not survive
-	 * recreation.
+	 * The listener lives only in a field, not in the arguments Bundle: the fragment is kept
+	 * through a configuration change (setRetainInstance), but not when its process is gone.
 	 */
 	public GetPictureFragment(OnGetPictureListener onGetPictureListener) {
 		this.onGetPictureListener = onGetPictureListener;
@@ -98,6 +98,9 @@ public class GetPictureFragment extends DialogFragment implements CropHandler {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Kept through a configuration change, so a pick under way is neither started again nor
+		// loses its crop params and listener.
+		setRetainInstance(true);
 		// 设置是否点击dialog外部，自动消失
 		setCancelable(true);
 		// 无标题样式
@@ -139,6 +142,16 @@ public class GetPictureFragment extends DialogFragment implements CropHandler {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_get_picture, null);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// On a configuration change the kept fragment's dialog is only closed with its screen: that
+		// must not remove the fragment whose pick is under way.
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	/**

@@ -20,6 +20,7 @@ public class ProgressDialogLin extends ProgressDialog
 	{
 		super(context);
 		this.cancelListener=cancelListener;
+		setOnCancelListener(cancelListener);
 		text(msg);
 		show();
 	}
@@ -39,15 +40,15 @@ public class ProgressDialogLin extends ProgressDialog
 	@Override
 	public void setOnCancelListener(OnCancelListener listener)
 	{
-		// The argument is ignored; the listener from the constructor is set instead, which is null
-		// with the first constructor.
+		// The argument is ignored; the listener from the constructor is set instead (the second
+		// constructor registers it this way), which is null with the first constructor.
 		super.setOnCancelListener(cancelListener);;
 	}
 	
 	@Override
 	public void cancel()
 	{
-		// cancel() only dismisses, so it does not fire the cancel listener.
-		dismiss();
+		// Dismisses, and tells the cancel listener of the second constructor.
+		super.cancel();
 	}
 }

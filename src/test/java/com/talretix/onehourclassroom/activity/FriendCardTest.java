@@ -12,11 +12,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.talretix.onehourclassroom.R;
 import com.talretix.onehourclassroom.anhourclasss.ChangDiSettingActivity;
 import com.talretix.onehourclassroom.model.NameCardBean;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import gateway.Endpoint;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -102,13 +105,21 @@ public class FriendCardTest extends FriendTestBase {
 		click(card, R.id.rl_more_setting);
 		DataSettingActivity settings = follow(card, DataSettingActivity.class);
 		click(settings, R.id.ll_recommend);
+		Endpoint choices = server.endpoints().get("xuanZeLianXiRenLieBiao");
+		server.add("xuanZeLianXiRenLieBiao", r -> { // and a friend whose name is empty
+			JsonObject o = (JsonObject) choices.handle(r), blank = new JsonObject();
+			blank.addProperty("haoYouYongHuId", "30009");
+			blank.addProperty("xianShiMing", "");
+			o.getAsJsonArray("list").add(blank);
+			return o;
+		});
 		ChoiceContactsActivity choice = follow(settings, ChoiceContactsActivity.class);
-		waitFor(() -> count(choice) == 1);
+		waitFor(() -> count(choice) == 2);
 		click(choice, R.id.tv_action);
 		waitForToast("请选择联系人!");
-		View row = row(choice, 0);
+		View row = row(choice, 1); // after the empty name, which is listed under "#"
 		assertEquals("陈静", text(row, R.id.tv_xianshiming));
-		list(choice).getOnItemClickListener().onItemClick(list(choice), row, 0, 0);
+		list(choice).getOnItemClickListener().onItemClick(list(choice), row, 1, 1);
 		click(choice, R.id.tv_action);
 		waitFor(() -> shadowOf(choice).peekNextStartedActivity() != null);
 		NameCardBean nameCard = (NameCardBean) started(choice, MainActivity.class).getSerializableExtra("namecard");

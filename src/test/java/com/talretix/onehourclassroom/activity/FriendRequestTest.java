@@ -18,6 +18,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import zom.easemob.chatuidemo.activity.ChatActivity;
 
@@ -44,6 +45,7 @@ public class FriendRequestTest extends FriendTestBase {
 		contacts(true, "张伟", "+86 136 0013 6000", "李娜", "138 0013 8001", "赵强", "139-1008-6123", "中国移动", "10086");
 		PhoneCantactsActivity contacts = open(PhoneCantactsActivity.class);
 		waitFor(() -> count(contacts) == 4);
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("13910086123"))); // the numbers are not logged
 		View li = row(contacts, 0), zhang = row(contacts, 1), zhao = row(contacts, 2);
 		assertEquals("李娜", text(li, R.id.tv_xianshiming));
 		assertEquals("L", text(li, R.id.tv_lettter));

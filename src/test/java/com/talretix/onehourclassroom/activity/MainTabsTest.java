@@ -24,14 +24,22 @@ import com.talretix.onehourclassroom.MyApp;
 import com.talretix.onehourclassroom.R;
 import com.talretix.onehourclassroom.anhourclasss.ChangDiSettingActivity;
 import com.talretix.onehourclassroom.anhourclasss.KeTangChangDiZhuYeActivity;
+import com.talretix.onehourclassroom.fragments.Main01NearbyFragment;
 import com.talretix.onehourclassroom.model.NameCardBean;
 import com.talretix.onehourclassroom.utils.GsonUtils;
 
+import gateway.Endpoint;
 import gateway.GatewayServer;
 import gateway.HomeApi;
 import gateway.Req;
 
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -104,6 +112,27 @@ public class MainTabsTest extends AppTest {
 		assertEquals(116.316, MyApp.getInstance().jingDu, 0);
 		System.clearProperty("location.latitude");
 		System.clearProperty("location.longitude");
+
+		Endpoint home = server.endpoints().get("keTangShouYe");
+		server.add("keTangShouYe", r -> { // a classroom whose completeness is not known
+			JsonObject o = (JsonObject) home.handle(r);
+			o.getAsJsonArray("list").get(0).getAsJsonObject().remove("ziLiaoWanShanDu");
+			return o;
+		});
+		MainActivity unknown = open(MainActivity.class);
+		waitFor(() -> "".equals(c.getSharedPreferences("KETANGID", 0).getString("ziLiaoWanShanDu", null)));
+		assertEquals("资料完善度0%", text(unknown, R.id.tx_ziliaowanshandu));
+
+		CountDownLatch gone = new CountDownLatch(1); // the answer comes after the screen is gone
+		server.add("keTangShouYe", r -> gone.await(15, TimeUnit.SECONDS) ? home.handle(r) : null);
+		c.getSharedPreferences("KETANGID", 0).edit().clear().commit();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		gone.countDown();
+		waitFor(() -> c.getSharedPreferences("KETANGID", 0).contains("keTangId")); // still kept for the other screens
+
+		server.add("keTangShouYe", r -> { throw new IOException("gateway down"); });
+		MainActivity failed = open(MainActivity.class);
+		waitFor(() -> ((Main01NearbyFragment) failed.getSupportFragmentManager().getFragments().get(0)).pd == null);
 
 		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		MainActivity offline = open(MainActivity.class);
@@ -198,6 +227,22 @@ public class MainTabsTest extends AppTest {
 		assertEquals("20001", card.getStringExtra("yongHuId"));
 		click(main, R.id.ll_new_friends);
 		started(main, NewFriendsActivity.class);
+
+		Endpoint book = server.endpoints().get("tongXunLuLieBiao");
+		server.add("tongXunLuLieBiao", r -> { // and a friend whose name is empty
+			JsonObject o = (JsonObject) book.handle(r), blank = new JsonObject();
+			blank.addProperty("haoYouYongHuId", "30009");
+			blank.addProperty("xianShiMing", "");
+			blank.addProperty("shouJiHaoMa", "13900139009");
+			o.getAsJsonArray("list").add(blank);
+			return o;
+		});
+		MainActivity again = open(MainActivity.class);
+		click(again, R.id.tv_tab_message);
+		click(again, R.id.tv_contactbook);
+		ListView all = list(again.getWindow().getDecorView(), R.id.listView);
+		waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 3);
+		assertEquals("#", rowText(all, 0, R.id.tv_lettter));
 	}
 
 	@Test
@@ -254,6 +299,16 @@ public class MainTabsTest extends AppTest {
 	@Test
 	public void meTabShowsTheAccountCallsServiceAndLinks() {
 		MainActivity main = loginAs(PHONE);
+		CountDownLatch gone = new CountDownLatch(1); // an answer that comes after the screen is gone
+		Endpoint me = server.endpoints().get("huoQuKeTangYongHuWo");
+		server.add("huoQuKeTangYongHuWo", r -> gone.await(15, TimeUnit.SECONDS) ? me.handle(r) : null);
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		click(left.get(), R.id.tv_tab_myself);
+		left.pause().stop().destroy();
+		gone.countDown();
+		waitFor(() -> app().getSharedPreferences("YUE", 0).contains("yue")); // still kept for the other screens
+		server.add("huoQuKeTangYongHuWo", me);
+
 		click(main, R.id.tv_tab_myself);
 		waitFor(() -> text(main, R.id.tv_ziLiaoWanShanDu).length() > 0);
 		assertEquals("500.00", text(main, R.id.tv_ziLiaoWanShanDu)); // the wallet's available balance ([D])

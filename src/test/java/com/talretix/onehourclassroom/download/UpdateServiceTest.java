@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -69,6 +70,8 @@ public class UpdateServiceTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		UpdateService noStorage = start(GatewayServer.BASE + "files/none.apk");
 		assertTrue(shadowOf(noStorage).isStoppedBySelf());
+		// a service the system kills is started again with its intent, not with none
+		assertEquals(Service.START_REDELIVER_INTENT, noStorage.onStartCommand(new Intent(app(), UpdateService.class), 0, 2));
 		assertNull(shown());
 	}
 }

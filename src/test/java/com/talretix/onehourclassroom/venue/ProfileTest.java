@@ -2,7 +2,9 @@ package com.talretix.onehourclassroom.venue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -27,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,7 +93,10 @@ public class ProfileTest extends VenueBase {
 
 	@Test
 	public void managerAvatarIsTakenWithTheCamera() {
-		MyDataActivity a = profile();
+		login();
+		ActivityController<MyDataActivity> screen = Robolectric.buildActivity(MyDataActivity.class).setup();
+		MyDataActivity a = screen.get();
+		waitFor(() -> text(a, R.id.ed_user_name).equals("王明"));
 		String before = manager().get("touXiangUrl");
 		Endpoint upload = server.endpoints().get("shangChuanKeTangGuanLiYuanTouXiang");
 		server.add("shangChuanKeTangGuanLiYuanTouXiang", r -> { throw new IOException("gateway down"); });
@@ -101,7 +108,10 @@ public class ProfileTest extends VenueBase {
 		server.add("shangChuanKeTangGuanLiYuanTouXiang", upload);
 		click(a, R.id.siv_userIcon);
 		choose(1); // 拍照
-		answerPicker(a);
+		Object pick = shadowOf(a).peekNextStartedActivityForResult();
+		MyDataActivity turned = screen.recreate().get(); // the device is turned while the camera is open
+		assertSame(pick, shadowOf(turned).peekNextStartedActivityForResult()); // the pick under way is not started again
+		answerPicker(a, turned);
 		waitForToast("头像上传成功");
 		String url = manager().get("touXiangUrl");
 		assertFalse(url.equals(before));

@@ -61,7 +61,12 @@ public abstract class VenueBase extends AppTest {
 	 * gallery pick returns its Uri.
 	 */
 	protected static void answerPicker(Activity a) {
-		ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		answerPicker(a, a);
+	}
+
+	/** The same, for a picker that {@code from} started, answered to {@code a} (the screen made anew by a turn). */
+	protected static void answerPicker(Activity from, Activity a) {
+		ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
 		assertNotNull("no picker request", r);
 		File picture = picture(Color.BLUE);
 		Intent data = new Intent().setData(Uri.fromFile(picture));
