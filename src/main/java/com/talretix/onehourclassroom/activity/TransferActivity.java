@@ -121,7 +121,7 @@ public class TransferActivity extends BaseActivity {
         } else {
             for (ZhuanZhangYongHuLieBiaoBean.ZuiJinZhuanZhangRenBean sortContactsBean : sourceList) {
                 String name = sortContactsBean.xianShiMing;
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString()) || characterParser.getSelling(name).indexOf(filterStr.toString()) != -1) {
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr) || characterParser.getSelling(name).indexOf(filterStr) != -1) {
                     filterDateList.add(sortContactsBean);
                 }
             }
@@ -235,7 +235,7 @@ public class TransferActivity extends BaseActivity {
         public int getPositionForSection(int sectionIndex) {
             int mPosition = -1;
             for (int i = 0; i < getCount(); i++) {
-                ZhuanZhangYongHuLieBiaoBean.ZuiJinZhuanZhangRenBean sortModel = (ZhuanZhangYongHuLieBiaoBean.ZuiJinZhuanZhangRenBean) myList.get(i);
+                ZhuanZhangYongHuLieBiaoBean.ZuiJinZhuanZhangRenBean sortModel = myList.get(i);
                 String sortStr = sortModel.sortLetters;
                 char firstChar = sortStr.toUpperCase().charAt(0);
                 if (firstChar == sectionIndex) {
@@ -251,7 +251,7 @@ public class TransferActivity extends BaseActivity {
          */
         @Override
         public int getSectionForPosition(int position) {
-            return ((ZhuanZhangYongHuLieBiaoBean.ZuiJinZhuanZhangRenBean) myList.get(position)).sortLetters.charAt(0);
+            return myList.get(position).sortLetters.charAt(0);
         }
     }
 
