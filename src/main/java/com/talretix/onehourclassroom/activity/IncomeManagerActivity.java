@@ -196,7 +196,7 @@ public class IncomeManagerActivity extends BaseActivity {
 				
 				dismissProgressDialog();
 				//查询余额
-				getMyMalance();
+				getMyBalance();
 				
 			}
 
@@ -262,7 +262,7 @@ public class IncomeManagerActivity extends BaseActivity {
 		}
 	}
 	
-	private void getMyMalance() {
+	private void getMyBalance() {
 		RequestParams params = new RequestParams();
 		params.put("yongHuId", MyApp.getInstance().getLoginUser().getYongHuId());
 		showProgressDialog();

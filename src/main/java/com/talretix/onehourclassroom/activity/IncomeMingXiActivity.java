@@ -190,7 +190,7 @@ public class IncomeMingXiActivity extends BaseActivity {
 	}
 
 	private List<DayItem> getDayList() {
-		List<DayItem> dayListt = new ArrayList<IncomeMingXiActivity.DayItem>();
+		List<DayItem> dayList = new ArrayList<IncomeMingXiActivity.DayItem>();
 		String sourceDate = yearList.get(yearIndex) + "-" + monthList.get(monthIndex);
 		for (int i = 1; i <= DateLinUtils.getMounthDayCount(sourceDate); i++) {
 			boolean check = false;
@@ -204,9 +204,9 @@ public class IncomeMingXiActivity extends BaseActivity {
 				day = "" + i;
 			}
 			String pTime = sourceDate + "-" + day;
-			dayListt.add(new DayItem("" + i, DateLinUtils.dayForWeek(pTime), check));
+			dayList.add(new DayItem("" + i, DateLinUtils.dayForWeek(pTime), check));
 		}
-		return dayListt;
+		return dayList;
 	}
 
 	/**
@@ -329,15 +329,15 @@ public class IncomeMingXiActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			HolerView holder = null;
+			HolderView holder = null;
 			if (convertView == null) {
-				holder = new HolerView();
+				holder = new HolderView();
 				convertView = View.inflate(context, R.layout.view_day_item, null);
 				holder.tv_number = (TextView) convertView.findViewById(R.id.tv_number);
 				holder.tv_week = (TextView) convertView.findViewById(R.id.tv_week);
 				convertView.setTag(holder);
 			} else {
-				holder = (HolerView) convertView.getTag();
+				holder = (HolderView) convertView.getTag();
 			}
 			DayItem item = myList.get(position);
 			holder.tv_number.setText(item.number);
@@ -350,7 +350,7 @@ public class IncomeMingXiActivity extends BaseActivity {
 			return convertView;
 		}
 
-		class HolerView {
+		class HolderView {
 			TextView tv_number;
 			TextView tv_week;
 		}

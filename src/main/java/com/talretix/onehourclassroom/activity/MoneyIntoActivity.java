@@ -61,7 +61,7 @@ public class MoneyIntoActivity extends BaseActivity implements View.OnClickListe
 	private String schoolName;
 	private String zhiFuMiMa;
 	private AlertDialog chongZhiOk;
-	private AlertDialog inputPsWAlertDialog;
+	private AlertDialog inputPswAlertDialog;
 	private String balance;
 	private String corpCode;
 	private String corpPhoneNum;
@@ -330,7 +330,7 @@ public class MoneyIntoActivity extends BaseActivity implements View.OnClickListe
 		imgExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				inputPsWAlertDialog.dismiss();
+				inputPswAlertDialog.dismiss();
 			}
 		});
 		psw_input.addTextChangedListener(new TextWatcher() {
@@ -339,7 +339,7 @@ public class MoneyIntoActivity extends BaseActivity implements View.OnClickListe
 				if (s.length() == 6) {
 					// 隐藏软键盘
 					closeSoftKey();
-					inputPsWAlertDialog.dismiss();
+					inputPswAlertDialog.dismiss();
 					zhiFuMiMa = s.toString();
 					erpToWallet();
 				}
@@ -355,8 +355,8 @@ public class MoneyIntoActivity extends BaseActivity implements View.OnClickListe
 		});
 		builder.setView(view);
 		builder.setCancelable(true);
-		inputPsWAlertDialog = builder.show();
-		Window window = inputPsWAlertDialog.getWindow();
+		inputPswAlertDialog = builder.show();
+		Window window = inputPswAlertDialog.getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
 		window.setAttributes(params);

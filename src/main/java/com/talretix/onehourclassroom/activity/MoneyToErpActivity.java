@@ -49,7 +49,7 @@ public class MoneyToErpActivity extends BaseActivity implements OnClickListener 
 
 	private Button btn_sure;
 	private EditText et_toerp_money;
-	private AlertDialog inputPsWAlertDialog;
+	private AlertDialog inputPswAlertDialog;
 	private String zhiFuMiMa;
 	private String studentId;
 	private String studentName;
@@ -337,7 +337,7 @@ public class MoneyToErpActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void onClick(View v) {
 
-				inputPsWAlertDialog.dismiss();
+				inputPswAlertDialog.dismiss();
 			}
 		});
 		psw_input.addTextChangedListener(new TextWatcher() {
@@ -349,7 +349,7 @@ public class MoneyToErpActivity extends BaseActivity implements OnClickListener 
 				if (s.length() == 6) {
 					closeSoftKey();
 
-					inputPsWAlertDialog.dismiss();
+					inputPswAlertDialog.dismiss();
 
 					zhiFuMiMa = s.toString();
 					walletToErp();
@@ -368,8 +368,8 @@ public class MoneyToErpActivity extends BaseActivity implements OnClickListener 
 		});
 		builder.setView(view);
 		builder.setCancelable(true);
-		inputPsWAlertDialog = builder.show();
-		Window window = inputPsWAlertDialog.getWindow();
+		inputPswAlertDialog = builder.show();
+		Window window = inputPswAlertDialog.getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
 		window.setAttributes(params);

@@ -41,7 +41,7 @@ public class SelectCardActivity extends BaseActivity {
 	private SwipeMenuListView replenish_listview;
 	private Button btn_tixian_card;
 	private TextView tvContent;
-	private MyAdapter adaptet;
+	private MyAdapter adapter;
 	private List<BankCardBean> mList = new ArrayList<BankCardBean>();
 
 	private String yongHuYinHangKaId;
@@ -107,7 +107,7 @@ public class SelectCardActivity extends BaseActivity {
 										setResult(RESULT_OK, intent);
 									}
 									mList.remove(position);
-									adaptet.notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 									if (mList.size() == 0) {
 										Intent intent = new Intent();
 										intent.putExtra("type", 0);
@@ -131,9 +131,9 @@ public class SelectCardActivity extends BaseActivity {
 		btn_tixian_card.setOnClickListener(this);
 
 		// 适配器
-		adaptet = new MyAdapter(base);
-		replenish_listview.setAdapter(adaptet);
-		adaptet.setList(mList);
+		adapter = new MyAdapter(base);
+		replenish_listview.setAdapter(adapter);
+		adapter.setList(mList);
 		replenish_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -209,7 +209,7 @@ public class SelectCardActivity extends BaseActivity {
 					mList.add(new BankCardBean(yongHuYinHangKaId, yinHangKaHuMing, yinHangKaLeiXing, yinHangKaHao,
 							kaiHuZhiHangMingCheng, shenFenZhengHaoMa));
 				}
-				adaptet.setList(mList);
+				adapter.setList(mList);
 				dismissProgressDialog();
 			}
 

@@ -38,7 +38,7 @@ public class SurePayActivity extends BaseActivity implements OnClickListener {
 	private AlertDialog surePayAlertDialog;
 	private AlertDialog chongZhiOk;
 	private AlertDialog pswErrorAlertDialog;
-	private AlertDialog inputPsWAlertDialog;
+	private AlertDialog inputPswAlertDialog;
 
 	// 扫一扫支付----------
 	private String chargeType;
@@ -360,7 +360,7 @@ public class SurePayActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				inputPsWAlertDialog.dismiss();
+				inputPswAlertDialog.dismiss();
 			}
 		});
 
@@ -373,7 +373,7 @@ public class SurePayActivity extends BaseActivity implements OnClickListener {
 
 				if (s.length() == 6) {
 					closeSoftKey();
-					inputPsWAlertDialog.dismiss();
+					inputPswAlertDialog.dismiss();
 					zhiFuMiMa = s.toString();
 					saoYiSaoZhiFu();
 				}
@@ -393,9 +393,9 @@ public class SurePayActivity extends BaseActivity implements OnClickListener {
 
 		builder.setView(view);
 		builder.setCancelable(true);
-		inputPsWAlertDialog = builder.show();
+		inputPswAlertDialog = builder.show();
 
-		Window window = inputPsWAlertDialog.getWindow();
+		Window window = inputPswAlertDialog.getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
 		window.setAttributes(params);

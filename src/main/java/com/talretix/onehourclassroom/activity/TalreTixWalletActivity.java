@@ -85,13 +85,13 @@ public class TalreTixWalletActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getMyMalance();
+		getMyBalance();
 	}
 
 	/***
 	 * 更新余额
 	 */
-	private void getMyMalance() {
+	private void getMyBalance() {
 		String urlPath = "http://203.0.113.10:8080/onehour_gateway/woDeYuE";
 
 		RequestParams requestParams = new RequestParams();
@@ -250,11 +250,11 @@ public class TalreTixWalletActivity extends BaseActivity implements
 					
 					String guardAccount = jsonObject.optString("guardAccount");
 
-					String MoneyString = jsonObject.optString("money");
+					String moneyString = jsonObject.optString("money");
 					String money = "";
 
 					try {
-						double dMoney = Double.parseDouble(MoneyString);
+						double dMoney = Double.parseDouble(moneyString);
 						money = String.format(Locale.US, "%.2f", dMoney);
 					} catch (Exception e) {
 						showToast("二维码错误");

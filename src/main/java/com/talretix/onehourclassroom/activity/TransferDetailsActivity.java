@@ -140,7 +140,7 @@ public class TransferDetailsActivity extends BaseActivity implements View.OnClic
      * @param change_text
      */
     private void inputPswDialog(String first_title, String second_title, String change_text) {
-        AlertDialog.Builder alertDialogbuilder = new AlertDialog.Builder(base);
+        AlertDialog.Builder builder = new AlertDialog.Builder(base);
         View inflate = LayoutInflater.from(base).inflate(R.layout.dialog_sim_zhifu, null);
         TextView tv_first_title = (TextView) inflate.findViewById(R.id.tv_first_title);
         TextView tv_second_title = (TextView) inflate.findViewById(R.id.tv_second_title);
@@ -178,9 +178,9 @@ public class TransferDetailsActivity extends BaseActivity implements View.OnClic
 
             }
         });
-        alertDialogbuilder.setView(inflate);
-        alertDialogbuilder.setCancelable(true);
-        inputPswDialog = alertDialogbuilder.show();
+        builder.setView(inflate);
+        builder.setCancelable(true);
+        inputPswDialog = builder.show();
         Window mWindow = inputPswDialog.getWindow();
         WindowManager.LayoutParams params = mWindow.getAttributes();
         params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
@@ -191,7 +191,7 @@ public class TransferDetailsActivity extends BaseActivity implements View.OnClic
      * 密码错误Dialog
      */
     private void pswErrorPswDialog(final int type) {
-        AlertDialog.Builder window = new AlertDialog.Builder(base);
+        AlertDialog.Builder builder = new AlertDialog.Builder(base);
         View inflate = LayoutInflater.from(base).inflate(R.layout.dialog_zhifu_error, null);
         ImageView img_icon_error = (ImageView) inflate.findViewById(R.id.img_icon_error);
         TextView tv_retry = (TextView) inflate.findViewById(R.id.tv_retry);
@@ -225,9 +225,9 @@ public class TransferDetailsActivity extends BaseActivity implements View.OnClic
                 pswErrorAlertDialog.dismiss();
             }
         });
-        window.setView(inflate);
-        window.setCancelable(true);
-        pswErrorAlertDialog = window.show();
+        builder.setView(inflate);
+        builder.setCancelable(true);
+        pswErrorAlertDialog = builder.show();
     }
 
     /**

@@ -52,7 +52,7 @@ public class YuEtiXianActivity extends BaseActivity implements View.OnClickListe
     private String jinQian;
     private String zongJinE;
     private Spanned text;
-    private AlertDialog inputPsWAlertDialog;
+    private AlertDialog inputPswAlertDialog;
     private AlertDialog pswErrorAlertDialog;
 
 
@@ -135,7 +135,7 @@ public class YuEtiXianActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 //退出对话框
-                inputPsWAlertDialog.dismiss();
+                inputPswAlertDialog.dismiss();
             }
         });
 
@@ -152,7 +152,7 @@ public class YuEtiXianActivity extends BaseActivity implements View.OnClickListe
                     //关闭软键盘
                     closeSoftKey();
 
-                    inputPsWAlertDialog.dismiss();
+                    inputPswAlertDialog.dismiss();
 
                     //核对密码
                     heDuiPayPsw(s.toString());
@@ -174,8 +174,8 @@ public class YuEtiXianActivity extends BaseActivity implements View.OnClickListe
 
         builder.setView(view);
         builder.setCancelable(true);
-        inputPsWAlertDialog = builder.show();
-        Window window = inputPsWAlertDialog.getWindow();
+        inputPswAlertDialog = builder.show();
+        Window window = inputPswAlertDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         window.setAttributes(params);
@@ -351,9 +351,9 @@ public class YuEtiXianActivity extends BaseActivity implements View.OnClickListe
                         TextUtils.isEmpty(shenFenZhengHaoMa)) {
                     ToolLinlUtils.showToast(base, "请选择储蓄卡");
                 } else {
-                    Float ZjinE = Float.parseFloat(keYongYuE);
-                    Float TxJinE = Float.parseFloat(jinE);
-                    if (TxJinE > ZjinE) {
+                    float keYongJinE = Float.parseFloat(keYongYuE);
+                    float tiXianJinE = Float.parseFloat(jinE);
+                    if (tiXianJinE > keYongJinE) {
                         ToolLinlUtils.showToast(base, "提现金额不能超过可提现金额");
                     } else {
                         jinQian = String.format(Locale.US, "%.2f", Float.parseFloat(jinE));

@@ -252,9 +252,9 @@ public class ZhuanRuJieGuoDetailsActivity extends BaseActivity {
 								// below, the stack trace is printed and the screen keeps its
 								// previous state.
 								JSONArray jsonArray = obj.getJSONArray("list");
-								String object = jsonArray.get(0).toString();
+								String json = jsonArray.get(0).toString();
 
-								zhuanRuJinDuBean = GsonUtils.json2Bean(object,
+								zhuanRuJinDuBean = GsonUtils.json2Bean(json,
 										ZhuanRuJinDuBean.class);
 
 								Spanned fromHtml = Html

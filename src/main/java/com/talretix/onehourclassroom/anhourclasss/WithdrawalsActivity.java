@@ -154,11 +154,11 @@ public class WithdrawalsActivity extends BaseActivity {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							pd.cancel();
-							String jsonArray = new String(responseBody);
+							String result = new String(responseBody);
 
 							JSONObject jsonObject;
 							try {
-								jsonObject = new JSONObject(jsonArray);
+								jsonObject = new JSONObject(result);
 								String code = jsonObject.optString("code");
 								String message = jsonObject.optString("message");
 								if (code.equals("1")) {
