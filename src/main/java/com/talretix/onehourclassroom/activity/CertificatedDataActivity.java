@@ -161,7 +161,7 @@ public class CertificatedDataActivity extends BaseActivity {
                 String faRenDaiBiaoRenXingMing = json.optString("faRenDaiBiaoRenXingMing");
                 String yingYeZhiZhaoHaoMa = json.optString("yingYeZhiZhaoHaoMa");
 
-                sp = getSharedPreferences("CertificateStatus",0);
+                sp = getSharedPreferences("CertificateStatus", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sp.edit();
                 ed.putString("IdCertificateStatus", shenFenZhengRenZhengZhuangTai);
                 ed.commit();
