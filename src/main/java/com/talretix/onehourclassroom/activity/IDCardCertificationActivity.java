@@ -259,14 +259,14 @@ public class IDCardCertificationActivity extends BaseActivity {
 						public void onIndex(int index) {
 							if (index == 0) {
 
-								// 获取拍照
+								// 本地相册
 								GetPictureFragment
 										.newInstance(2,  false, false,
 												mOnGetPictureListener)
 										.show(getSupportFragmentManager(),
 												"camera");
 							} else {
-								// 图片
+								// 拍照
 								GetPictureFragment
 										.newInstance(2, true, false,
 												mOnGetPictureListener)
@@ -286,14 +286,14 @@ public class IDCardCertificationActivity extends BaseActivity {
 					public void onIndex(int index) {
 						if (index == 0) {
 
-							// 获取拍照
+							// 本地相册
 							GetPictureFragment
 									.newInstance(2,  false, false,
 											mOnGetPictureListener)
 									.show(getSupportFragmentManager(),
 											"camera");
 						} else {
-							// 图片
+							// 拍照
 							GetPictureFragment
 									.newInstance(2, true, false,
 											mOnGetPictureListener)
