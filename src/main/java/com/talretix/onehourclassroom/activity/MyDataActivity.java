@@ -128,7 +128,7 @@ public class MyDataActivity extends BaseActivity {
 			year=mycalendar.get(Calendar.YEAR);
 	        month=mycalendar.get(Calendar.MONTH);   
 	        day=mycalendar.get(Calendar.DATE);
-			showDataDialog();
+			showDateDialog();
 			break;
 		case R.id.siv_userIcon:
 			PopupWindowLin popupWindowLin =new PopupWindowLin(instance, new PopupWindowLin.OnSelectItem() {
@@ -136,11 +136,11 @@ public class MyDataActivity extends BaseActivity {
 				@Override
 				public void onIndex(int position) {
 					if(position==0){
-						 //启动相机 
+						 //启动图库 
 						GetPictureFragment.newInstance(2, false, false,mOnGetPictureListener)
 						.show(getSupportFragmentManager(), "camera");
 					}else{
-						//启动图库
+						//启动相机
 						GetPictureFragment.newInstance(2, true, false,mOnGetPictureListener)
 						.show(getSupportFragmentManager(), "picture");
 						}
@@ -219,11 +219,11 @@ public class MyDataActivity extends BaseActivity {
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String jsonArray=new String(responseBody);
-				SysooLin.i("保存:"+jsonArray);
+				String result=new String(responseBody);
+				SysooLin.i("保存:"+result);
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(jsonArray);
+					jsonObject = new JSONObject(result);
 					String code=jsonObject.optString("code");
 					String message=jsonObject.optString("message");
 					if (code.equals("1")) {
@@ -254,10 +254,10 @@ public class MyDataActivity extends BaseActivity {
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String jsonArray=new String(responseBody);
+				String result=new String(responseBody);
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(jsonArray);
+					jsonObject = new JSONObject(result);
 					String code=jsonObject.optString("code");
 					String message=jsonObject.optString("message");
 					if (code.equals("1")) {
@@ -330,13 +330,13 @@ public class MyDataActivity extends BaseActivity {
 			}
 		});
 	}
-	private DatePickerDialog.OnDateSetListener Datelistener = new DatePickerDialog.OnDateSetListener() {   
+	private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {   
 		private String dayStr, monthStr;
 		@Override  
-        public void onDateSet(DatePicker view, int myyear, int Monthofyear, int dayofmonth) {   
-            year = myyear;    
-            month = Monthofyear;   
-            day = dayofmonth;   
+        public void onDateSet(DatePicker view, int selectedYear, int monthOfYear, int dayOfMonth) {   
+            year = selectedYear;    
+            month = monthOfYear;   
+            day = dayOfMonth;   
             //更新日期   
             updateDate();   
         }   
@@ -357,8 +357,8 @@ public class MyDataActivity extends BaseActivity {
         }   
     };  
 		
-    private void showDataDialog() {
-    	DatePickerDialog dpd = new DatePickerDialog(this, Datelistener, year, month, day);
+    private void showDateDialog() {
+    	DatePickerDialog dpd = new DatePickerDialog(this, dateListener, year, month, day);
 		dpd.show();
 	}
     
