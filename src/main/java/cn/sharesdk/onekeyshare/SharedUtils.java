@@ -130,9 +130,9 @@ public class SharedUtils {
 	 * @param context
 	 */
 	public static void outPlatform(Context context) {
-		Platform f2 = ShareSDK.getPlatform(context, QQ.NAME);
+		Platform qq = ShareSDK.getPlatform(context, QQ.NAME);
 		// Only the QQ authorization is removed. Other platforms stay signed in.
-		f2.removeAccount(true);
+		qq.removeAccount(true);
 		ShareSDK.removeCookieOnAuthorize(true);
 	}
 

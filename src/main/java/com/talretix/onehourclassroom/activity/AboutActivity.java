@@ -40,9 +40,9 @@ public class AboutActivity extends BaseActivity{
 			public void onOk(JSONArray arr) {
 				JSONObject json= arr.optJSONObject(0);
 				json.optString("biaoTi");
-				String neiR=	json.optString("neiRong");
-				if(!TextUtils.isEmpty(neiR)){
-					tvContent.setText(neiR);
+				String neiRong=	json.optString("neiRong");
+				if(!TextUtils.isEmpty(neiRong)){
+					tvContent.setText(neiRong);
 				}
 				dismissProgressDialog();
 

@@ -33,7 +33,7 @@ public class AccountSettingActivity extends BaseActivity {
 	private ToggleButton togB_kaoLa;
 	private ToggleButton togB_qqBind;
 	private ToggleButton togB_weixinBind;
-	private String BangDingLeiXing = null;
+	private String bangDingLeiXing = null;
 	private final String QQ_BIND_KEY = "qq_bind_state";
 	private final String WECHAT_BIND_KEY = "wechat_bind_state";
 
@@ -63,7 +63,7 @@ public class AccountSettingActivity extends BaseActivity {
 			public void onClick(View v) {
 				ToggleButton tbview = (ToggleButton) v;
 				if (!tbview.isChecked()) {
-					BangDingLeiXing = "1";
+					bangDingLeiXing = "1";
 					Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 					if (wechat.isClientValid()) {
 						// 先移除已授权的帐号，再重新授权
@@ -89,11 +89,11 @@ public class AccountSettingActivity extends BaseActivity {
 
 				ToggleButton tbview = (ToggleButton) v;
 				if (!tbview.isChecked()) {
-					BangDingLeiXing = "2";
-					Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-					if (qzone.isClientValid()) {
-						qzone.removeAccount();
-						authorize(qzone);
+					bangDingLeiXing = "2";
+					Platform qq = ShareSDK.getPlatform(QQ.NAME);
+					if (qq.isClientValid()) {
+						qq.removeAccount();
+						authorize(qq);
 					} else {
 						ToolLinlUtils.showToast(base, "请安装QQ");
 					}
@@ -114,17 +114,17 @@ public class AccountSettingActivity extends BaseActivity {
 			case 0:
 				ToolLinlUtils.showToast(base, "绑定成功");
 				// 0表示绑定成功
-				if (BangDingLeiXing.equals("1")) {
+				if (bangDingLeiXing.equals("1")) {
 					weiXin(1);
-				} else if (BangDingLeiXing.equals("2")) {
+				} else if (bangDingLeiXing.equals("2")) {
 					qq(1);
 				}
 				break;
 			case 1:
 				// 1表示重复绑定
 				ToolLinlUtils.showToast(base, "已被绑定");
-				if (BangDingLeiXing.equals("1")) {
-				} else if (BangDingLeiXing.equals("2")) {
+				if (bangDingLeiXing.equals("1")) {
+				} else if (bangDingLeiXing.equals("2")) {
 				}
 				break;
 			case 2:
@@ -139,7 +139,7 @@ public class AccountSettingActivity extends BaseActivity {
 	private PlatformActionListener mPlatformActionListener = new PlatformActionListener() {
 		// 授权取消
 		public void onCancel(Platform platform, int action) {
-			if (BangDingLeiXing.equals("1")) {
+			if (bangDingLeiXing.equals("1")) {
 				togB_weixinBind.setToggleOff();
 			} else {
 				togB_qqBind.setToggleOff();
@@ -154,13 +154,13 @@ public class AccountSettingActivity extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("yongHuId", MyApp.getInstance().getLoginUser().getYongHuId());
 			map.put("yingSheId", userId);
-			map.put("diSanFangLeiXing", BangDingLeiXing);
+			map.put("diSanFangLeiXing", bangDingLeiXing);
 			new Thread(new BindThirdPlatForm(mHandler, map)).start();
 		}
 
 		// 授权失败
 		public void onError(Platform platform, int action, Throwable t) {
-			if (BangDingLeiXing.equals("1")) {
+			if (bangDingLeiXing.equals("1")) {
 				togB_weixinBind.setToggleOff();
 			} else {
 				togB_qqBind.setToggleOff();
@@ -219,7 +219,7 @@ public class AccountSettingActivity extends BaseActivity {
 			public void onOk(int code) {
 				if (code == 1) {
 					// 清空密码和第三方映射id ，不自动登陆
-					getSharedPreferences("USER", 0).edit()
+					getSharedPreferences("USER", MODE_PRIVATE).edit()
 							.putString("passwordStr", "").putString("yingSheId", "").commit();
 					MyApp.getInstance().outLoginUser();
 					MyApp.getInstance().logout(new EMCallBack() {

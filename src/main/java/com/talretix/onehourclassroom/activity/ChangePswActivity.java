@@ -80,14 +80,14 @@ public class ChangePswActivity extends BaseActivity {
 				ToolLinlUtils.showToast(myApp, "两次密码输入不一致");
 				return;
 			}
-			StartChagePsw();
+			startChangePsw();
 			
 			break;
 		}
 	}
 
 
-	private void StartChagePsw() {
+	private void startChangePsw() {
 		RequestParams params = new RequestParams();
 		params.put("yongHuId", myApp.getLoginUser().getYongHuId());
 		params.put("jiuMiMa", oldPsw);

@@ -53,7 +53,7 @@ public class ForgetPswActivity extends BaseActivity {
 	/**
 	 * 广播接收
 	 */
-	private void registBroadcaseReceiver() {
+	private void registerBroadcastReceiver() {
 		// 注册广播
 		mSMSBroadcastReceiver = new SMSBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(
@@ -77,7 +77,7 @@ public class ForgetPswActivity extends BaseActivity {
 		setContentView(R.layout.activity_forget_psw);
 		myApp = MyApp.getInstance();
 		setTitleText("找回密码");
-		registBroadcaseReceiver();
+		registerBroadcastReceiver();
 	}
 
 	@Override

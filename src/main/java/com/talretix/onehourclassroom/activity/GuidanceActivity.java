@@ -123,16 +123,16 @@ public class GuidanceActivity extends BaseActivity {
 		vp.setCurrentItem(position) ;
 	}
 	
-	private void setCurDot(int positon)
+	private void setCurDot(int position)
 	{
-		if(positon < 0 || positon > getCount()-1 || currentIndex == positon)
+		if(position < 0 || position > getCount()-1 || currentIndex == position)
 		{
 			return ;
 		}
-		dots[positon].setEnabled(false) ;
+		dots[position].setEnabled(false) ;
 		dots[currentIndex].setEnabled(true) ;
 		
-		currentIndex = positon ;
+		currentIndex = position ;
 	}
 	
 	@Override

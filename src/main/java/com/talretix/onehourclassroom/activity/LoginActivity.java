@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
 	private String passwordStr=null;
 	private boolean autoLogin = false;
 	private SharedPreferences sp = null;
-	private String Land_Leixing=null;
+	private String landLeiXing=null;
 	String yingsheid=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
 		phoneStr = sharedPreferences.getString("userName", null);
 		passwordStr = sharedPreferences.getString("passwordStr", null);
 		yingsheid = sharedPreferences.getString("yingSheId", null);
-		Land_Leixing = sharedPreferences.getString("Land_Leixing", null);
+		landLeiXing = sharedPreferences.getString("Land_Leixing", null);
 		if  (!TextUtils.isEmpty(phoneStr)) {
 			et_Phone.setText(phoneStr);
 		} 
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 			startActivityForResult(intentNew, 1);
 			break;
 		case R.id.ll_weiXin://微信登录
-			Land_Leixing="1";
+			landLeiXing="1";
 			Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 			if(wechat.isClientValid()){
 				wechat.removeAccount();
@@ -132,11 +132,11 @@ public class LoginActivity extends BaseActivity {
 			}
 			break;
 		case R.id.ll_qq://QQ登录
-			Land_Leixing="2";
-			Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-			if(qzone.isClientValid()){
-				qzone.removeAccount();
-				authorize(qzone);
+			landLeiXing="2";
+			Platform qq = ShareSDK.getPlatform(QQ.NAME);
+			if(qq.isClientValid()){
+				qq.removeAccount();
+				authorize(qq);
 			}else{
 				ToolLinlUtils.showToast(base, "请安装QQ");
 			}
@@ -151,24 +151,24 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private PlatformActionListener mPlatformActionListener = new PlatformActionListener() {
-		public void onError(Platform palt, int action, Throwable t) {
+		public void onError(Platform platform, int action, Throwable t) {
 			
 		}
 
-		public void onComplete(Platform palt, int action,
+		public void onComplete(Platform platform, int action,
 				HashMap<String, Object> res) {
-			final String userId = palt.getDb().getUserId();
+			final String userId = platform.getDb().getUserId();
 			
-			final String sex = palt.getDb().getUserGender();
-			final String portrait=palt.getDb().getUserIcon();
-			final String userName =palt.getDb().getUserName();
+			final String sex = platform.getDb().getUserGender();
+			final String portrait=platform.getDb().getUserIcon();
+			final String userName =platform.getDb().getUserName();
 			
 			
 			System.out.println(" userId: "+userId);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ThreeLogin(userId,sex,portrait,userName);
+					thirdPartyLogin(userId,sex,portrait,userName);
 				}
 			});
 		}
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
 	private void isFirstEmploy() {
 		SharedPreferences sp = getSharedPreferences("isfirstemploy",
 				MODE_PRIVATE);
-		Boolean isFirst = sp.getBoolean("isfirst", true);
+		boolean isFirst = sp.getBoolean("isfirst", true);
 		SysooLin.i(isFirst + "");
 		if (isFirst) {
 			SharedPreferences.Editor editor = sp.edit();
@@ -315,11 +315,11 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 第三方登录
 	 */
-	private void ThreeLogin(final String userId,final String sex,final String portrait,final String userName){
+	private void thirdPartyLogin(final String userId,final String sex,final String portrait,final String userName){
 		showProgressDialog("正在登录...", false);
 		RequestParams params = new RequestParams();
 		params.put("yingSheId", userId);
-		params.put("sheJiaoLeiXing", Land_Leixing);
+		params.put("sheJiaoLeiXing", landLeiXing);
 		params.put("jingDu", myApp.jingDu);
 		params.put("weiDu", myApp.weiDu);
 		params.put("leiXing", 4);
@@ -370,9 +370,9 @@ public class LoginActivity extends BaseActivity {
 					edit.putString("phoneStr", phoneStr);
 					edit.putString("passwordStr", passwordStr);
 					edit.putString("yingSheId", userId);
-					edit.putString("Land_Leixing", Land_Leixing);
+					edit.putString("Land_Leixing", landLeiXing);
 					edit.commit();
-					if(Land_Leixing.equals("1")){
+					if(landLeiXing.equals("1")){
 						MobclickAgent.onProfileSignIn("WX",yongHuId);
 					}else{
 						MobclickAgent.onProfileSignIn("QQ",yongHuId);
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity {
 					intentNew.putExtra("sex", sex);
 					intentNew.putExtra("portrait", portrait);
 					intentNew.putExtra("userName", userName);
-					intentNew.putExtra("type", Land_Leixing);
+					intentNew.putExtra("type", landLeiXing);
 					startActivityForResult(intentNew,1);
 				} else {
 					dismissProgressDialog();
@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode != 2&&(requestCode != 1 || (TextUtils.isEmpty(data.getStringExtra("name"))&&TextUtils.isEmpty(yingsheid)))) {
 				if(!TextUtils.isEmpty(yingsheid)){
-					ThreeLogin(yingsheid, null, null, null);
+					thirdPartyLogin(yingsheid, null, null, null);
 				}else{	
 					if(!TextUtils.isEmpty(phoneStr)&&!TextUtils.isEmpty(passwordStr)){
 						et_password.setText(passwordStr);

@@ -74,11 +74,11 @@ public class RegisterActivity extends BaseActivity {
 		/**
 		 * 设置广播过滤器为最大值
 		 */
-		registBroadcaseReceiver();
+		registerBroadcastReceiver();
 
 	}
 
-	private void registBroadcaseReceiver() {
+	private void registerBroadcastReceiver() {
 		mSMSBroadcastReceiver = new SMSBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(
 				"android.provider.Telephony.SMS_RECEIVED");
@@ -356,7 +356,7 @@ public class RegisterActivity extends BaseActivity {
 									setResult(RESULT_OK, intent);
 									Toast.makeText(
 											RegisterActivity.this,
-											"注册成功", 0).show();
+											"注册成功", Toast.LENGTH_SHORT).show();
 									finish();
 
 								} else {
@@ -444,7 +444,7 @@ public class RegisterActivity extends BaseActivity {
 				data.putExtra("name", phoneStr);
 				data.putExtra("password", passwordStr);
 				setResult(RESULT_OK, data);
-				Toast.makeText(RegisterActivity.this, "注册成功", 0).show();
+				Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 

@@ -57,7 +57,7 @@ public class YongHuXieYiActivity extends BaseActivity {
 					JSONObject json=arr.optJSONObject(i);
 					String title=json.optString("biaoTi");
 					String content=json.optString("neiRong");
-					String neiRong=ToDBC(content);
+					String neiRong=toDBC(content);
 					tvYongHuTitle.setText(title);
 					tv_yongHuXieYi.setText(neiRong);
 				}
@@ -69,7 +69,7 @@ public class YongHuXieYiActivity extends BaseActivity {
 			}
 		});
 	}
-	public static String ToDBC(String input) {  
+	public static String toDBC(String input) {  
         char[] c = input.toCharArray();  
         for (int i = 0; i < c.length; i++) {  
             if (c[i] == 12288) {  

@@ -53,7 +53,7 @@ public class AboutAppActivity extends BaseActivity {
 					JSONObject json=arr.optJSONObject(i);
 					content=json.optString("neiRong");
 					//全角转换半角
-					content2=ToDBC(content);
+					content2=toDBC(content);
 				}
 				tv_content.setText(content2);
 			}
@@ -67,7 +67,7 @@ public class AboutAppActivity extends BaseActivity {
 	}
 	
 	//全角转换半角的函数
-		 public static String ToDBC(String input) {
+		 public static String toDBC(String input) {
 		        char[] c = input.toCharArray();
 		        for (int i = 0; i< c.length; i++) {
 		               if (c[i] == 12288) {
