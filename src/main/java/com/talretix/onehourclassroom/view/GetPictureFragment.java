@@ -28,7 +28,7 @@ public class GetPictureFragment extends DialogFragment implements CropHandler {
 	private OnGetPictureListener onGetPictureListener;
 	CropParams mCropParams;
 	private static final int CHOOSE_BIG_PICTURE = 1;
-	private static final int TACK_PICTURE = 2;
+	private static final int TAKE_PICTURE = 2;
 	private Uri imageUri;// 拍照缓存默认位置
 	public static final int TYPE_REGIST = 0x16;
 	public static final int TYPE_OTHER = 0x02;//其他情况
@@ -140,8 +140,7 @@ public class GetPictureFragment extends DialogFragment implements CropHandler {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_get_picture, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_get_picture, null);
 	}
 
 	@Override
@@ -170,7 +169,7 @@ public class GetPictureFragment extends DialogFragment implements CropHandler {
 		Intent intent = CropHelper.buildCameraIntent(mCropParams);
 		// Request codes 128 (camera) and 127 (gallery) come back through onActivityResult to
 		// CropHelper.handleResult.
-		startActivityForResult(intent, 128);
+		startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 		
 		
 	}
@@ -186,8 +185,7 @@ public class GetPictureFragment extends DialogFragment implements CropHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Uri imageUri = Uri.fromFile(outputImage);
-		return imageUri;
+		return Uri.fromFile(outputImage);
 	}
 
 	/**
@@ -202,7 +200,7 @@ public class GetPictureFragment extends DialogFragment implements CropHandler {
 		mCropParams.compress = true;
 		
 		Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-		startActivityForResult(intent, 127);
+		startActivityForResult(intent, CropHelper.REQUEST_CROP);
 	}
 
 	@Override
