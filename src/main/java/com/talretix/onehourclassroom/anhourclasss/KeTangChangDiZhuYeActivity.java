@@ -75,7 +75,7 @@ public class KeTangChangDiZhuYeActivity extends BaseActivity implements
 	private ImageView iv_pingJiaManagement;
 	private CircleImageView civ_icon;
 	private ImageView bgImageView;
-	private GallerAdapter adapter = null;
+	private GalleryAdapter adapter = null;
 	private MyHorizontalScrollView id_horizontalScrollView;
 
 	// 创建者评价
@@ -271,7 +271,7 @@ public class KeTangChangDiZhuYeActivity extends BaseActivity implements
 		// 相册
 		id_horizontalScrollView = (MyHorizontalScrollView) findViewById(R.id.id_horizontalScrollView);
 		id_horizontalScrollView.setOnItemClickListener(this);
-		adapter = new GallerAdapter(base);
+		adapter = new GalleryAdapter(base);
 
 		tv_zongFeng = (TextView) findViewById(R.id.tv_zongFen2);
 		tv_pingJiaZongShu = (TextView) findViewById(R.id.tv_zongPingJiaShu2);
@@ -703,9 +703,9 @@ public class KeTangChangDiZhuYeActivity extends BaseActivity implements
 	/**
 	 * 课堂相册
 	 */
-	class GallerAdapter extends ListItemAdapter<String> {
+	class GalleryAdapter extends ListItemAdapter<String> {
 
-		public GallerAdapter(Context context) {
+		public GalleryAdapter(Context context) {
 			super(context);
 		}
 
@@ -744,11 +744,11 @@ public class KeTangChangDiZhuYeActivity extends BaseActivity implements
 																			int statusCode,
 																			Header[] headers,
 																			byte[] responseBody) {
-																		String jsonArray = new String(
+																		String result = new String(
 																				responseBody);
 																		try {
 																			JSONObject jsonObject = new JSONObject(
-																					jsonArray);
+																					result);
 																			String code = jsonObject
 																					.optString("code");
 																			if (code.equals("1")) {
@@ -818,7 +818,7 @@ public class KeTangChangDiZhuYeActivity extends BaseActivity implements
 				upLoadUserPhoto(fileImage);
 			} else {
 				bgImageView.setImageURI(result);
-				upLoadkeTangBeiJingPhoto(fileImage);
+				upLoadKeTangBeiJingPhoto(fileImage);
 			}
 		}
 
@@ -828,7 +828,7 @@ public class KeTangChangDiZhuYeActivity extends BaseActivity implements
 		}
 	};
 
-	public void upLoadkeTangBeiJingPhoto(File file) {
+	public void upLoadKeTangBeiJingPhoto(File file) {
 		RequestParams params = new RequestParams();
 		if (keTangId != null) {
 			params.put("keTangId", keTangId);
@@ -883,9 +883,9 @@ public class KeTangChangDiZhuYeActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						String jsonArray = new String(responseBody);
+						String result = new String(responseBody);
 						try {
-							JSONObject jsonObject = new JSONObject(jsonArray);
+							JSONObject jsonObject = new JSONObject(result);
 							String code = jsonObject.optString("code");
 							String message = jsonObject.optString("message");
 							if (code.equals("1")) {
@@ -929,8 +929,8 @@ public class KeTangChangDiZhuYeActivity extends BaseActivity implements
 			}
 		});
 		// 创建PopupWindow实例
-		popupwindowadd = new PopupWindow(customView, -1, -2);
-		View v = (View) customView.findViewById(R.id.v);
+		popupwindowadd = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		View v = customView.findViewById(R.id.v);
 		TextView tv_cancel = (TextView) customView
 				.findViewById(R.id.tv_cancel);
 		TextView tv_changFengMian = (TextView) customView
