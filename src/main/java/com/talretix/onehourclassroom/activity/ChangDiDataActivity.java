@@ -61,7 +61,7 @@ public class ChangDiDataActivity extends BaseActivity {
     private String kaiShiYinYeShiJian = null;
     private String jieShuYinYeShiJian = null;
     private Double weidu, jingdu;
-    private PopupWindow PwKeCheng;
+    private PopupWindow pwKeCheng;
     private String leftTime = "09:00";
     private String rightTime = "18:00";
     private File fileImage = null;
@@ -75,7 +75,7 @@ public class ChangDiDataActivity extends BaseActivity {
             civ_userIcon.setImageURI(uri);
 
             fileImage = new File(BitmapLinUtils.getPathUri(instance, uri));
-            SysooLin.i("FileImage" + String.valueOf(fileImage));
+            SysooLin.i("FileImage" + fileImage);
             upLoadUserPhoto(fileImage);
 
 
@@ -188,7 +188,7 @@ public class ChangDiDataActivity extends BaseActivity {
 
                         String s = new String(bytes);
                         try {
-                            SysooLin.i("keTangSetting:" + s.toString());
+                            SysooLin.i("keTangSetting:" + s);
                             JSONObject js = new JSONObject(s);
                             String code = js.optString("code");
                             String message = js.optString("message");
@@ -252,15 +252,15 @@ public class ChangDiDataActivity extends BaseActivity {
                 }).showAtLocation(getTopEventView(), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.li_time:
-                PwKeCheng.showAtLocation((View) findViewById(R.id.ll_main),
+                pwKeCheng.showAtLocation((View) findViewById(R.id.ll_main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 break;
             case R.id.btn_quxiao:
-                PwKeCheng.dismiss();
+                pwKeCheng.dismiss();
                 break;
             case R.id.btn_queding:
-                PwKeCheng.dismiss();
+                pwKeCheng.dismiss();
 
                 tvBeginTime.setText(leftTime);
                 tvEndTime.setText(rightTime);
@@ -270,11 +270,11 @@ public class ChangDiDataActivity extends BaseActivity {
     }
 
     public void getChangDiData() {
-        RequestParams paramss = new RequestParams();
+        RequestParams params = new RequestParams();
         sharedPreferences = getSharedPreferences("KETANGID", MODE_PRIVATE);
         keTangId = sharedPreferences.getString("keTangId", " ");
-        paramss.put("keTangId", keTangId);
-        CommLinUtils.startHttpList(base, "http://203.0.113.10:8080/onehour_gateway/huoQuChangDiZiLiao", paramss, new CommLinUtils.HttpListCallBack() {
+        params.put("keTangId", keTangId);
+        CommLinUtils.startHttpList(base, "http://203.0.113.10:8080/onehour_gateway/huoQuChangDiZiLiao", params, new CommLinUtils.HttpListCallBack() {
             @Override
             public void onOk(JSONArray array) {
 
@@ -328,10 +328,10 @@ public class ChangDiDataActivity extends BaseActivity {
 
     private void initPopWindow() {
 
-        PwKeCheng = new PopupWindow(this);
-        PwKeCheng.setFocusable(true);
-        PwKeCheng.setOutsideTouchable(true);
-        PwKeCheng.setBackgroundDrawable(new BitmapDrawable());
+        pwKeCheng = new PopupWindow(this);
+        pwKeCheng.setFocusable(true);
+        pwKeCheng.setOutsideTouchable(true);
+        pwKeCheng.setBackgroundDrawable(new BitmapDrawable());
         View mMenuView = getLayoutInflater().inflate(
                 R.layout.popupwindow_select_shangke_time, null);
         mMenuView.findViewById(R.id.btn_quxiao).setOnClickListener(this);
@@ -341,7 +341,7 @@ public class ChangDiDataActivity extends BaseActivity {
         pickview = (PickerView) mMenuView.findViewById(R.id.pickview);
         pickview2= (PickerView)mMenuView.findViewById(R.id.pickview2);
 
-        initPw(PwKeCheng, mMenuView);
+        initPw(pwKeCheng, mMenuView);
 
         List<String> timeList = new ArrayList<>();
         int i = 0;
@@ -449,7 +449,7 @@ public class ChangDiDataActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        PwKeCheng.dismiss();
+        pwKeCheng.dismiss();
         finish();
     }
 
@@ -458,7 +458,7 @@ public class ChangDiDataActivity extends BaseActivity {
         boolean result = true;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             Log.e("back返回", "返回");
-            PwKeCheng.dismiss();
+            pwKeCheng.dismiss();
             finish();
         } else {
             result = super.onKeyDown(keyCode, event);
@@ -489,16 +489,16 @@ public class ChangDiDataActivity extends BaseActivity {
     }
 
     public void xiuGaiChangDiLocation(Double latitude, Double longitude, String locationAddress) {
-        RequestParams paramssave = new RequestParams();
+        RequestParams params = new RequestParams();
         sharedPreferences = getSharedPreferences("KETANGID", MODE_PRIVATE);
         keTangId = sharedPreferences.getString("keTangId", " ");
-        paramssave.put("keTangId", keTangId);
-        paramssave.put("changDiWeiZhi", locationAddress);
-        paramssave.put("jingDu", longitude);
-        paramssave.put("weiDu", latitude);
+        params.put("keTangId", keTangId);
+        params.put("changDiWeiZhi", locationAddress);
+        params.put("jingDu", longitude);
+        params.put("weiDu", latitude);
 
 
-        MyApp.getInstance().asyncHttpClient.post("http://203.0.113.10:8080/onehour_gateway/xiuGaiChangDiWeiZhi", paramssave, new AsyncHttpResponseHandler() {
+        MyApp.getInstance().asyncHttpClient.post("http://203.0.113.10:8080/onehour_gateway/xiuGaiChangDiWeiZhi", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String s = new String(bytes);

@@ -27,9 +27,9 @@ import org.json.JSONObject;
  */
 public class ClassManagerActivity extends BaseActivity {
 
-	private Double JiaGeSetting;
-	private int KeShiXueWei;
-	private int ZongKeShiShu;
+	private Double jiaGeSetting;
+	private int keShiXueWei;
+	private int zongKeShiShu;
 	private EditText ed_zongKeShiShu;
 	private EditText ed_keShiXueWei;
 	private EditText ed_jiaGeSetting;
@@ -55,15 +55,15 @@ public class ClassManagerActivity extends BaseActivity {
 			keTangId = sp.getString("keTangId", " ");
 			params.put("keTangId", keTangId);
 			try {
-				ZongKeShiShu = Integer.parseInt(ed_zongKeShiShu.getText()
+				zongKeShiShu = Integer.parseInt(ed_zongKeShiShu.getText()
 						.toString());
-				KeShiXueWei = Integer.parseInt(ed_keShiXueWei.getText()
+				keShiXueWei = Integer.parseInt(ed_keShiXueWei.getText()
 						.toString());
-				JiaGeSetting = Double.parseDouble(ed_jiaGeSetting.getText()
+				jiaGeSetting = Double.parseDouble(ed_jiaGeSetting.getText()
 						.toString());
-				params.put("zongKeShiShu", ZongKeShiShu);
-				params.put("xueWeiShu", KeShiXueWei);
-				params.put("jiaGe", JiaGeSetting);
+				params.put("zongKeShiShu", zongKeShiShu);
+				params.put("xueWeiShu", keShiXueWei);
+				params.put("jiaGe", jiaGeSetting);
 			} catch (Exception e1) {
 				ToolLinlUtils.showToast(base, "请输入数字");
 				return;
@@ -75,10 +75,10 @@ public class ClassManagerActivity extends BaseActivity {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
                                               byte[] responseBody) {
-							String jsonArray = new String(responseBody);
+							String result = new String(responseBody);
 							try {
 								JSONObject jsonObject = new JSONObject(
-										jsonArray);
+										result);
 								String code = jsonObject.optString("code");
 								String message = jsonObject.optString("message");
 								if (code.equals("1")) {

@@ -171,7 +171,7 @@ public class MyDetailDataActivity extends BaseActivity{
 	
 	/** 把数值传进去*/
 	private void changeUI() {
-		ImageTools.getImageLoader().displayImage(touXiangUrl, civ_icon);;
+		ImageTools.getImageLoader().displayImage(touXiangUrl, civ_icon);
 		tv_jiaoShiShuLiang.setText(jiaoShiShuLiang);
 		adapter.setList(listLaoShiXiangCe);
 		id_horizontalScrollView.setAdapter(adapter);
@@ -263,8 +263,8 @@ public class MyDetailDataActivity extends BaseActivity{
 						String pingJiaRenXingMing = jsonPingLun.optString("pingJiaRenXingMing");
 						tv_pingJiaRenNiCheng.setText(pingJiaRenXingMing);
 						//评价人头像
-						String pingJiaRenTouXingUrl = jsonPingLun.optString("pingJiaRenTouXiangUrl");
-						ImageLoader.getInstance().displayImage(pingJiaRenTouXingUrl,iv_pingJiaRenTouXiangUrl);
+						String pingJiaRenTouXiangUrl = jsonPingLun.optString("pingJiaRenTouXiangUrl");
+						ImageLoader.getInstance().displayImage(pingJiaRenTouXiangUrl,iv_pingJiaRenTouXiangUrl);
 						//评价人昵称
 						String pingJiaRenNiCheng = jsonPingLun.optString("pingJiaRenNiCheng");
 						//评论时间

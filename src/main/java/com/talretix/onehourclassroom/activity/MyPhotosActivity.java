@@ -102,10 +102,10 @@ public class MyPhotosActivity extends BaseActivity {
 				// and the fragment tag.
 				if (index == 0) {
 					GetPictureFragment.newInstance(0,false,false,mOnGetPictureListener)
-							.show(getSupportFragmentManager(),1+"");
+							.show(getSupportFragmentManager(),"1");
 				} else {
 					GetPictureFragment.newInstance(0,true,false,mOnGetPictureListener)
-							.show(getSupportFragmentManager(),2+"");
+							.show(getSupportFragmentManager(),"2");
 				}
 			}
 		});

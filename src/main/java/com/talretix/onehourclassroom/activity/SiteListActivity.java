@@ -37,7 +37,7 @@ public class SiteListActivity extends BaseActivity implements
 	private int currentPageNumber = 1;
 	private int meiYeShuLiang = 10;
 	private SiteListAdapter adapter = null;
-	private List<SiteList> lsit = new ArrayList<SiteList>(); // a load-more may come before any first page
+	private List<SiteList> list = new ArrayList<SiteList>(); // a load-more may come before any first page
 	private String keTangId;
 	private SharedPreferences sp;
 
@@ -127,7 +127,7 @@ public class SiteListActivity extends BaseActivity implements
 
 								@Override
 								public void onOk(JSONArray arr) {
-									lsit = new ArrayList<SiteList>();
+									list = new ArrayList<SiteList>();
 									for (int i = 0; i < arr.length(); i++) {
 										JSONObject json = arr
 												.optJSONObject(i);
@@ -152,15 +152,15 @@ public class SiteListActivity extends BaseActivity implements
 												.optString("chengJiaoLiang");// 成交数量
 										String yonghu_id = json
 												.optString("yongHuId"); //yonghuId
-										lsit.add(new SiteList(keTangId,
+										list.add(new SiteList(keTangId,
 												changDiMingCheng, pingJiaFenShu,
 												changDiWeiZhi, jingdu, weiDu,
 												keTangTouXiangUrl, jiaGe,
 												xueWeiShuLiang, juLi,
 												chengJiaoLiang,yonghu_id));
 									}
-									adapter.setList(lsit);
-									if (lsit.size() >= 10) {
+									adapter.setList(list);
+									if (list.size() >= 10) {
 										listView.setPullLoadEnable(true);
 									} else {
 										listView.setPullLoadEnable(false);
@@ -187,7 +187,7 @@ public class SiteListActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(int positon, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup arg2) {
 			HolderView holder;
 			if (view == null) {
 				view = View.inflate(context, R.layout.view_site_list_item, null);
@@ -211,7 +211,7 @@ public class SiteListActivity extends BaseActivity implements
 			} else {
 				holder = (HolderView) view.getTag();
 			}
-			SiteList item = myList.get(positon);
+			SiteList item = myList.get(position);
 			ImageTools.getImageLoader().displayImage(
 					item.keTangTouXiangUrl, holder.civ_icon);
 			holder.tv_className.setText(item.changDiMingCheng);
@@ -242,7 +242,7 @@ public class SiteListActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		SiteList item = lsit.get(position - 1);
+		SiteList item = list.get(position - 1);
 		// 传课堂iD
 		String keTangId = item.keTangId;
 		Intent intent = new Intent(base, ChangDiSettingActivity.class);
@@ -316,8 +316,8 @@ public class SiteListActivity extends BaseActivity implements
 									}
 
 									if (tempList.size() > 0) {
-										lsit.addAll(tempList);
-										adapter.setList(lsit);
+										list.addAll(tempList);
+										adapter.setList(list);
 										if (tempList.size() < 10) {
 											listView.setPullLoadEnable(false);
 										} else {

@@ -46,7 +46,7 @@ public class AddPhotoActivity extends BaseActivity{
 	private ImageView iv_addXiangCeTuPian;
 	private HorizontalListView myHorizontalListView;
 	private GridView gv_xiangCeImg;
-	private GallerAdapter adapter=null;
+	private GalleryAdapter adapter=null;
 	private String keTangId=null;
 	private int photoNum=0;
 	private String changDiImg=null;
@@ -82,11 +82,9 @@ public class AddPhotoActivity extends BaseActivity{
 						@Override
 						public void onIndex(int index) {
 							if (index == 0) {
-			                    final GetPictureFragment getPictureFragment = GetPictureFragment.newInstance(2, false, false, mOnGetPictureListener);
-			                    getPictureFragment.show(getSupportFragmentManager(), "camera");
+			                    GetPictureFragment.newInstance(2, false, false, mOnGetPictureListener).show(getSupportFragmentManager(), "camera");
 			                } else {
-			                	final GetPictureFragment getPictureFragment = GetPictureFragment.newInstance(2, true, false, mOnGetPictureListener);
-			                    getPictureFragment.show(getSupportFragmentManager(), "picture");
+			                	GetPictureFragment.newInstance(2, true, false, mOnGetPictureListener).show(getSupportFragmentManager(), "picture");
 			                }
 			            }
 			        }).showAtLocation(getTopEventView(), Gravity.BOTTOM, 0, 0);
@@ -98,7 +96,7 @@ public class AddPhotoActivity extends BaseActivity{
 		iv_addXiangCeTuPian=(ImageView) findViewById(R.id.iv_add_xiangce_img);
 		iv_addXiangCeTuPian.setOnClickListener(this);
 		myHorizontalListView=(HorizontalListView) findViewById(R.id.id_horizontalistview);
-		adapter=new GallerAdapter(base);
+		adapter=new GalleryAdapter(base);
 		myHorizontalListView.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -121,10 +119,10 @@ public class AddPhotoActivity extends BaseActivity{
 							public void onSuccess(int statusCode, Header[] headers,
 									byte[] responseBody) {
 								
-								String jsonArray=new String(responseBody);
+								String result=new String(responseBody);
 								JSONObject jsonObject;
 								try {
-									jsonObject = new JSONObject(jsonArray);
+									jsonObject = new JSONObject(result);
 									String code=jsonObject.optString("code");
 									if (code.equals("1")) {
 										ToolLinlUtils.showToast(base, "删除课堂图片成功");
@@ -231,9 +229,9 @@ public class AddPhotoActivity extends BaseActivity{
 	/**
 	 * 相册
 	 * */
-	class GallerAdapter extends ListItemAdapter<Image>{
+	class GalleryAdapter extends ListItemAdapter<Image>{
 
-		public GallerAdapter(Context context) {
+		public GalleryAdapter(Context context) {
 			super(context);
 		}
 
@@ -282,7 +280,7 @@ public class AddPhotoActivity extends BaseActivity{
 		}
     	
 		try {
-			SysooLin.i("fileUrl: "+file.getAbsolutePath().toString());
+			SysooLin.i("fileUrl: "+file.getAbsolutePath());
 			params.put("tuPian", file);
     	} catch (FileNotFoundException e)  {
 			e.printStackTrace();
@@ -295,10 +293,10 @@ public class AddPhotoActivity extends BaseActivity{
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 
-				String jsonArray=new String(responseBody);
+				String result=new String(responseBody);
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(jsonArray);
+					jsonObject = new JSONObject(result);
 					String code=jsonObject.optString("code");
 					if (code.equals("1")) {
 						ToolLinlUtils.showToast(base, "添加场地图片成功");

@@ -88,7 +88,7 @@ public class ChangDiSettingActivity extends BaseActivity {
 	private ImageView bgImageView;
 	private ChangDiSettingActivity instance;
 	private TextView tv_keTangDiZhi;
-	private GallerAdapter adapter = null;
+	private GalleryAdapter adapter = null;
 	private String touXiangUrl = null;
 	private String beiJingTu = null;
 	private String dianHua = null;
@@ -117,7 +117,7 @@ public class ChangDiSettingActivity extends BaseActivity {
 	private boolean updateUserPhoto;
 	private File fileImage = null;
 	private String yonghuId;
-	private boolean isHidePhoeAndMeeage;
+	private boolean isHidePhoneAndMessage;
 	private AlertDialog dialog;
 	
 	@Override
@@ -130,8 +130,8 @@ public class ChangDiSettingActivity extends BaseActivity {
 		
 		File file=new File(ImageTools.logoPath);
 		if(!file.exists()){
-			Bitmap drawable = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-			BitmapLinUtils.saveBitmapToFile(drawable, ImageTools.logoPath);
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+			BitmapLinUtils.saveBitmapToFile(bitmap, ImageTools.logoPath);
 		}
 		
 	}
@@ -192,14 +192,14 @@ public class ChangDiSettingActivity extends BaseActivity {
 			intent.putExtra("TeacherName",tv_changDiMing.getText().toString().trim());
 			intent.putExtra("chatType", 1);
 			intent.putExtra("userId", yonghuId);
-			String TeacherUrl = null;
+			String teacherUrl = null;
 			if(!CommonUtils.isNetWorkConnected(this)){
-			   sp=getSharedPreferences("YuLanKeTangZhuYe", 0);
-			   TeacherUrl=sp.getString("touXiangUrl", "");
+			   sp=getSharedPreferences("YuLanKeTangZhuYe", MODE_PRIVATE);
+			   teacherUrl=sp.getString("touXiangUrl", "");
 			}else{
-			   TeacherUrl=touXiangUrl;	
+			   teacherUrl=touXiangUrl;	
 			}
-			intent.putExtra("TeacherUrl", TeacherUrl);
+			intent.putExtra("TeacherUrl", teacherUrl);
 			startActivity(intent);
 		}
 		if(v.getId()==R.id.civ_icon){//头像修改
@@ -226,7 +226,7 @@ public class ChangDiSettingActivity extends BaseActivity {
 		keTangName = intent.getStringExtra("keTangName");
 		yonghuId = intent.getStringExtra("yonghuId");
 		isMySelfHome = intent.getBooleanExtra("isMySelfHome", false);
-		isHidePhoeAndMeeage = intent.getBooleanExtra("isHidePhoeAndMeeage", false);
+		isHidePhoneAndMessage = intent.getBooleanExtra("isHidePhoeAndMeeage", false);
 		
 		iv_infoSetting = (ImageView) findViewById(R.id.tv_baseinfo_setting);
 		iv_infoSetting.setOnClickListener(this);
@@ -278,17 +278,17 @@ public class ChangDiSettingActivity extends BaseActivity {
 		tv_chuangJianShiJian = (TextView) findViewById(R.id.tv_chuangJianShiJian);
 		findViewById(R.id.tv_gengDuoPingJia).setOnClickListener(this);
 		id_horizontalScrollView = (MyHorizontalScrollView) findViewById(R.id.horizontalScrollView1);
-		adapter = new GallerAdapter(base);
+		adapter = new GalleryAdapter(base);
 		tv_zongFeng = (TextView) findViewById(R.id.tv_zongFen);
 		tv_pingJiaZongShu = (TextView) findViewById(R.id.tv_zongPingJiaShu);
 		
-		if(isHidePhoeAndMeeage){
+		if(isHidePhoneAndMessage){
 			ivPhone.setVisibility(View.INVISIBLE);
 			ivSendMsg.setVisibility(View.INVISIBLE);
 		}
 		//网络断开提示
 		if(!CommonUtils.isNetWorkConnected(this)){
-			Toast.makeText(this, "网络已断开，请检查网络状态", 0).show();
+			Toast.makeText(this, "网络已断开，请检查网络状态", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -528,7 +528,7 @@ public class ChangDiSettingActivity extends BaseActivity {
 						civ_icon.setImageURI(uri);
 						//获取图片路径
 						fileImage = new File(BitmapLinUtils.getPathUri(instance, uri));
-						SysooLin.i("FileImage"+String.valueOf(fileImage));
+						SysooLin.i("FileImage"+fileImage);
 						Log.e("file path",fileImage.toString());
 						//上传图片
 						upLoadUserPhoto(fileImage);
@@ -577,7 +577,7 @@ public class ChangDiSettingActivity extends BaseActivity {
 							if(keTangBeiJingTu!=null){
 							   ImageLoader.getInstance().displayImage(keTangBeiJingTu, bgImageView);
 							}
-							sp=getSharedPreferences("keTangBeiJing", 0);
+							sp=getSharedPreferences("keTangBeiJing", MODE_PRIVATE);
 							SharedPreferences.Editor ed=sp.edit();
 							ed.putString("keTangBeiJingTu", keTangBeiJingTu);
 							ed.commit();
@@ -678,9 +678,9 @@ public class ChangDiSettingActivity extends BaseActivity {
 			}
 		});
 	}
-	class GallerAdapter extends ListItemAdapter<String> {
+	class GalleryAdapter extends ListItemAdapter<String> {
 
-		public GallerAdapter(Context context) {
+		public GalleryAdapter(Context context) {
 			super(context);
 		}
 
