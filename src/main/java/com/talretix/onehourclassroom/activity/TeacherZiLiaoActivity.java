@@ -148,7 +148,7 @@ public class TeacherZiLiaoActivity extends BaseActivity implements OnClickListen
 			finish();
 			break;
 		case R.id.img_guanzhu: //关注或者取消关注老师
-			GuanZhu();
+			guanZhu();
 			break;
 		case R.id.img_gengduo:  //分享功能
 			SharedUtils.showShare(base, "");  //分享工具类
@@ -190,16 +190,16 @@ public class TeacherZiLiaoActivity extends BaseActivity implements OnClickListen
 			}
 			break;
 		case R.id.ll_ziliao://老师介绍界面
-			showFragmment(0);
-			ChangTextImage(0);
+			showFragment(0);
+			changTextImage(0);
 			break;
 		case R.id.ll_kecheng: //课程信息界面
-			showFragmment(1);
-			ChangTextImage(1);
+			showFragment(1);
+			changTextImage(1);
 			break;
 		case R.id.ll_anli: //成功案例
-			showFragmment(2);
-			ChangTextImage(2);
+			showFragment(2);
+			changTextImage(2);
 			break;
 
 		default:
@@ -299,14 +299,14 @@ public class TeacherZiLiaoActivity extends BaseActivity implements OnClickListen
 							text_xingxing.setText(teacherZhuYe.pingJiaFenShu);
 						}
 						text_teacher.setText(teacherZhuYe.dengJiMingCheng);
-						type=teacherZhuYe.guanZhuBiaoZhi;;
+						type=teacherZhuYe.guanZhuBiaoZhi;
 						if("1".equals(type)){
 							img_guanzhu.setImageResource(R.drawable.shoucang);
 						}else{
 							img_guanzhu.setImageResource(R.drawable.shoucang);
 						}
-					    init_fragments();
-					    rl_all.setVisibility(0);
+					    initFragments();
+					    rl_all.setVisibility(View.VISIBLE);
 					    isFriend();
 					}else{
 						ToolLinlUtils.showToast(base, teacherZhuYeBean.message);
@@ -331,7 +331,7 @@ public class TeacherZiLiaoActivity extends BaseActivity implements OnClickListen
 	 * 关注或者取消关注老师
 	 * 
 	 */
-	private void GuanZhu(){
+	private void guanZhu(){
 		final String url;
 		if(type==null){
 			url="http://203.0.113.10:8080/onehour_gateway/jiaZhangGuanZhuLaoShi";
@@ -351,8 +351,8 @@ public class TeacherZiLiaoActivity extends BaseActivity implements OnClickListen
 
 				LogUtils.i("返回取消或者关注:" + result);
 				try {
-					LandBean json2Bean = GsonUtils.json2Bean(result, LandBean.class);
-					if (json2Bean.code.equals("1")) {
+					LandBean landBean = GsonUtils.json2Bean(result, LandBean.class);
+					if (landBean.code.equals("1")) {
 
 						// 联网成功
 						if(url.equals("http://203.0.113.10:8080/onehour_gateway/jiaZhangQuXiaoGuanZhuLaoShi")){
@@ -363,7 +363,7 @@ public class TeacherZiLiaoActivity extends BaseActivity implements OnClickListen
 							img_guanzhu.setImageResource(R.drawable.shoucang);
 						}
 
-						ToolLinlUtils.showToast(base, json2Bean.message);
+						ToolLinlUtils.showToast(base, landBean.message);
 					}
 
 				} catch (Exception e) {
@@ -424,18 +424,18 @@ public class TeacherZiLiaoActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 初始化Fragment
 	 */
-	private void init_fragments() {
+	private void initFragments() {
 
 		fragments = new Fragment[3];
 		// 默认页面是老师资料
-		showFragmment(0);
+		showFragment(0);
 	}
 	/**
 	 * 显示Fragment方法
 	 * 
 	 * @param index
 	 */
-	public void showFragmment(int index) {
+	public void showFragment(int index) {
 		if (index != currentIndex) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			if (currentIndex != -1) {
@@ -503,7 +503,7 @@ public class TeacherZiLiaoActivity extends BaseActivity implements OnClickListen
 		});
 	}
 	
-	private void ChangTextImage(int index){
+	private void changTextImage(int index){
 		if(index==0){
 			img_ziliao.setImageResource(R.drawable.gerenzhuye);
 			img_kecheng.setImageResource(R.drawable.kechengxinxi_unselect);
