@@ -174,10 +174,10 @@ public class OrderManagerActivity extends BaseActivity implements View.OnTouchLi
 		
 		// The cursor is one third of MainActivity.width, so that value must be set first. For
 		// example, 1080 px gives 360 px.
-		int screesW = MainActivity.width;
+		int screenW = MainActivity.width;
 		imageView = (ImageView) findViewById(R.id.cursor);
-		layoutParams = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
-		layoutParams.width = screesW / VIEWPAGER_SUM; // 根据标签数量选择将屏幕平分的位数
+		layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+		layoutParams.width = screenW / VIEWPAGER_SUM; // 根据标签数量选择将屏幕平分的位数
 		layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		imageView.setLayoutParams(layoutParams);
 	}
@@ -209,7 +209,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnTouchLi
 		}
 
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			layoutParams = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
+			layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 			// The cursor follows the drag. Width 360, page 1 and offset 0.5 give a left margin of
 			// 540.
 			layoutParams.leftMargin = (int) ((imageView.getWidth() * (arg0 + arg1)));
@@ -447,7 +447,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnTouchLi
 	}
 
 	private List<DayItem> getDayList() {
-		List<DayItem> dayListt = new ArrayList<DayItem>();
+		List<DayItem> dayList = new ArrayList<DayItem>();
 		String sourceDate = yearList.get(yearIndex) + "-" + monthList.get(monthIndex);
 		// One item is built per day returned for sourceDate. Each pTime has the form yyyy-MM-dd.
 		for (int i = 1; i <= DateLinUtils.getMounthDayCount(sourceDate); i++) {
@@ -463,9 +463,9 @@ public class OrderManagerActivity extends BaseActivity implements View.OnTouchLi
 				day = "" + i;
 			}
 			String pTime = sourceDate + "-" + day;
-			dayListt.add(new DayItem("" + i, DateLinUtils.dayForWeek(pTime), check));
+			dayList.add(new DayItem("" + i, DateLinUtils.dayForWeek(pTime), check));
 		}
-		return dayListt;
+		return dayList;
 	}
 
 	@Override
@@ -557,15 +557,15 @@ public class OrderManagerActivity extends BaseActivity implements View.OnTouchLi
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			HolerView holder = null;
+			HolderView holder = null;
 			if (convertView == null) {
-				holder = new HolerView();
+				holder = new HolderView();
 				convertView = View.inflate(context, R.layout.view_day_item, null);
 				holder.tv_number = (TextView) convertView.findViewById(R.id.tv_number);
 				holder.tv_week = (TextView) convertView.findViewById(R.id.tv_week);
 				convertView.setTag(holder);
 			} else {
-				holder = (HolerView) convertView.getTag();
+				holder = (HolderView) convertView.getTag();
 			}
 
 			DayItem item = myList.get(position);
@@ -581,7 +581,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnTouchLi
 			return convertView;
 		}
 
-		class HolerView {
+		class HolderView {
 			TextView tv_week;
 			TextView tv_number;
 		}

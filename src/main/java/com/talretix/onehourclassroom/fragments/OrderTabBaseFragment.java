@@ -59,8 +59,8 @@ public abstract class OrderTabBaseFragment extends FragmentLin {
         super.onCreate(savedInstanceState);
 
         orderActivity = (OrderManagerActivity) getActivity();
-        mregisterReceiver();
-        sp = getActivity().getSharedPreferences("KETANGID",0);
+        registerReceiver();
+        sp = getActivity().getSharedPreferences("KETANGID", Context.MODE_PRIVATE);
         keTangId = sp.getString("keTangId", " ");
     }
 
@@ -113,10 +113,10 @@ public abstract class OrderTabBaseFragment extends FragmentLin {
                     MyApp.getInstance().asyncHttpClient.post("http://203.0.113.10:8080/onehour_gateway/keTangDingDanQueRenShiYong", params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                            String jsonArray=new String(responseBody);
+                            String result=new String(responseBody);
                             try {
-                                SysooLin.i("shiYongMa: "+jsonArray);
-                                JSONObject jsonObject = new JSONObject(jsonArray);
+                                SysooLin.i("shiYongMa: "+result);
+                                JSONObject jsonObject = new JSONObject(result);
                                 String code = jsonObject.optString("code");
                                 String message = jsonObject.optString("message");
                                 if(code.equals("1")){
@@ -502,7 +502,7 @@ public abstract class OrderTabBaseFragment extends FragmentLin {
             TextView tv_ok;
         }
     }
-    private void mregisterReceiver(){
+    private void registerReceiver(){
 
 
         mbr = new MyBroadcastReceiver();
