@@ -107,7 +107,7 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
 	/**
 	 * 评论类型
 	 */
-	private String PingLunLeiXing = "0";
+	private String pingLunLeiXing = "0";
 
 
 	@Override
@@ -175,7 +175,7 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
 	 *
 	 */
 	private void hideKeyboard() {
-		InputMethodManager inputManager = (InputMethodManager) getSystemService(MyEvaluateActivity.this.INPUT_METHOD_SERVICE);
+		InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if(MyEvaluateActivity.this.getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN){
 			if (MyEvaluateActivity.this.getCurrentFocus()!=null) {
 				inputManager.hideSoftInputFromWindow(MyEvaluateActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -217,28 +217,28 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_all:
-			PingLunLeiXing="0";
+			pingLunLeiXing="0";
 			pageNum=1;
 			lv.setPullLoadEnable(true);
 			startMyEvaluate();
 			changeBG(true,false,false,false);
 			break;
 		case R.id.ll_good:
-			PingLunLeiXing="1";
+			pingLunLeiXing="1";
 			pageNum=1;
 			lv.setPullLoadEnable(true);
 			startMyEvaluate();
 			changeBG(false,true,false,false);
 			break;
 		case R.id.ll_center:
-			PingLunLeiXing="2";
+			pingLunLeiXing="2";
 			pageNum=1;
 			lv.setPullLoadEnable(true);
 			startMyEvaluate();
 			changeBG(false,false,true,false);
 			break;
 		case R.id.ll_fail:
-			PingLunLeiXing="3";
+			pingLunLeiXing="3";
 			pageNum=1;
 			lv.setPullLoadEnable(true);
 			startMyEvaluate();
@@ -261,8 +261,8 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
 			params.put("keTangId", keTangId);//课堂ID
 			params.put("dangQianYeMa", pageNum);//当前页数
 			params.put("meiYeShuLiang", 8);//每页加载8条
-			if(!PingLunLeiXing.equals("0")){
-				params.put("pingJiaLeiXing", PingLunLeiXing);//评价类型
+			if(!pingLunLeiXing.equals("0")){
+				params.put("pingJiaLeiXing", pingLunLeiXing);//评价类型
 			}
 		}
 		String url = "http://203.0.113.10:8080/onehour_gateway/huoQuKeTangGengDuPingJia";//我的评价地址
@@ -313,7 +313,7 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
 						String zongKeShiShu = jsonPingLun.optString("zongKeShiShu");//总课时数
 						String keTangMing = jsonPingLun.optString("keTangMing");//课堂名称
 
-						String LaoShiPingJiaHuiFuList = jsonPingLun.optString("keTangPingJiaHuiFuList");//老师评价回复List
+						String laoShiPingJiaHuiFuList = jsonPingLun.optString("keTangPingJiaHuiFuList");//老师评价回复List
 
 						String miaoShuXiangFuPingJia2 = jsonPingLun.optString("miaoShuXiangFuPingJia");//描述相符仔评论人信息处
 						String xiangYingSuDuPingJia2 = jsonPingLun.optString("xiangYingSuDuPingJia");//响应速度
@@ -337,7 +337,7 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
 
 						//老师评价回复
 						keTangPingJiaHuiFuList = new ArrayList<HuiFu>();
-						JSONArray arrHuiFu = new JSONArray(LaoShiPingJiaHuiFuList);
+						JSONArray arrHuiFu = new JSONArray(laoShiPingJiaHuiFuList);
 						for (int j = 0; j < arrHuiFu.length(); j++) {
 							JSONObject jsonHuiFu = arrHuiFu.optJSONObject(j);
 							String leiXing = jsonHuiFu.optString("leiXing");     //回复对象
@@ -416,7 +416,7 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
 					   null);
 			   TextView tv_huifu = (TextView) view
 					   .findViewById(R.id.tv_huifu);
-			   HuiFu huifu = (HuiFu) myList.get(position);
+			   HuiFu huifu = myList.get(position);
 				   if(huifu.getLeiXing().equals("回复")){
 					   tv_huifu.setTextColor(Color.rgb(0, 0, 255));
 					   tv_huifu.setText("【场地"+huifu.getLeiXing()+"】："+huifu.getNeiRong());
@@ -477,7 +477,7 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
                             + pl.getZongKeShiShu() + "小时>");
 
                     tv_rely.setOnClickListener(new OnClickListener() {
-                        private AlertDialog show;
+                        private AlertDialog dialog;
 
                         @Override
                         public void onClick(View v) {
@@ -519,12 +519,12 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
                                                                             int statusCode,
                                                                             Header[] headers,
                                                                             byte[] responseBody) {
-                                                                        String resoult = new String(
+                                                                        String result = new String(
                                                                                 responseBody);
                                                                         JSONObject jsonObject;
                                                                         try {
                                                                             jsonObject = new JSONObject(
-                                                                                    resoult);
+                                                                                    result);
                                                                             String code = jsonObject
                                                                                     .optString("code");// 错误码
                                                                             String message = jsonObject
@@ -536,7 +536,7 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
                                                                                         base,
                                                                                         "发表成功");
                                                                                 hideKeyboard();// 隐藏键盘
-                                                                                show.dismiss();
+                                                                                dialog.dismiss();
                                                                                 pageNum = 1;
                                                                                 lv.setPullLoadEnable(true);
                                                                                 startMyEvaluate();// 重新加载数据
@@ -563,10 +563,10 @@ public class MyEvaluateActivity extends BaseActivity implements OnScrollListener
                                     new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            show.dismiss();
+                                            dialog.dismiss();
                                         }
                                     });
-                            show = builder.show();
+                            dialog = builder.show();
                         }
 
                     });

@@ -35,7 +35,7 @@ public class PingJiaListActivity extends BaseActivity implements View.OnClickLis
 	private MyEvaluateAdapter adapter;
 	private String REQUEST_URL;
 	private String laoshiID;
-	private String LaoshiName;
+	private String laoshiName;
 	private TextView text_teacher_name;
 	private TextView tv_pingJiaFenShu;
 	private TextView tv_zongPingJiaShu;
@@ -100,7 +100,7 @@ public class PingJiaListActivity extends BaseActivity implements View.OnClickLis
 		lv.setAdapter(adapter);
 		
 		laoshiID=getIntent().getStringExtra("laoshiID");
-		LaoshiName=getIntent().getStringExtra("laoshiName");
+		laoshiName=getIntent().getStringExtra("laoshiName");
 		getDataForNet();
 	}
 	
@@ -139,7 +139,7 @@ public class PingJiaListActivity extends BaseActivity implements View.OnClickLis
 								// An empty list throws here, and the catch below leaves the screen
 								// unchanged.
 								PingJiaBean.pingjiaZ pingjiaZ=pingJiaBean.list.get(0);
-								text_teacher_name.setText(LaoshiName);
+								text_teacher_name.setText(laoshiName);
 								// A five-character score is cut to its first three characters, so
 								// "4.667" shows as "4.6分". Any other length, including null, is
 								// shown whole with "分" appended.
@@ -314,7 +314,7 @@ public class PingJiaListActivity extends BaseActivity implements View.OnClickLis
 				holder.id_horizontalScrollView = (MyHorizontalScrollView) v.findViewById(R.id.id_horizontalScrollView);
 				PingJiaBean.laoShiPingJiaHuiFu huifu = myList.get(position);
 				
-				holder.tv_huifu.setTextColor(getResources().getColor(com.talretix.onehourclassroom.R.color.lanse));
+				holder.tv_huifu.setTextColor(getResources().getColor(R.color.lanse));
 				
 				
 				// Only the exact text "回复" is labelled as a teacher reply. Every other value is
@@ -340,7 +340,7 @@ public class PingJiaListActivity extends BaseActivity implements View.OnClickLis
 				MyHorizontalScrollView id_horizontalScrollView;
 			}
 			
-			class TuPianAdapter extends ListItemAdapter<PingJiaBean.HuiFuTiPian> {
+			class TuPianAdapter extends ListItemAdapter<PingJiaBean.HuiFuTuPian> {
 				public TuPianAdapter(Context context) {
 					super(context);
 				}

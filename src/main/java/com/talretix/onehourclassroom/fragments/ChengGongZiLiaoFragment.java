@@ -60,10 +60,10 @@ public class ChengGongZiLiaoFragment extends FragmentLin {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		activity = (TeacherZiLiaoActivity) getActivity();
-		getDataFotNet();
+		getDataForNet();
 	}
 
-	private void getDataFotNet() {
+	private void getDataForNet() {
 		showProgressDialog();
 		RequestParams params = new RequestParams();
 		params.put("laoShiId", activity.laoshiID);

@@ -39,7 +39,7 @@ public class KeChengZiLiaoFragment extends FragmentLin {
 
 	private KeChengBean.KeChengZ keChengZ;
 
-	private List<String> TeDianList;
+	private List<String> teDianList;
 	private ArrayList<String> listGroup;
 	private ArrayList<List> listChildren;
 	private TextView tv_address;
@@ -79,7 +79,7 @@ public class KeChengZiLiaoFragment extends FragmentLin {
 		gvl_teDian.setAdapter(teDianAdapter);
 		
 		
-		TeDianList = new ArrayList<String>();
+		teDianList = new ArrayList<String>();
 		listGroup = new ArrayList<String>();
 		listGroup.add("老师上门 ");
 		listGroup.add("学生上门 ");
@@ -89,12 +89,12 @@ public class KeChengZiLiaoFragment extends FragmentLin {
 		listChildren = new ArrayList<List>();
 		//初始化地图
 		initLocation();
-		// This must be assigned before the request, because getDataFotNet reads activity.laoshiID.
+		// This must be assigned before the request, because getDataForNet reads activity.laoshiID.
 		activity = (TeacherZiLiaoActivity) getActivity();
-		getDataFotNet();
+		getDataForNet();
 		}
 
-	private void getDataFotNet() {
+	private void getDataForNet() {
 		showProgressDialog();
 		RequestParams params = new RequestParams();
 		params.put("laoShiId", activity.laoshiID);
@@ -122,11 +122,11 @@ public class KeChengZiLiaoFragment extends FragmentLin {
 						if(keChengZ.shouKeTeDian!=null&&!keChengZ.shouKeTeDian.equals("")){
 							// Each comma-separated piece becomes one grid item, for example "a,b"
 							// gives two items. Pieces are kept as they are, without trimming.
-							String[] StrTedian = keChengZ.shouKeTeDian.split(",");
-							for(String tedian:StrTedian){
-								TeDianList.add(tedian);
+							String[] teDians = keChengZ.shouKeTeDian.split(",");
+							for(String tedian:teDians){
+								teDianList.add(tedian);
 							}
-							teDianAdapter.setList(TeDianList);
+							teDianAdapter.setList(teDianList);
 						}
 						
 						if(keChengZ.shouKeDiZhi==null){
@@ -136,7 +136,7 @@ public class KeChengZiLiaoFragment extends FragmentLin {
 							// Latitude comes first, then longitude. A null or non-numeric
 							// coordinate throws into the catch, but the address text has already
 							// been set.
-							MapAddOverlay(Float.parseFloat(keChengZ.shouKeDiZhiWeiDu), Float.parseFloat(keChengZ.shouKeDiZhiJingDu), R.drawable.icon_location4);
+							mapAddOverlay(Float.parseFloat(keChengZ.shouKeDiZhiWeiDu), Float.parseFloat(keChengZ.shouKeDiZhiJingDu), R.drawable.icon_location4);
 						}
 						
 					}catch(Exception e){
@@ -166,7 +166,7 @@ public class KeChengZiLiaoFragment extends FragmentLin {
 		mBaiduMap = mMapView.getMap();
 	}
 	/*锚点标记*/
-	private void MapAddOverlay(float la,float lo,int resId) {
+	private void mapAddOverlay(float la,float lo,int resId) {
 		//定义Maker坐标点
 		LatLng point = new LatLng(la, lo);
 		//构建Marker图标

@@ -45,11 +45,11 @@ public class PingJiaBean {
 	public static class laoShiPingJiaHuiFu {
 		public String huiFuLeiXing;
 		public String neiRong;
-		public List<HuiFuTiPian> laoShiPingJiaHuiFuTuPianList;
+		public List<HuiFuTuPian> laoShiPingJiaHuiFuTuPianList;
 	}
 
 	/** A picture of a reply. */
-	public static class HuiFuTiPian {
+	public static class HuiFuTuPian {
 		public String tuPianUrl;
 	}
 }
