@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class CommLinUtils {
 
-	public static final int MAIN01_GO_CURRENTLACATION = 18;
+	public static final int MAIN01_GO_CURRENTLOCATION = 18;
 
 	public static final String URL = "http://203.0.113.10:8080";// 请求接口根网址
 	public static final String URL_BASE = URL + "/onehour_gateway/";// 请求接口根网址
@@ -35,7 +35,7 @@ public class CommLinUtils {
 	public static final String URL_MUBIAORENJIESHOUTUIJIAN = URL_BASE + "muBiaoRenJieShouTuiJian"; //目标人接收推荐
 	public static final String URL_MUBIAORENHULUETUIJIAN = URL_BASE + "muBiaoRenHuLueTuiJian"; //目标人忽略推荐
 	public static final String URL_ADD_CARD = URL_BASE + "tianJiaYinHangKa"; //添加银行卡
-	public static final String URL_DEL_BANK = URL_BASE + "huoQuTiXianChuXuKa"; //获取提现储蓄卡
+	public static final String URL_HUOQUTIXIANCHUXUKA = URL_BASE + "huoQuTiXianChuXuKa"; //获取提现储蓄卡
 	public static final String URL_XIUGAICHANGDIWEIZHI = URL_BASE + "xiuGaiChangDiWeiZhi"; //修改地址信息
 	public static final String URL_YUNXUXIADANSHEZHI = URL_BASE + "yunXuXiaDanSheZhi"; //允许下单设置
 	public static final String URL_HUOQULAOSHIGUOWANGJINGLI = URL_BASE + "huoQuLaoShiGuoWangJingLi"; //获取老师过往经历
@@ -53,7 +53,7 @@ public class CommLinUtils {
 	public static final String URL_BANGDINGDISANFANG = URL_BASE + "bangDingDiSanFang"; //绑定第三方
 	public static final String URL_ZHUANCHU_ERP = URL_BASE + "shenQingErpZhuanChu"; //申请转出Erp
 	public static final String URL_YIJIANFANKUI = URL_BASE + "yiJianFanKui"; //意见反馈
-	public static final String URL_shengChengShangWuDingDan = URL_BASE + "shengChengShangWuDingDan"; //生成商务订单
+	public static final String URL_SHENGCHENGSHANGWUDINGDAN = URL_BASE + "shengChengShangWuDingDan"; //生成商务订单
 	public static final String URL_ZHIFUSAOYISAOERP = URL_BASE + "zhiFuSaoYiSaoErp"; //扫一扫支付Erp
 	public static final String URL_KETANGSHEZHI = URL_BASE + "keTangSheZhi"; //老师课堂设置
 	public static final String URL_JIAOYIJILU = URL_BASE + "jiaoYiJiLu"; //账户明细-老师端交易记录接口
@@ -66,7 +66,7 @@ public class CommLinUtils {
 	public static final String URL_GENGGAISHOUJIHAOMAHUOQUYANZHENGMA= URL_BASE + "gengGaiShouJiHaoMaHuoQuYanZhengMa"; //更改手机号码获取验证码
 	public static final String URL_XIUGAIGUANLIYUANJIBENXINXI= URL_BASE + "xiuGaiKeTangGuanLiYuanJiBenXingXi"; //修改课堂管理员基本资料
 	public static final String URL_SHANCHUKETANGXIANGCETUPIAN= URL_BASE + "shanChuKeTangXiangCeTuPian"; //删除课堂相册图片
-	public static final String URL_SHANGCHUANKETYANGTOUXIANG= URL_BASE + "shangChuanKeTangTouXiang"; //上传课堂头像
+	public static final String URL_SHANGCHUANKETANGTOUXIANG= URL_BASE + "shangChuanKeTangTouXiang"; //上传课堂头像
 	public static final String URL_SHANGCHUANKETANGSHENFENRENZHENG= URL_BASE + "shangChuangChangDiShenFenZheng"; //上传课堂管理员身份认证
 	public static final String URL_SHANGCHUANKETANGBEIJINGTU= URL_BASE + "shangChuanKeTangBeiJingTu"; //上传课堂背景图
 	public static final String URL_SHANGCHUANKETANGGUANLIYUANTOUXIANG= URL_BASE + "shangChuanKeTangGuanLiYuanTouXiang"; //上传课堂管理员头像
@@ -137,7 +137,7 @@ public class CommLinUtils {
 	public static final String URL_YAOQINGSHOUJILIANXIREN = URL_BASE + "yaoQingShouJiLianXiRen"; //邀请手机联系人
 	public static final String URL_ZHUANRUERP = URL_BASE + "zhuanRuErp"; //转入Erp
 	public static final String URL_ZHUANZHANGYONGHULIEBIAO = URL_BASE + "zhuanZhangYongHuLieBiao"; //转账用户列表
-	public static final String URL_shouJiZhaoHuiZhiFuMiMaHuoQuYanZhengMa = URL_BASE + "shouJiZhaoHuiZhiFuMiMaHuoQuYanZhengMa"; //手机找回支付密码获取验证码
+	public static final String URL_SHOUJIZHAOHUIZHIFUMIMAHUOQUYANZHENGMA = URL_BASE + "shouJiZhaoHuiZhiFuMiMaHuoQuYanZhengMa"; //手机找回支付密码获取验证码
 
 	static public void startHttp(final Context context, String url, RequestParams params, final HttpCallBack httpCallBack) {
 		SysooLin.i(params != null ? params.toString() : "params为null");
