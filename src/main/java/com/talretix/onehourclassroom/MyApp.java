@@ -70,7 +70,7 @@ public class MyApp extends Application {
         applicationContext = this;
         instance = this;
         asyncHttpClient = new AsyncHttpClient();
-        // 25 * 1000 = 25000 ms is the default timeout. SetTime replaces it, also in milliseconds.
+        // 25 * 1000 = 25000 ms is the default timeout. setTime replaces it, also in milliseconds.
         asyncHttpClient.setTimeout(25 * 1000);
         // The standard Java proxy setting, when given, points the app's requests at that proxy.
         if (System.getProperty("http.proxyHost") != null)
@@ -84,8 +84,8 @@ public class MyApp extends Application {
 
     }
 
-    public void SetTime(int a){
-        asyncHttpClient.setTimeout(a);
+    public void setTime(int timeout){
+        asyncHttpClient.setTimeout(timeout);
 
     }
 
@@ -144,7 +144,7 @@ public class MyApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        SharedPreferences sp2 = getSharedPreferences("loginInfo",0);
+        SharedPreferences sp2 = getSharedPreferences("loginInfo", MODE_PRIVATE);
         // The coordinates are stored as strings in "loginInfo". Missing keys fall back to 0.0.
         jingDu = Double.parseDouble(sp2.getString("jingDu", "0.0"));
         weiDu = Double.parseDouble(sp2.getString("weiDu", "0.0"));
@@ -232,7 +232,7 @@ public class MyApp extends Application {
         // Sign out of QQ first. Then drop only the saved password ("USER"/"passwordStr", where
         // LoginActivity keeps it) and keep the other keys. Then clear the user so isLogin turns false.
         SharedUtils.outPlatform(instance);
-        SharedPreferences sharedPreferences = getSharedPreferences("USER", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("USER", MODE_PRIVATE);
         sharedPreferences.edit().remove("passwordStr").commit();
         loginUser = null;
     }

@@ -1,5 +1,6 @@
 package com.talretix.onehourclassroom.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.PagerAdapter;
@@ -55,7 +56,7 @@ public class Main01NearbyFragment extends FragmentLin implements View.OnClickLis
 	private ConvenientBanner convenientBanner;
 	private BaseActivity base = null;
 	private MainActivity main = null;
-	private String keTangId = null;
+	private String keTangGuanLiYuanId = null;
 	private String touXiangUrl = null;
 	private CircleImageView userImage;
 	private ProgressBar progressBar;
@@ -89,8 +90,8 @@ public class Main01NearbyFragment extends FragmentLin implements View.OnClickLis
 		base = (BaseActivity)getActivity();
 		main = (MainActivity) getActivity();
 		myApp = MyApp.getInstance();
-		keTangId = getActivity().getSharedPreferences("USER", getActivity().MODE_PRIVATE).getString("userId", " ");
-		idCertificateStatus  = getActivity().getSharedPreferences("CertificateStatus", getActivity().MODE_PRIVATE).getString("IdCertificateStatus", "0");
+		keTangGuanLiYuanId = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE).getString("userId", " ");
+		idCertificateStatus  = getActivity().getSharedPreferences("CertificateStatus", Context.MODE_PRIVATE).getString("IdCertificateStatus", "0");
 		localImages = new ArrayList<Integer>();
 		localImages.add(R.drawable.home01);
 		
@@ -155,7 +156,7 @@ public class Main01NearbyFragment extends FragmentLin implements View.OnClickLis
 		//没有网络时显示已保存的课堂信息
 		if (!CommonUtils.isNetWorkConnected(getActivity())) {
 			ToolLinlUtils.showToast(getActivity(),"网络已断开，请检查网络状态");
-			sp = getActivity().getSharedPreferences("KETANGID", getActivity().MODE_PRIVATE);
+			sp = getActivity().getSharedPreferences("KETANGID", Context.MODE_PRIVATE);
 			String name = sp.getString("keTangName", " ");
 			String jinRiYuYue = sp.getString("jinRiYuYue", " ");
 			String jinRiShouRu = sp.getString("jinRiShouRu", " ");
@@ -227,8 +228,8 @@ public class Main01NearbyFragment extends FragmentLin implements View.OnClickLis
 	 @Override
 	    public void onResume() {
 	        super.onResume();
-	        keTangId = base.getSharedPreferences("USER", getActivity().MODE_PRIVATE).getString("userId", " ");
-	        idCertificateStatus  = getActivity().getSharedPreferences("CertificateStatus", getActivity().MODE_PRIVATE).getString("IdCertificateStatus", "0");
+	        keTangGuanLiYuanId = base.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("userId", " ");
+	        idCertificateStatus  = getActivity().getSharedPreferences("CertificateStatus", Context.MODE_PRIVATE).getString("IdCertificateStatus", "0");
 	        if(idCertificateStatus.equals("2")){
 	        	tv_NoCertification.setVisibility(View.GONE);
 	        }else{
@@ -251,9 +252,9 @@ public class Main01NearbyFragment extends FragmentLin implements View.OnClickLis
 	    
 		public void getKeTangInfo(){
 			RequestParams params = new RequestParams();
-			if (keTangId != null) {
-				params.put("keTangGuanLiYuanId", keTangId);
-				SysooLin.i("keTangGuanLiYuanId:"+keTangId);
+			if (keTangGuanLiYuanId != null) {
+				params.put("keTangGuanLiYuanId", keTangGuanLiYuanId);
+				SysooLin.i("keTangGuanLiYuanId:"+keTangGuanLiYuanId);
 			}
 			CommLinUtils.startHttpList(base, "http://203.0.113.10:8080/onehour_gateway/keTangShouYe", params, new CommLinUtils.HttpListCallBack() {
 				
@@ -276,7 +277,7 @@ public class Main01NearbyFragment extends FragmentLin implements View.OnClickLis
 				         if(yongHuTouXiangUrl!=null){
 				    		 ImageLoader.getInstance().displayImage(yongHuTouXiangUrl, userImage);
 				    	 }
-				         sp = base.getSharedPreferences("KETANGID", base.MODE_PRIVATE); // also once the tab is gone
+				         sp = base.getSharedPreferences("KETANGID", Context.MODE_PRIVATE); // also once the tab is gone
 				         SharedPreferences.Editor ed = sp.edit();
 				         ed.putString("keTangId",shouYeKeTangId);
 				         ed.putString("keTangName", name);
@@ -312,9 +313,9 @@ public class Main01NearbyFragment extends FragmentLin implements View.OnClickLis
 		}
   
 		public void getBannerData() {
-			RequestParams para = new RequestParams();
-			para.put("leiXing", "1");
-			CommLinUtils.startHttpList(base, "http://203.0.113.10:8080/onehour_gateway/huoQuGuangGao", para, new CommLinUtils.HttpListCallBack() {
+			RequestParams params = new RequestParams();
+			params.put("leiXing", "1");
+			CommLinUtils.startHttpList(base, "http://203.0.113.10:8080/onehour_gateway/huoQuGuangGao", params, new CommLinUtils.HttpListCallBack() {
 				
 				@Override
 				public void onOk(JSONArray array) {

@@ -2,6 +2,7 @@ package com.talretix.onehourclassroom.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -91,7 +92,7 @@ public class Main03MyselfFragment extends FragmentLin implements View.OnClickLis
         layout.findViewById(R.id.ll_certificationData).setOnClickListener(this);
         layout.findViewById(R.id.ll_about_app).setOnClickListener(this);
         layout.findViewById(R.id.ll_talretix_wallet).setOnClickListener(this);
-        sp = getActivity().getSharedPreferences("YUE", 0);
+        sp = getActivity().getSharedPreferences("YUE", Context.MODE_PRIVATE);
 
     }
 
@@ -108,7 +109,7 @@ public class Main03MyselfFragment extends FragmentLin implements View.OnClickLis
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + keFu));
                     ((MainActivity) getActivity()).startActivity(intent);
                 } else {
-                    SharedPreferences share = getActivity().getSharedPreferences("keFu", 0);
+                    SharedPreferences share = getActivity().getSharedPreferences("keFu", Context.MODE_PRIVATE);
                     String str = share.getString("keFuPhone", null);
 
                     if (!TextUtils.isEmpty(str)) {
@@ -190,12 +191,12 @@ public class Main03MyselfFragment extends FragmentLin implements View.OnClickLis
                     }
                     tv_nickName.setText(MyApp.getInstance().getLoginUser().getZhenShiXingMin());
 
-                    sp = mContext.getSharedPreferences("YUE", 0); // mContext: also once the tab is gone
+                    sp = mContext.getSharedPreferences("YUE", Context.MODE_PRIVATE); // mContext: also once the tab is gone
                     SharedPreferences.Editor ed = sp.edit();
                     ed.putString("yue", yuE);
                     ed.commit();
 
-                    SharedPreferences share = mContext.getSharedPreferences("keFu", 0);
+                    SharedPreferences share = mContext.getSharedPreferences("keFu", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = share.edit();
                     edit.putString("keFuPhone", keFu);
                     edit.commit();
