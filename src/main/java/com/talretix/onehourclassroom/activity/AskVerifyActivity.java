@@ -40,7 +40,7 @@ public class AskVerifyActivity extends BaseActivity implements View.OnClickListe
     private EditText et_verify_content;
     private RelativeLayout rl_delete_content;
 
-    private AlertDialog YiYuDingAlertDialog;
+    private AlertDialog yiYuDingAlertDialog;
     private Message msg;
     /**
      * Posted 2 s after a successful send. It closes the "sent" dialog and then ends the screen:
@@ -51,8 +51,8 @@ public class AskVerifyActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (YiYuDingAlertDialog != null) {
-                YiYuDingAlertDialog.dismiss();
+            if (yiYuDingAlertDialog != null) {
+                yiYuDingAlertDialog.dismiss();
             }
 
             //邀请好友返回
@@ -286,20 +286,20 @@ public class AskVerifyActivity extends BaseActivity implements View.OnClickListe
     private void showYiYuDingDialog() {
         // Built once and reused. It is not cancelable, so the user cannot close it before the
         // delayed message finishes the screen.
-        if (YiYuDingAlertDialog == null) {
-            YiYuDingAlertDialog = new AlertDialog.Builder(base).create();
+        if (yiYuDingAlertDialog == null) {
+            yiYuDingAlertDialog = new AlertDialog.Builder(base).create();
 
             View view = LayoutInflater.from(base).inflate(R.layout.dialog_yiyuding, null);
 
             TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
             tv_content.setText("好友请求已发送");
 
-            YiYuDingAlertDialog.setCancelable(false);
-            YiYuDingAlertDialog.show();
+            yiYuDingAlertDialog.setCancelable(false);
+            yiYuDingAlertDialog.show();
             // Set after show(), because AlertDialog installs its own content when first shown and
             // would replace a view set earlier.
-            YiYuDingAlertDialog.getWindow().setContentView(view);
+            yiYuDingAlertDialog.getWindow().setContentView(view);
         }
-        YiYuDingAlertDialog.show();
+        yiYuDingAlertDialog.show();
     }
 }

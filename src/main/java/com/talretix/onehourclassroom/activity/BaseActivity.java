@@ -40,7 +40,7 @@ import zom.easemob.chatuidemo.utils.CommonUtils;
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
     public static final int EVENT_ID = R.id.ll_Top_Event;
-    private static final int notifiId = 11;
+    private static final int NOTIFICATION_ID = 11;
     protected BaseActivity base = null;
     /**
      * 加载进度对话框
@@ -198,11 +198,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		mBuilder.setTicker(message.getFrom()+": " + ticker);
 		Intent intent = new Intent(this,MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, notifiId, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT);
 		mBuilder.setContentIntent(pendingIntent);
 		Notification notification = mBuilder.build();
-		notificationManager.notify(notifiId, notification);
-        notificationManager.cancel(notifiId);
+		notificationManager.notify(NOTIFICATION_ID, notification);
+        notificationManager.cancel(NOTIFICATION_ID);
     }
 
     /**

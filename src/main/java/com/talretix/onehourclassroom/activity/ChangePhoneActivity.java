@@ -47,9 +47,9 @@ public class ChangePhoneActivity extends BaseActivity {
 		et_NewPhone = (EditText) findViewById(R.id.et_NewPhone);
 		et_code = (EditText) findViewById(R.id.et_code);
 		//设置EditText过滤Emoji表情
-		et_oldPsw.setFilters(new InputFilter[]{new FilterUtil().FILTER_EMOJI});
-		et_NewPhone.setFilters(new InputFilter[]{new FilterUtil().FILTER_EMOJI});
-		et_code.setFilters(new InputFilter[]{new FilterUtil().FILTER_EMOJI});
+		et_oldPsw.setFilters(new InputFilter[]{FilterUtil.FILTER_EMOJI});
+		et_NewPhone.setFilters(new InputFilter[]{FilterUtil.FILTER_EMOJI});
+		et_code.setFilters(new InputFilter[]{FilterUtil.FILTER_EMOJI});
 
 		tv_getAuthCode = (TextView) findViewById(R.id.tv_getAuthCode);
 		tv_getAuthCode.setOnClickListener(this);

@@ -40,13 +40,13 @@ public class ChangePswActivity extends BaseActivity {
 		et_NewPsw2 = (EditText) findViewById(R.id.et_NewPsw2);
 		//设置EditText过滤Emoji表情
 		et_oldPsw.setFilters(new InputFilter[]{
-			new FilterUtil().FILTER_EMOJI
+			FilterUtil.FILTER_EMOJI
 		});
 		et_NewPsw.setFilters(new InputFilter[]{
-			new FilterUtil().FILTER_EMOJI
+			FilterUtil.FILTER_EMOJI
 		});
 		et_NewPsw2.setFilters(new InputFilter[]{
-			new FilterUtil().FILTER_EMOJI
+			FilterUtil.FILTER_EMOJI
 		});
 
 		

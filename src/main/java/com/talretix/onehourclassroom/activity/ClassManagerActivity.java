@@ -112,9 +112,9 @@ public class ClassManagerActivity extends BaseActivity {
 		ed_keShiXueWei = (EditText) findViewById(R.id.ed_keshixuewei);
 		ed_jiaGeSetting = (EditText) findViewById(R.id.ed_jiagesetting);
 
-		ed_zongKeShiShu.setFilters(new InputFilter[] { new FilterUtil().FILTER_EMOJI });
-		ed_keShiXueWei.setFilters(new InputFilter[] { new FilterUtil().FILTER_EMOJI });
-		ed_jiaGeSetting.setFilters(new InputFilter[] { new FilterUtil().FILTER_EMOJI });
+		ed_zongKeShiShu.setFilters(new InputFilter[] { FilterUtil.FILTER_EMOJI });
+		ed_keShiXueWei.setFilters(new InputFilter[] { FilterUtil.FILTER_EMOJI });
+		ed_jiaGeSetting.setFilters(new InputFilter[] { FilterUtil.FILTER_EMOJI });
 		tv_Top_Event.setOnClickListener(this);
 
 	}

@@ -208,8 +208,8 @@ public class IDCardCertificationActivity extends BaseActivity {
 		et_name = (EditText) findViewById(R.id.et_name);
 		et_number = (EditText) findViewById(R.id.et_number);
 		
-		et_name.setFilters(new InputFilter[] { new FilterUtil().FILTER_EMOJI });
-		et_number.setFilters(new InputFilter[] { new FilterUtil().FILTER_EMOJI });
+		et_name.setFilters(new InputFilter[] { FilterUtil.FILTER_EMOJI });
+		et_number.setFilters(new InputFilter[] { FilterUtil.FILTER_EMOJI });
 
 		tv_idType.setText(list.get(zhengJianLeiXing));
 		btn_commit = (Button) findViewById(R.id.btn_commit);
@@ -386,7 +386,7 @@ public class IDCardCertificationActivity extends BaseActivity {
 	 */
 	private void startIDCard() {
 
-		MyApp.getInstance().SetTime(60000);
+		MyApp.getInstance().setTime(60000);
 
 		final ProgressDialogLin pdl = new ProgressDialogLin(this, "正在上传认证资料...");
 
@@ -434,7 +434,7 @@ public class IDCardCertificationActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		MyApp.getInstance().SetTime(15000);
+		MyApp.getInstance().setTime(15000);
 	}
 
 	/**

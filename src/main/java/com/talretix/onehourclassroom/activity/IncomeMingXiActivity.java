@@ -192,7 +192,7 @@ public class IncomeMingXiActivity extends BaseActivity {
 	private List<DayItem> getDayList() {
 		List<DayItem> dayList = new ArrayList<IncomeMingXiActivity.DayItem>();
 		String sourceDate = yearList.get(yearIndex) + "-" + monthList.get(monthIndex);
-		for (int i = 1; i <= DateLinUtils.getMounthDayCount(sourceDate); i++) {
+		for (int i = 1; i <= DateLinUtils.getMonthDayCount(sourceDate); i++) {
 			boolean check = false;
 			if (currentDay == (i - 1)) {
 				check = true;

@@ -80,9 +80,9 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		et_Phone = (EditText) findViewById(R.id.et_Phone);
-		et_Phone.setFilters(new InputFilter[] { new FilterUtil().FILTER_EMOJI });
+		et_Phone.setFilters(new InputFilter[] { FilterUtil.FILTER_EMOJI });
 		et_password = (EditText) findViewById(R.id.et_password);
-		et_password.setFilters(new InputFilter[] { new FilterUtil().FILTER_EMOJI });
+		et_password.setFilters(new InputFilter[] { FilterUtil.FILTER_EMOJI });
 		
 		btn_Login = (Button) findViewById(R.id.btn_Login);
 		btn_Login.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity {
 	private void startLogin() {
 
 		if (!CommonUtils.isNetWorkConnected(this)) {
-			MyApp.getToast().ToastShow(base, "当前网络不可用，请检查",
+			MyApp.getToast().toastShow(base, "当前网络不可用，请检查",
 					R.drawable.no_network);
 			return;
 		}
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						MyApp.getToast().ToastShow(base, "服务器开小差了,请稍后",
+						MyApp.getToast().toastShow(base, "服务器开小差了,请稍后",
 								R.drawable.bad_net);
 						dismissProgressDialog();
 					}
@@ -406,7 +406,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				MyApp.getToast().ToastShow(base, "服务器开小差了,请稍后",R.drawable.bad_net);
+				MyApp.getToast().toastShow(base, "服务器开小差了,请稍后",R.drawable.bad_net);
 				dismissProgressDialog();
 			}
 		});
@@ -448,7 +448,7 @@ public class LoginActivity extends BaseActivity {
 	public void onBackPressed() {
 		if (System.currentTimeMillis() - currentTimeForExit > 2000) {
 			currentTimeForExit = System.currentTimeMillis();
-			MyApp.getToast().ToastShow(base, "好舍不得...", R.drawable.icon_exit);
+			MyApp.getToast().toastShow(base, "好舍不得...", R.drawable.icon_exit);
 		} else {
 			MyApp.getToast().hide();
 			MyApp.getInstance().exit();

@@ -81,7 +81,7 @@ public class MyDataActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MyApp.getInstance().SetTime(15000);
+		MyApp.getInstance().setTime(15000);
 	}
 	@Override
 	protected void initView() {
@@ -100,9 +100,9 @@ public class MyDataActivity extends BaseActivity {
 		ed_jinjiPersonPhone= (EditText) findViewById(R.id.ed_jinjiperson_phone);
 		tv_Top_Event.setOnClickListener(this);
 		
-		ed_userName.setFilters(new InputFilter[]{ new FilterUtil().FILTER_EMOJI});
-		ed_jinJIPersonName.setFilters(new InputFilter[]{ new FilterUtil().FILTER_EMOJI});
-		ed_jinjiPersonPhone.setFilters(new InputFilter[]{ new FilterUtil().FILTER_EMOJI});
+		ed_userName.setFilters(new InputFilter[]{ FilterUtil.FILTER_EMOJI});
+		ed_jinJIPersonName.setFilters(new InputFilter[]{ FilterUtil.FILTER_EMOJI});
+		ed_jinjiPersonPhone.setFilters(new InputFilter[]{ FilterUtil.FILTER_EMOJI});
 		
 	}
 
@@ -239,7 +239,7 @@ public class MyDataActivity extends BaseActivity {
 		});
 	}
 	public void upLoadUserPhoto(final File file){//上传用户头像
-		MyApp.getInstance().SetTime(15000);
+		MyApp.getInstance().setTime(15000);
 		RequestParams params=new RequestParams();
 		params.put("keTangYongHuId",MyApp.getInstance().getLoginUser().getYongHuId());
 		try {

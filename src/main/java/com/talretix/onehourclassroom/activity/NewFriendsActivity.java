@@ -352,7 +352,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             holder.tv_lettter.setVisibility(View.GONE);
 
 
-            final NewFriendsBean.NewFriend bean = (NewFriendsBean.NewFriend) myList.get(position);
+            final NewFriendsBean.NewFriend bean = myList.get(position);
             ImageLoader.getInstance().displayImage(bean.touXiangUrl, holder.cir_touxiang, ImageTools.getFadeOptions(R.drawable.icon_demo2, R.drawable.icon_demo2,R.drawable.icon_demo2));
             holder.tv_xianshiming.setText(bean.xianShiMing);
 

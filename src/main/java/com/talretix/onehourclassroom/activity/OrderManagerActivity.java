@@ -450,7 +450,7 @@ public class OrderManagerActivity extends BaseActivity implements View.OnTouchLi
 		List<DayItem> dayList = new ArrayList<DayItem>();
 		String sourceDate = yearList.get(yearIndex) + "-" + monthList.get(monthIndex);
 		// One item is built per day returned for sourceDate. Each pTime has the form yyyy-MM-dd.
-		for (int i = 1; i <= DateLinUtils.getMounthDayCount(sourceDate); i++) {
+		for (int i = 1; i <= DateLinUtils.getMonthDayCount(sourceDate); i++) {
 			boolean check = false;
 			// Only the item whose zero-based index equals currentDay is marked selected.
 			if (currentDay == i - 1) {

@@ -272,7 +272,7 @@ public class PingJiaListActivity extends BaseActivity implements View.OnClickLis
 			shangKeInfo.append(pl.zongKeShi);
 			shangKeInfo.append("小时 >");
 			
-			holder.tv_shangKeInfo.setText(FilterUtil.FilterStr(shangKeInfo.toString()));
+			holder.tv_shangKeInfo.setText(FilterUtil.filterStr(shangKeInfo.toString()));
 			
 			
 			// Without replies the nested list gets no adapter and stays empty.

@@ -113,10 +113,10 @@ public class RegisterActivity extends BaseActivity {
 		tv_protocol.setOnClickListener(this);
 
 		// 禁止emoji 表情
-		et_msgCode.setFilters(new InputFilter[] { new FilterUtil().FILTER_EMOJI });
-		et_password.setFilters(new InputFilter[] { new FilterUtil().FILTER_EMOJI });
-		et_password2.setFilters(new InputFilter[] { new FilterUtil().FILTER_EMOJI });
-		et_Phone.setFilters(new InputFilter[] { new FilterUtil().FILTER_EMOJI });
+		et_msgCode.setFilters(new InputFilter[] { FilterUtil.FILTER_EMOJI });
+		et_password.setFilters(new InputFilter[] { FilterUtil.FILTER_EMOJI });
+		et_password2.setFilters(new InputFilter[] { FilterUtil.FILTER_EMOJI });
+		et_Phone.setFilters(new InputFilter[] { FilterUtil.FILTER_EMOJI });
 	}
 
 	/* 初始化数据 */

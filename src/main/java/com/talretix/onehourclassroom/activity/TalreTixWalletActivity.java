@@ -147,7 +147,7 @@ public class TalreTixWalletActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (!CommonUtils.isNetWorkConnected(base)) {
-			MyApp.getToast().ToastShow(base, "当前网络不可用，请检查",
+			MyApp.getToast().toastShow(base, "当前网络不可用，请检查",
 					R.drawable.no_network);
 			return;
 		}

@@ -285,7 +285,7 @@ public class TeacherZiLiaoActivity extends BaseActivity implements OnClickListen
 						String xueke = StringLinUtils.XueKe(teacherZhuYe.shanChangXueKe);
  						LogUtils.i("学段年级学科:"+teacherZhuYe.shanChangXueDuan+xueduan+";"+teacherZhuYe.shanChangNianJi+nianji+";"+teacherZhuYe.shanChangXueKe+xueke);
  						
-						text_xueduan_nianji_kemu.setText(FilterUtil.FilterStr(xueduan+nianji+xueke));
+						text_xueduan_nianji_kemu.setText(FilterUtil.filterStr(xueduan+nianji+xueke));
 						text_min_jiage.setText("￥"+teacherZhuYe.shouKeZuiDiJiaGe+"/小时");
 						text_des.setText(teacherZhuYe.geRenQianMing);
 						if(!TextUtils.isEmpty(teacherZhuYe.pingJiaFenShu)){

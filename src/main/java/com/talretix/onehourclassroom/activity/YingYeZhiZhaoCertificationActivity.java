@@ -128,8 +128,8 @@ public class YingYeZhiZhaoCertificationActivity extends BaseActivity {
 		civ_idIcon = (CircleImageView) findViewById(R.id.civ_zhizhao_icon);
 		civ_idIcon.setOnClickListener(this);
 
-		ed_faRenName.setFilters(new InputFilter[]{new FilterUtil().FILTER_EMOJI});
-		ed_zhuCeHao.setFilters(new InputFilter[]{new FilterUtil().FILTER_EMOJI});
+		ed_faRenName.setFilters(new InputFilter[]{FilterUtil.FILTER_EMOJI});
+		ed_zhuCeHao.setFilters(new InputFilter[]{FilterUtil.FILTER_EMOJI});
 
 		findViewById(R.id.btn_commit).setOnClickListener(this);
 	}
@@ -229,7 +229,7 @@ public class YingYeZhiZhaoCertificationActivity extends BaseActivity {
 	}
 
 	private void startZiZhi() {
-		MyApp.getInstance().SetTime(60000);
+		MyApp.getInstance().setTime(60000);
 		final ProgressDialogLin pdl = new ProgressDialogLin(this, "正在上传认证资料...");
 		RequestParams params = new RequestParams();
 		faDingDaiBiaoRenXingMing = ed_faRenName.getText().toString();
@@ -270,6 +270,6 @@ public class YingYeZhiZhaoCertificationActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		MyApp.getInstance().SetTime(15000);
+		MyApp.getInstance().setTime(15000);
 	}
 }

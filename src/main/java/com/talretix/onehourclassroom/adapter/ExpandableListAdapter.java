@@ -31,14 +31,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public int getGroupCount() {
-		int count = listGroup.size();
-		return count;
+		return listGroup.size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		String str=listGroup.get(groupPosition);
-		return str;
+		return listGroup.get(groupPosition);
 	}
 
 	@Override
@@ -108,35 +106,35 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter{
 		if (groupPosition==0) {  //老师上门
 			List<KeChengBean.laoShiShangMen> list=listChildren.get(0);
 			KeChengBean.laoShiShangMen shangmen=list.get(childPosition);
-			item.text_xueduan_kemu.setText(FilterUtil.FilterStr(
+			item.text_xueduan_kemu.setText(FilterUtil.filterStr(
 					StringLinUtils.XueDuan(shangmen.xueDuan)+" "+StringLinUtils.NianJi(shangmen.nianJi)+" "+StringLinUtils.XueKe(shangmen.xueKe)));
 			item.text_danjia.setText("￥"+shangmen.jiaGe+"/小时");    
 			item.text_danjia.setVisibility(View.VISIBLE);
 		}else if (groupPosition==1) { //学生上门
 			List<KeChengBean.xueShengShangMen> list=listChildren.get(1);
 			KeChengBean.xueShengShangMen shangmen=list.get(childPosition); 
-			item.text_xueduan_kemu.setText(FilterUtil.FilterStr(
+			item.text_xueduan_kemu.setText(FilterUtil.filterStr(
 					StringLinUtils.XueDuan(shangmen.xueDuan)+" "+StringLinUtils.NianJi(shangmen.nianJi)+" "+StringLinUtils.XueKe(shangmen.xueKe)));
 			item.text_danjia.setText("￥"+shangmen.jiaGe+"/小时");  
 			item.text_danjia.setVisibility(View.VISIBLE);
 		}else if (groupPosition==2) { //协商地址
 			List<KeChengBean.xieShangDiZhi> list=listChildren.get(2);
 			KeChengBean.xieShangDiZhi shangmen=list.get(childPosition); 
-			item.text_xueduan_kemu.setText(FilterUtil.FilterStr(
+			item.text_xueduan_kemu.setText(FilterUtil.filterStr(
 					StringLinUtils.XueDuan(shangmen.xueDuan)+" "+StringLinUtils.NianJi(shangmen.nianJi)+" "+StringLinUtils.XueKe(shangmen.xueKe)));
 			item.text_danjia.setText("￥"+shangmen.jiaGe+"/小时");    
 			item.text_danjia.setVisibility(View.VISIBLE);
 		}else if (groupPosition==3) { //视频课程
 			List<KeChengBean.shiPinList> list=listChildren.get(3);
 			KeChengBean.shiPinList shangmen=list.get(childPosition); 
-			item.text_xueduan_kemu.setText(FilterUtil.FilterStr(
+			item.text_xueduan_kemu.setText(FilterUtil.filterStr(
 					StringLinUtils.XueDuan(shangmen.xueDuan)+" "+StringLinUtils.NianJi(shangmen.nianJi)+" "+StringLinUtils.XueKe(shangmen.xueKe)));
 			item.text_danjia.setText("￥"+shangmen.jiaGe+"/小时");   
 			item.text_danjia.setVisibility(View.VISIBLE);
 		}else if (groupPosition==4) { //授课区域
 			List<KeChengBean.shouKeQuYu> list=listChildren.get(4);
 			KeChengBean.shouKeQuYu shangmen=list.get(childPosition); 
-			item.text_xueduan_kemu.setText(FilterUtil.FilterStr(
+			item.text_xueduan_kemu.setText(FilterUtil.filterStr(
 					shangmen.province+" "+shangmen.city+" "+shangmen.area));
 			item.text_danjia.setVisibility(View.INVISIBLE);
 		}

@@ -12,7 +12,7 @@ public class DateLinUtils {
 	private static final String[] WEEK = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
 
 	/** Number of days of the month "yyyy-MM" (28 to 31); 0 when the text is no such month. */
-	public static int getMounthDayCount(String yearMonth) {
+	public static int getMonthDayCount(String yearMonth) {
 		Calendar cal = parse(yearMonth, "yyyy-MM");
 		return cal == null ? 0 : cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}

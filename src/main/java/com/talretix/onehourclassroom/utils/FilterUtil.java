@@ -25,7 +25,7 @@ public class FilterUtil {
 	 * Text built by joining server values, with the "null" that absent values leave in it taken
 	 * out and the ends trimmed; "" for null.
 	 */
-	public static String FilterStr(String str) {
+	public static String filterStr(String str) {
 		if (str == null) {
 			return "";
 		}

@@ -17,7 +17,7 @@ public class ToastCommom {
 		return new ToastCommom();
 	}
 
-	public void ToastShow(Context context, String text, int drawable) {
+	public void toastShow(Context context, String text, int drawable) {
 		hide();
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);

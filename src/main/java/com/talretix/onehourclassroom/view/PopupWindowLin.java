@@ -38,7 +38,7 @@ public class PopupWindowLin extends PopupWindow
 		list.add("拍照");
 
 		// In the default list the index is 0 for the album and 1 for the camera.
-		Popup(content, list, onSelectItem, "请选择上传图片来源", 14);
+		popup(content, list, onSelectItem, "请选择上传图片来源", 14);
 	}
 
 	/*
@@ -47,13 +47,13 @@ public class PopupWindowLin extends PopupWindow
 	public PopupWindowLin(Context content, List<String> list,
 			OnSelectItem onSelectItem)
 	{
-		Popup(content, list, onSelectItem, "请选择", 20);
+		popup(content, list, onSelectItem, "请选择", 20);
 	}
 
 	/*
 	 * 初始化
 	 */
-	private void Popup(Context context, List<String> list,
+	private void popup(Context context, List<String> list,
 			final OnSelectItem onSelectItem, String title, float textSize)
 	{
 		final View mView = View.inflate(context, R.layout.popupwindow_lin, null);
